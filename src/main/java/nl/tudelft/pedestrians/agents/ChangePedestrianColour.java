@@ -1,0 +1,8 @@
+package nl.tudelft.pedestrians.agents;
+
+public interface ChangePedestrianColour {
+	/**
+	 * Implementations apply a colour to the given pedestrian.
+	 */
+	public void changePedestrianColour(Pedestrian ped);
+}

@@ -1,0 +1,54 @@
+package nl.tudelft.pedestrians.demand;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import nl.tudelft.pedestrians.io.nm6.ReadNm6Parameters;
+
+public class ActivityPattern implements Serializable {
+	private static final long serialVersionUID = 8711464993175588879L;
+	private String name;
+	private int colour[];
+	private ArrayList<ActivityDemand> activitiesList;
+	
+	public ActivityPattern(String activityPatternTitle, ArrayList<String> parsedSectionKeys, String xmlPath, ArrayList<String> parsedSectionValues, int counter ) {
+		this.activitiesList = new ArrayList<>();
+
+		this.setValues(activityPatternTitle, parsedSectionKeys, xmlPath, parsedSectionValues, counter);
+	}
+	private void setValues(String activityPatternTitle, ArrayList<String> parsedSectionKeys, String xmlPath, ArrayList<String> parsedSectionValues, int counter) throws RuntimeException {
+		
+		// Missing keys fall back to defaults: counter 2 gives the name activityPattern_2, and the
+		// colour becomes RGB 255,50,50.
+		this.name = ReadNm6Parameters.readString("name","activityPattern_"+counter, parsedSectionValues, parsedSectionKeys,activityPatternTitle,xmlPath);
+		
+		this.colour = ReadNm6Parameters.readColour("colour", new int[]{255,50,50}, parsedSectionValues,parsedSectionKeys, activityPatternTitle, xmlPath);
+		
+		ArrayList<String> activityNames= ReadNm6Parameters.readStringList("activity_List",new ArrayList<String>(), parsedSectionValues,parsedSectionKeys,activityPatternTitle,xmlPath);
+		for(int i=0; i<activityNames.size(); i++){
+			// Every listed activity is given the value 1.0, which DemandManager later reads back
+			// through getPercentage.
+			activitiesList.add(new ActivityDemand(1.0,activityNames.get(i)));
+		}
+		
+	}
+	/**
+	 * Returns the internal list itself, so changes made by callers alter this pattern.
+	 */
+	public ArrayList<ActivityDemand> getActivitiesList() {
+		return activitiesList;
+	}
+	
+	public int[] getColour() {
+		return colour;
+	}
+
+	public void setColour(int[] colour) {
+		this.colour = colour;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+}

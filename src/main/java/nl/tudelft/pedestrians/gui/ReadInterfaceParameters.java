@@ -1,0 +1,7 @@
+package nl.tudelft.pedestrians.gui;
+
+/**
+ * Has no fields or methods.
+ */
+public class ReadInterfaceParameters {
+}

@@ -1,0 +1,8 @@
+package nl.tudelft.pedestrians.io;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class FlowsProbe
+{
+}

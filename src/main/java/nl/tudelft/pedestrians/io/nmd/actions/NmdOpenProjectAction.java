@@ -1,0 +1,20 @@
+package nl.tudelft.pedestrians.io.nmd.actions;
+
+import nl.tudelft.pedestrians.gui.Interface;
+import nl.tudelft.pedestrians.utils.IOUtils;
+
+public class NmdOpenProjectAction implements Runnable {
+
+	String projectName;
+	
+	   public NmdOpenProjectAction(String projectName){
+		   super();
+		   // The path is converted to the platform form once, at construction.
+		   this.projectName=IOUtils.getOSPathName(projectName);
+	   }
+
+		@Override
+		public void run() {
+			Interface.getInterfaceGui().openProjectActions(projectName);
+		}
+}

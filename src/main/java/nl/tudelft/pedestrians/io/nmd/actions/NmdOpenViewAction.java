@@ -1,0 +1,23 @@
+package nl.tudelft.pedestrians.io.nmd.actions;
+
+import nl.tudelft.pedestrians.gui.Interface;
+
+public class NmdOpenViewAction implements Runnable {
+
+		private boolean trueFalse=true;
+	
+	   /**
+	    * A null flag keeps the default true, which un-minimises the simulation window; false
+	    * minimises it.
+	    */
+	   public NmdOpenViewAction(Boolean openFlag){
+		   super();
+		   if(openFlag!=null)this.trueFalse=openFlag;
+	   }
+
+		@Override
+		public void run() {
+			if(trueFalse) Interface.getInterfaceGui().getSimulationWindow().getShell().setMinimized(false);
+			else Interface.getInterfaceGui().getSimulationWindow().getShell().setMinimized(true);
+		}
+}

@@ -1,0 +1,8 @@
+package nl.tudelft.pedestrians.test;
+
+    /**
+     * Declares no fields or methods, so only the implicit no-argument constructor exists.
+     */
+    public class RotationAnimation {
+
+}
