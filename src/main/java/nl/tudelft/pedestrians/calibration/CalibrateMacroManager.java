@@ -259,7 +259,7 @@ public class CalibrateMacroManager extends MovePedTrajectoriesManager {
     private void initialiseIndicators() {
 
         //dummy init the error
-        NomadMain.nomadMain.setReturnList(new ArrayList<Double>());
+        NomadMain.nomadMain.setReturnList(new ArrayList<ArrayList<Double>>());
 
         //do some cases
         switch (MACRO_INDICATOR) {

@@ -10,9 +10,9 @@ import nl.tudelft.pedestrians.parameters.NOMAD;
  * Grid of GridCell objects kept in a flat Matrix2DObject. Neighbourhood queries leave out indices
  * that hold no cell.
  */
-public class GridStructureObject extends GridStructure2D {
+public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 
-	protected Matrix2DObject cellsStructure;
+	protected Matrix2DObject<T> cellsStructure;
 
 	@Override
 	protected void initialisation(double staticDiscretisation, int sizeX,
@@ -20,7 +20,7 @@ public class GridStructureObject extends GridStructure2D {
 		super.initialisation(staticDiscretisation, sizeX, sizeY);
 		// Sized from gridXSize and gridYSize as they stand after the superclass call, so this line
 		// must stay after that call.
-		cellsStructure = new Matrix2DObject(gridXSize, gridYSize);
+		cellsStructure = new Matrix2DObject<T>(gridXSize, gridYSize);
 	}
 
 	public GridCell getCell(int key) {
@@ -366,7 +366,7 @@ public class GridStructureObject extends GridStructure2D {
 	/**
 	 * Returns the live matrix, so changes made through it alter this grid.
 	 */
-	public Matrix2DObject getCellsStructure() {
+	public Matrix2DObject<T> getCellsStructure() {
 		return cellsStructure;
 	}
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Row-major Object grid in which null marks an empty slot, as in remove and containKey.
  */
-public class Matrix2DObject implements Serializable {	
+public class Matrix2DObject<T> implements Serializable {	
 	
 	private static final long serialVersionUID = -7747750374819496464L;
 
@@ -45,19 +45,21 @@ public class Matrix2DObject implements Serializable {
 	}
 	
 	
-	public Object get(int column, int row) {
-		return matrix[row * numCols + column];
+	@SuppressWarnings("unchecked")
+	public T get(int column, int row) {
+		return (T) matrix[row * numCols + column];
 	}
 	
 	/**
 	 * Unlike get(column,row), an index outside the array returns null instead of throwing.
 	 */
-	public Object get(int index) {
+	public T get(int index) {
 		return getWithoutError(index);
 	}
-	public Object getWithoutError(int index) {
+	@SuppressWarnings("unchecked")
+	public T getWithoutError(int index) {
 		if (index < matrix.length && index >= 0)
-			return matrix[index];
+			return (T) matrix[index];
 		return null;
 	}
 	

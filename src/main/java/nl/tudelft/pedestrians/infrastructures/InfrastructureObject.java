@@ -67,7 +67,7 @@ public abstract class InfrastructureObject extends NomadInfrastructure {
 				defaultsName);
 
 		// Get the height
-		this.height = ReadNm6Parameters.readFloatSilently("height", 0, defaultsLines, fileLines, fileName, defaultsName);
+		this.height = ReadNm6Parameters.readFloatSilently("height", 0f, defaultsLines, fileLines, fileName, defaultsName);
 
 	}
 

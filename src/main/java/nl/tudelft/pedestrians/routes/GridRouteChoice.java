@@ -40,7 +40,7 @@ import nl.tudelft.pedestrians.utils.SerializationUtils;
  * Use this class as the type for java objects holding serialized grid-based route maps.
  *
  */
-public class GridRouteChoice extends GridStructureObject implements NomadRouteChoice, Runnable, Externalizable {
+public class GridRouteChoice extends GridStructureObject<GridRouteCell> implements NomadRouteChoice, Runnable, Externalizable {
 
 	public final static float WALKING_COST_STAIR  = 10f;
 	public final static float WALKING_COST_NORMAL = 1f;

@@ -180,13 +180,12 @@ public class NmdParser {
 	    // Blank and ';' lines are skipped. Every other line becomes one action entry after
 	    // compaction.
 	    String readLine = inputFile.readLine();
-	    ArrayList<String> actions=new ArrayList<String>();
+	    ArrayList<ArrayList<String>> actions=new ArrayList<ArrayList<String>>();
 	    while (readLine != null && !isParameter(readLine) && !isNmdSet(readLine)) {
 	    	//Skipping comment lines
 	    	if(!isComment(readLine)){
 	    		readLine = ParsingUtils.compactNM6Lists(readLine);
-	    		readLine=ParsingUtils.eliminateOneSeparator(readLine, " ");
-	    		actions.add(readLine);
+	    		actions.add(ParsingUtils.eliminateOneSeparator(readLine, " "));
 	    	}
 	        readLine = inputFile.readLine();
 	    }
