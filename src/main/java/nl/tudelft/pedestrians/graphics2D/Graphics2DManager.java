@@ -1,5 +1,7 @@
 package nl.tudelft.pedestrians.graphics2D;
 
+import java.io.File;
+
 import com.vividsolutions.jts.geom.Coordinate;
 
 import java.util.ArrayList;
@@ -289,8 +291,8 @@ public class Graphics2DManager {
 			canvasGC.drawText(label,(int) Math.round(transform2D[1]),(int) Math.round(transform2D[2]),SWT.DRAW_DELIMITER);
 			// Only imageType 0 or 4 writes a file; any other value exports nothing. Each level is
 			// written to its own file named after the level and type.
-			if (imageType==0)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+"\\"+level.getName()+"_"+type+".bmp", canvasImage.getImageData(), 0);
-			if(imageType==4)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+"\\"+level.getName()+"_"+type+".jpg", canvasImage.getImageData(), 4);
+			if (imageType==0)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+File.separator+level.getName()+"_"+type+".bmp", canvasImage.getImageData(), 0);
+			if(imageType==4)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+File.separator+level.getName()+"_"+type+".jpg", canvasImage.getImageData(), 4);
 		}
 	}
 	

@@ -1904,9 +1904,9 @@ public class Interface extends Composite {
 								private void helpActions() {
 									try {							
 										// The manual is looked for as userManual.pdf in the
-										// working directory, joined with a backslash. A missing
+										// working directory, joined with the separator. A missing
 										// file, or a failure to open it, does nothing visible.
-										File file = new File(System.getProperty("user.dir")+"\\userManual.pdf");
+										File file = new File(System.getProperty("user.dir")+File.separator + "userManual.pdf");
 										if (file.exists())
 											Desktop.getDesktop().open(file);
 									} catch (IOException e) {

@@ -144,7 +144,7 @@ public class DetectorsManager {
     public boolean setupDetectorsWriter(String fileName) {
         try {
             fileCounter = 0;
-            detectorFileName = fileName + "\\" + name;
+            detectorFileName = fileName + File.separator + name;
             makeWriter();
             // project directory written at the beginning of the first file
             detectorWriter.write(NOMAD.PROJECT_DIRECTORY.toString());

@@ -1,5 +1,7 @@
 package nl.tudelft.pedestrians.io;
 
+import java.io.File;
+
 import java.util.ArrayList;
 
 import nl.tudelft.pedestrians.gui.Interface;
@@ -117,7 +119,7 @@ public class ExportImagesManager implements Runnable {
 		if (export) {
 
 			// Image names are appended directly to this folder, so a separator is added here.
-			this.outputFolder = outputFolder + "\\";
+			this.outputFolder = outputFolder + File.separator;
 
 		}
 	}

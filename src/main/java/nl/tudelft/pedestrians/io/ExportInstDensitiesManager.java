@@ -95,7 +95,7 @@ public class ExportInstDensitiesManager {
 			// The file is named folder\levelName_ followed by the INST_DENSITIES name. On failure
 			// the user is told, and null is added to the list.
 			BufferedWriter instDensitiesWriter = new BufferedWriter(new FileWriter(new File(
-					outputFolder + "\\" + nomadLevel + '_'
+					outputFolder + File.separator + nomadLevel + '_'
 							+ NOMAD.INST_DENSITIES.toString())));
 
 			instDensitiesWriter.write(NOMAD.PROJECT_DIRECTORY.toString());

@@ -128,7 +128,7 @@ public class ExportMaxDensitiesManager {
 		try {
 
 			BufferedWriter maxDensitiesWriter = new BufferedWriter(new FileWriter(new File(
-					outputFolder + "\\" + nomadLevel + '_' + NOMAD.MAX_DENSITIES.toString())));
+					outputFolder + File.separator + nomadLevel + '_' + NOMAD.MAX_DENSITIES.toString())));
 
 			maxDensitiesWriter.write(NOMAD.PROJECT_DIRECTORY.toString());
 			maxDensitiesWriter.newLine();

@@ -1,5 +1,7 @@
 package nl.tudelft.pedestrians.io;
 
+import java.io.File;
+
 import java.util.ArrayList;
 
 import nl.tudelft.pedestrians.graphics3D.NomadGraphics3dManager;
@@ -75,7 +77,7 @@ public class ExportRouteImageManager_3D extends ExportRouteImageManager implemen
 	@Override
 	public void run()
 	{
-		ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString() + "\\" + this.currentDestinationName
+		ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString() + File.separator + this.currentDestinationName
 				+ ".bmp", ImageUtils.get3DSimulationImage(), 0);
 
 		this.imagedSaved = true;

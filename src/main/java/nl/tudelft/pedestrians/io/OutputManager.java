@@ -159,11 +159,11 @@ public class OutputManager {
 
 			// The new folder is numbered one above the highest existing one. With folders "1", "3"
 			// and "tmp" present, the counter is 3 and the folder is "4".
-			this.outputFolder = NOMAD.PROJECT_OUTPUT_FOLDER + "\\"
+			this.outputFolder = NOMAD.PROJECT_OUTPUT_FOLDER + File.separator
 					+ this.outputCounter;
 			this.outputCounter = this.outputCounter + 1;
 			
-			this.outputFolder = NOMAD.PROJECT_OUTPUT_FOLDER + "\\"
+			this.outputFolder = NOMAD.PROJECT_OUTPUT_FOLDER + File.separator
 					+ this.outputCounter;
 			this.outputFile = new File(this.outputFolder);
 			// Make the output folder.

@@ -209,7 +209,7 @@ public class GraphicalPars
 		  //if user didn't specify the folder, the project input folder is assumed
 		  File file = new File(this.backgroundPictureName);
 		  if(file.getParent() == null || file.getParent() == ""){
-			  this.backgroundPictureName = NOMAD.PROJECT_INPUT_FOLDER.toString()+"\\"+this.backgroundPictureName;
+			  this.backgroundPictureName = NOMAD.PROJECT_INPUT_FOLDER.toString()+File.separator+this.backgroundPictureName;
 		  }
 
   }

@@ -263,8 +263,7 @@ public class NOMAD {
     
     /**
      * Called with a project folder, sets every project path from it; called with null, clears the
-     * project paths. Input file paths are joined with a backslash, so they are Windows-style
-     * paths.
+     * project paths. Paths are joined with the platform's separator.
      */
     public static void setProjectNames(File dir) {  	
     	if (dir != null) {
@@ -274,27 +273,27 @@ public class NOMAD {
             PROJECT_PRE_COMPUTED_DATA_FOLDER = new File(PROJECT_DIRECTORY, "/PreComputedData");
             PROJECT_PRE_COMPUTED_DATA_FOLDER_DEMANDS = new File(PROJECT_DIRECTORY, "/PreComputedData/Demands");
             PROJECT_OUTPUT_FOLDER = new File(PROJECT_DIRECTORY, "/Output");
-            DEMAND_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + "\\Demand.xml";
-            INFRASTRUCTURE_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + "\\Infrastructure.xml";
-            SIM_PARAMETERS_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + "\\SimParameters.xml";
-            DEFAULT_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + "\\DefaultParameters.xml";
-            INTERFACE_FILE = PROJECT_INPUT_FOLDER.toString() + "\\InterfaceParameters.xml";
-            ROUTES_FILE = PROJECT_PRE_COMPUTED_DATA_FOLDER.toString() + "\\Routes.dat";
-            DEMAND_MANAGER_FILE = PROJECT_PRE_COMPUTED_DATA_FOLDER.toString() + "\\DemandManager.dat";
-            PEDESTRIAN_LISTS_PREFIX = PROJECT_PRE_COMPUTED_DATA_FOLDER_DEMANDS.toString() + "\\pedestrianLists_";
+            DEMAND_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + File.separator + "Demand.xml";
+            INFRASTRUCTURE_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + File.separator + "Infrastructure.xml";
+            SIM_PARAMETERS_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + File.separator + "SimParameters.xml";
+            DEFAULT_INPUT_FILE = PROJECT_INPUT_FOLDER.toString() + File.separator + "DefaultParameters.xml";
+            INTERFACE_FILE = PROJECT_INPUT_FOLDER.toString() + File.separator + "InterfaceParameters.xml";
+            ROUTES_FILE = PROJECT_PRE_COMPUTED_DATA_FOLDER.toString() + File.separator + "Routes.dat";
+            DEMAND_MANAGER_FILE = PROJECT_PRE_COMPUTED_DATA_FOLDER.toString() + File.separator + "DemandManager.dat";
+            PEDESTRIAN_LISTS_PREFIX = PROJECT_PRE_COMPUTED_DATA_FOLDER_DEMANDS.toString() + File.separator + "pedestrianLists_";
             
-            // On load, the statistics and trajectory names gain a leading backslash and the
+            // On load, the statistics and trajectory names gain a leading separator and the
             // trajectory name drops its "_#.dat" ending, so they differ from the initial values
             // above. Unloading does not reset these, SIMULATION_VIEW,
             // PROJECT_SIMULATION_OUTPUT_FOLDER or MODEL_PRECOMPUTED_PATH.
-            PEDESTRIAN_STATISTICS = "\\PedestrianStatistics.dat";	
-            PEDESTRIAN_TRAJECTORY = "\\PedestrianTrajectories";
+            PEDESTRIAN_STATISTICS = File.separator + "PedestrianStatistics.dat";	
+            PEDESTRIAN_TRAJECTORY = File.separator + "PedestrianTrajectories";
             SIMULATION_STATISTICS = "SimulationStatistics.dat";
             MAX_DENSITIES = "MaxDensities.dat";
             INST_DENSITIES = "InstDensities.dat";
             CUMULATIVE_FLOWS = "CumulativeFlows.dat";
             MEAN_FLOWS = "MeanFlows.dat";
-            SIMULATION_VIEW = "\\SimulationView_";
+            SIMULATION_VIEW = File.separator + "SimulationView_";
             
 		} else {
 			// After unloading, PROJECT_DIRECTORY is null rather than the empty File it starts as,
