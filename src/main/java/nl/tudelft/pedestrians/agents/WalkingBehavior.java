@@ -1,6 +1,8 @@
 package nl.tudelft.pedestrians.agents;
 
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.operation.distance.DistanceOp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -303,30 +305,86 @@ changePosition(pedestrianNextStateStructure);
         changePosition(pedestrianNextStateStructure);
     }
 
-    // not used in the calculation; always returns an empty array
-    public static double[] getRepulsionComponents(double move,
-            double m,
-            double explorationTendency,
-            double explorationTendencySpeed,
-            double repulsiveForceConstant,
-            double socialForceConstant,
-            double frictionConstant,
-            double radius,
-            double influenceWall,
-            double detectionRangeSq,
-            double agentRadius,
-            double pedestrianA0,
-            double pedestrianR0,
-            double pedestrianA1,
-            double pedestrianR1,
-            double[] distanceToThePedestrian,
-            double[] obstacleDisatance,
-            double[] velocityOfTheAgent,
-            double[] destinationVector,
-            double timeStep,
-            double tau) {
+    /**
+     * The repulsion on a pedestrian from one other pedestrian and from the walls, by the force
+     * rules of a step: the pedestrian repulsion A*exp((r+ro-d)/b) away from the other, or the
+     * physical contact force (gamma as kappa, k as k0) when the bodies touch; the repulsion of each
+     * wall, decreasing linearly from A over the distance bWall, or the physical contact force when
+     * the body reaches the wall. The walls are the outline of the polygon (xPolysCoor, yPolysCoor)
+     * and the line through the sides' points (xSidesCoor, ySidesCoor).
+     * @return the pedestrian repulsion x and y, then the wall repulsion x and y
+     */
+    public static double[] getRepulsionComponents(double pedX,
+            double pedY,
+            double pedVX,
+            double pedVY,
+            double otherX,
+            double otherY,
+            double otherVX,
+            double otherVY,
+            double pedR,
+            double otherR,
+            double pedV0,
+            double bodyWidth,
+            double aV,
+            double bV,
+            double bWall,
+            double[] xPolysCoor,
+            double[] yPolysCoor,
+            double[] xSidesCoor,
+            double[] ySidesCoor,
+            double gamma,
+            double k) {
+        Vector3d pedestrianSpeed = new Vector3d(pedVX, pedVY, 0);
+        Vector3d pedestrianForce = new Vector3d();
+        Vector3d dx = new Vector3d(otherX - pedX, otherY - pedY, 0);
+        double distance = GeometryUtils.lengthxy(dx);
+        GeometryUtils.normalizexy(dx);
+        InfluenceAreaReturnPedData other = new InfluenceAreaReturnPedData(null, new Vector3d(otherVX, otherVY, 0), otherR,
+                dx, new Vector3d(), new Vector3d(), distance, pedR + otherR - distance, false, -1);
+        if (other.gpq >= 0) {
+            pedestrianPhysical(pedestrianForce, gamma, pedestrianSpeed, k, other);
+        } else {
+            pedestrianRepell(pedestrianForce, pedR, aV, bV, other);
+        }
+        Vector3d wallForce = new Vector3d();
+        wallRepulsion(wallForce, pedX, pedY, pedestrianSpeed, pedR, aV, bWall, gamma, k, xPolysCoor, yPolysCoor, true);
+        wallRepulsion(wallForce, pedX, pedY, pedestrianSpeed, pedR, aV, bWall, gamma, k, xSidesCoor, ySidesCoor, false);
+        return new double[] {pedestrianForce.x, pedestrianForce.y, wallForce.x, wallForce.y};
+    }
 
-        return new double[] {};
+    /**
+     * Adds the repulsion of the wall through the points (closed: back to the first point) with
+     * the rules of obstacleRepell and obstaclePhysical.
+     */
+    private static void wallRepulsion(Vector3d currentForce, double pedX, double pedY, Vector3d pedestrianSpeed,
+            double radius, double a, double b, double kappa, double k0, double[] xs, double[] ys, boolean closed) {
+        if (xs == null || ys == null || xs.length < 2) {
+            return;
+        }
+        Coordinate[] points = new Coordinate[closed ? xs.length + 1 : xs.length];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new Coordinate(xs[i % xs.length], ys[i % xs.length]);
+        }
+        GeometryFactory factory = new GeometryFactory();
+        Coordinate closest = DistanceOp.nearestPoints(factory.createLineString(points),
+                factory.createPoint(new Coordinate(pedX, pedY)))[0];
+        Vector3d dxo = new Vector3d(closest.x - pedX, closest.y - pedY, 0);
+        double gap = radius - GeometryUtils.lengthxy(dxo);
+        GeometryUtils.normalizexy(dxo);
+        if (gap > 0) {
+            Vector3d n = new Vector3d(-dxo.y, dxo.x, 0);
+            n.scale(-kappa * gap * GeometryUtils.dotxy(pedestrianSpeed, n));
+            dxo.scale(-k0 * gap);
+            currentForce.add(n);
+        } else {
+            double factor = Math.min(1.0, 1 - (-gap - b) / b);
+            if (factor <= 0) {
+                return;
+            }
+            dxo.scale(-a * factor);
+        }
+        currentForce.add(dxo);
     }
 
     private static void printResults(Vector3d pedestrianSpeed, Vector3d acceleration, Pedestrian pedestrian,

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.vecmath.Vector3d;
 import javax.vecmath.Vector3f;
@@ -563,7 +564,10 @@ public class NomadMain implements Runnable {
 		// A null or empty othersX skips the neighbour lookup, and others stays empty. The other
 		// arrays are read together with othersX.
 		if (othersX != null && othersX.length > 0) {
-			others = level.getPositionManager().getPedestriansDataInLevelVicinity(pedestrian, othersX, othersY, othersVX, othersVY, idOthers);
+			// the neighbours are taken to be of the pedestrian's own size
+			double[] othersRadius = new double[othersX.length];
+			Arrays.fill(othersRadius, pedestrian.getRadius());
+			others = level.getPositionManager().getPedestriansDataInLevelVicinity(pedestrian, othersX, othersY, othersVX, othersVY, othersRadius);
 		}
 
 		/**

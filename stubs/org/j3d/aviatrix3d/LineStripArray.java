@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Aviatrix3D scene-graph renderer, which no registry serves. It renders nothing.
+ */
+package org.j3d.aviatrix3d;
+
+/**
+ * Geometry of one line strip through all vertices.
+ */
+public class LineStripArray extends VertexGeometry {
+
+	private static final long serialVersionUID = 1L;
+}
