@@ -56,6 +56,8 @@ public class CalibrateMacroManager extends MovePedTrajectoriesManager {
         // nothing.
         if (inUse) {
             calibrationActions(dt);
+            // in calibration mode the model leaves the walking of the pedestrians to this manager
+            NomadModel.model.pedestriansManager.step(NomadModel.model.simTime.getCurrentTime());
         }
     }
 

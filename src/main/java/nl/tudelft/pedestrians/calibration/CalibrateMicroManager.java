@@ -161,6 +161,7 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 		if(ids[0]<0){
 			//all the ids
 			this.currentIdsToCalibrate.addAll(this.pedTrajectories.getIds());
+			for (int i = 0; i < this.currentIdsToCalibrate.size(); i++) this.currentIdIndexToCalibrate.add(i);
 		}else{
 			for (int i = 0; i < ids.length ; i++) {
 				// Binary search assumes getIds() is sorted ascending. Ids not found in the file
@@ -392,6 +393,7 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 			this.pedExited=false;
 			this.initTrajectories();
 			//take the next index to calibrate
+			this.idsToCalibrate.remove(0);
 			int currentIndexId=this.idIndexesToCalibrate.remove(0);
 			this.currentTrajectories.clear();
 			this.currentTrajectories.addAll(this.pedTrajectories.getTrajectoriesPerId().get(currentIndexId));

@@ -1,0 +1,113 @@
+package nl.tudelft.pedestrians.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import nl.tudelft.pedestrians.main.NomadMain;
+import nl.tudelft.pedestrians.main.NomadModel;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The corridor scenario run from the main window and the simulation window under a display.
+ */
+public class SimulationWindowTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+	private static NomadMain nomadMain;
+	private static Interface gui;
+	private static File project;
+
+	@BeforeClass
+	public static void loadScenario() {
+		nomadMain = new NomadMain();
+		gui = nomadMain.getInterfaceGui();
+		nomadMain.getInterfaceShell().open();
+		project = new File(folder.getRoot(), "corridor");
+		gui.newProjectActions(project.getAbsolutePath());
+		gui.importNm6Actions(new File("examples/corridor.nm6").getAbsolutePath());
+		assertTrue(gui.computeRoutesActions());
+	}
+
+	@AfterClass
+	public static void exit() {
+		nomadMain.exit();
+	}
+
+	/** Dispatches the events of the display until the condition holds or a minute has passed. */
+	static void waitFor(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static void select(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Presses Run One Step and waits for the pause that follows the step. */
+	static double runOneStep() {
+		select(gui.getSimulationWindow().runOneStep);
+		waitFor(() -> gui.getSimulationWindow().run.getEnabled());
+		return NomadModel.model.simTime.getCurrentTimeSeconds();
+	}
+
+	@Test
+	public void runOneStepAdvancesOneTimeStepAndPauses() {
+		// the first step jumps to the entry of the first pedestrian
+		double first = runOneStep();
+		assertEquals(first + 0.1, runOneStep(), 1e-9);
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(first + 0.1, NomadModel.model.simTime.getCurrentTimeSeconds(), 1e-9);
+		assertTrue(NomadModel.model.isRunning());
+
+		select(gui.getStop());
+		assertFalse(NomadModel.model.isRunning());
+	}
+
+	@Test
+	public void runEndsByItselfWhenThePedestriansHaveLeft() throws IOException {
+		for (Button output : new Button[] { gui.getPedStatistics(), gui.getSimulationStatistics(), gui.getPedTrajectories(),
+				gui.getMaxDensities(), gui.getInstDensities() })
+			output.setSelection(true);
+		gui.getSimulationWindow().setSliderValue(1000.0);
+		select(gui.getRun());
+		assertTrue(NomadModel.model.isRunning());
+		StringBuilder shownTimes = new StringBuilder();
+		waitFor(() -> {
+			shownTimes.append(gui.getSimulationWindow().getSimTimeData().getText());
+			return !NomadModel.model.isRunning();
+		});
+
+		assertTrue(shownTimes.toString().contains("1.0 minutes"));
+		// the last of the 30 pedestrians enters at about 60 s and walks 19 m
+		assertTrue(nomadMain.getEndTime() > 60 && nomadMain.getEndTime() < 120);
+		File output = new File(NomadModel.model.getOutputManager().getOutputFolder());
+		assertEquals(project.getAbsolutePath(), output.getParentFile().getParent());
+		assertEquals(32, Files.readAllLines(new File(output, "PedestrianStatistics.dat").toPath()).size());
+		for (String file : new String[] { "SimulationStatistics.dat", "PedestrianTrajectories_0.dat", "ground_MaxDensities.dat",
+				"ground_InstDensities.dat" })
+			assertTrue(file, new File(output, file).length() > 0);
+	}
+}
