@@ -269,7 +269,7 @@ public class NomadLevel extends InfrastructureObject {
 			detectors.add((NomadDetector) infrastructure);
 		
 		// Transforms are also registered as repelling obstacles.
-		if(infrastructure.getClass() == Transform.class) {
+		if(infrastructure instanceof Transform) {
 			transforms.add((Transform) infrastructure);
 			obstaclesRepel.add(infrastructure);
 		}

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import nl.tudelft.pedestrians.gui.Interface;
 import nl.tudelft.pedestrians.infrastructures.InfrastructureObject;
+import nl.tudelft.pedestrians.infrastructures.Transform;
 import nl.tudelft.pedestrians.input.InfrastructureXML;
 import nl.tudelft.pedestrians.main.NomadMain;
 import nl.tudelft.pedestrians.main.NomadModel;
@@ -88,6 +89,19 @@ public class Nm6ParserTest {
 
 		assertEquals(0, NomadModel.model.infrastructureXML.getDestination("eastExit").getServiceTime(), 1e-9);
 		assertTrue(String.join("\n", gui.getList1().getItems()).contains("WARNING: The parameter: 'Tservice'"));
+	}
+
+	@Test
+	public void rotatingElementTurnsInTheSimulation() throws Exception {
+		importScenario("rotating", corridor + "[rotatingElements]\n"
+				+ ";name colour coordinates_List rotationCentre rotationDirection rotationSpeed\n"
+				+ "blade (10,10,10) ((9.9,2)(10.1,2)(10.1,4)(9.9,4)) (10,3) true 1\n");
+		assertTrue(gui.computeRoutesActions());
+
+		Transform blade = NomadModel.model.infrastructureXML.getTransforms().get(0);
+		double x = blade.getCoordinates().get(0).x;
+		NomadModel.model.infrastructureManager.step(NomadModel.model.simTime.getCurrentTime());
+		assertTrue(blade.getCoordinates().get(0).x != x);
 	}
 
 	@Test
