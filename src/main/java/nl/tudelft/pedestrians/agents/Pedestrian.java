@@ -1627,18 +1627,18 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 
 		// Origin, level, activities and demand pattern are resolved by name in the current model
 		// rather than restored as objects.
-		origin  = NomadModel.model.infrastructureXML.getOrigin((String) (in.readLine()));
-		level = NomadModel.model.infrastructureXML.getLevel((String) (in.readLine()));
+		origin  = NomadModel.model.infrastructureXML.getOrigin((String) (in.readUTF()));
+		level = NomadModel.model.infrastructureXML.getLevel((String) (in.readUTF()));
 		initialPosition = (Coordinate) in.readObject();
 		
 		int activitiesSize = in.readInt();
 		activitySchedule = new ArrayList<NomadActivity>(activitiesSize);
 
 		for (int i = 0; i < activitiesSize; i++){
-			activitySchedule.add(NomadModel.model.demandXML.getActivity((String) (in.readLine())));
+			activitySchedule.add(NomadModel.model.demandXML.getActivity((String) (in.readUTF())));
 		}
 		
-		demandPattern = NomadModel.model.demandXML.getDemandPattern((String) (in.readLine()));
+		demandPattern = NomadModel.model.demandXML.getDemandPattern((String) (in.readUTF()));
 		
 		colour = (int[]) (in.readObject()); //TODO why <int[] couldn't be casted to int[]?
 		
@@ -1683,21 +1683,19 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
         oos.writeDouble(iebDefault);
         oos.writeDouble(aTDefault);
         
-        oos.writeChars(origin.getName());
+        oos.writeUTF(origin.getName());
         
 	      
-    	oos.writeChars(level.getName());
+    	oos.writeUTF(level.getName());
      
 		oos.writeObject(initialPosition);
 
 
         oos.writeInt(activitySchedule.size());	
         for (NomadActivity act: activitySchedule){
-        	oos.writeChars(act.getName());
+        	oos.writeUTF(act.getName());
         }
-        oos.writeChars(demandPattern.getName());
-        
-        oos.writeObject(demandPattern);
+        oos.writeUTF(demandPattern.getName());
         
         oos.writeObject(colour);
         

@@ -55,8 +55,12 @@ public class SimulationWindowTest {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
+			if (!display.readAndDispatch()) {
+				// wakes the sleep even when no event comes
+				display.timerExec(20, () -> {
+				});
 				display.sleep();
+			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}
@@ -87,10 +91,11 @@ public class SimulationWindowTest {
 	}
 
 	@Test
-	public void runEndsByItselfWhenThePedestriansHaveLeft() throws IOException {
+	public void runsEndByThemselvesWhenThePedestriansHaveLeft() throws IOException {
 		for (Button output : new Button[] { gui.getPedStatistics(), gui.getSimulationStatistics(), gui.getPedTrajectories(),
 				gui.getMaxDensities(), gui.getInstDensities() })
 			output.setSelection(true);
+		gui.getBatchRuns().setText("2");
 		gui.getSimulationWindow().setSliderValue(1000.0);
 		select(gui.getRun());
 		assertTrue(NomadModel.model.isRunning());
@@ -109,5 +114,9 @@ public class SimulationWindowTest {
 		for (String file : new String[] { "SimulationStatistics.dat", "PedestrianTrajectories_0.dat", "ground_MaxDensities.dat",
 				"ground_InstDensities.dat" })
 			assertTrue(file, new File(output, file).length() > 0);
+		// the batch's first run went to the folder before
+		File first = new File(output.getParentFile(), String.valueOf(Integer.parseInt(output.getName()) - 1));
+		assertEquals(32, Files.readAllLines(new File(first, "PedestrianStatistics.dat").toPath()).size());
+		gui.getBatchRuns().setText("1");
 	}
 }
