@@ -23,19 +23,11 @@ public abstract class VertexGeometry extends SceneGraphObject {
 		this.vertices = vertices;
 	}
 
-	public float[] getVertices() {
-		return vertices;
-	}
-
 	/**
 	 * @param hasAlpha whether colour holds a fourth (alpha) value
 	 * @param colour red, green, blue (and alpha) from 0 to 1, kept by reference
 	 */
 	public void setSingleColor(boolean hasAlpha, float[] colour) {
 		this.colour = colour;
-	}
-
-	public float[] getSingleColor() {
-		return colour;
 	}
 }
