@@ -339,9 +339,13 @@ changePosition(pedestrianNextStateStructure);
         Vector3d pedestrianForce = new Vector3d();
         Vector3d dx = new Vector3d(otherX - pedX, otherY - pedY, 0);
         double distance = GeometryUtils.lengthxy(dx);
-        GeometryUtils.normalizexy(dx);
+        double gap = pedR + otherR - distance;
+        // as in the influence area, only the direction of an untouched neighbour is a unit vector
+        if (gap < 0) {
+            GeometryUtils.normalizexy(dx);
+        }
         InfluenceAreaReturnPedData other = new InfluenceAreaReturnPedData(null, new Vector3d(otherVX, otherVY, 0), otherR,
-                dx, new Vector3d(), new Vector3d(), distance, pedR + otherR - distance, false, -1);
+                dx, new Vector3d(), new Vector3d(), distance, gap, false, -1);
         if (other.gpq >= 0) {
             pedestrianPhysical(pedestrianForce, gamma, pedestrianSpeed, k, other);
         } else {

@@ -431,6 +431,7 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 		if(this.currentPedestrian!=null){
 			super.setupNewSimulation();
 			// Travel time is recorded before the pedestrian leaves the simulation.
+			this.currentPedestrian.setTimeLeaveSimulation(NomadModel.model.simTime.getCurrentTime());
 			this.exitErrors(this.currentPedestrian);
 			NomadModel.model.pedestriansManager.exitPedestrianFromSimulation(this.currentPedestrian,NomadModel.model.simTime.getCurrentTime());
 			// Puts back every point removed for this pedestrian, so later pedestrians and later

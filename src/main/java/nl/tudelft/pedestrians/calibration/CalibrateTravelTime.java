@@ -35,6 +35,8 @@ public class CalibrateTravelTime {
 		CalibrateTravelTime.parameters=parameters;
 		// Parameters must be set on the "average" type before the demand is computed.
 		nm.getNomadModel().demandXML.getPedestrianType("average").setCalibrationParameters(CalibrateTravelTime.parameters);
+		// the radius and free speed bounds follow the new values only after initFields
+		nm.getNomadModel().demandXML.getPedestrianType("average").initFields();
 		nm.getNomadModel().demandManager.computeDemand();
 		fileName=IOUtils.getOSPathName(	fileName);
 		System.out.println(fileName);

@@ -6,59 +6,41 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import nl.tudelft.pedestrians.ProgramTestCase;
 import nl.tudelft.pedestrians.agents.Pedestrian;
-import nl.tudelft.pedestrians.gui.Interface;
-import nl.tudelft.pedestrians.main.NomadMain;
 import nl.tudelft.pedestrians.main.NomadModel;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Widget;
 import org.j3d.aviatrix3d.Node;
 import org.j3d.aviatrix3d.Shape3D;
 import org.j3d.aviatrix3d.TransformGroup;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The 3D view of the simulation window: what its scene graph holds and how the window's
  * controls change it, on the corridor scenario.
  */
-public class View3DTest {
+public class View3DTest extends ProgramTestCase {
 
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
 	private static Aviatrix3d engine;
 
 	@BeforeClass
 	public static void loadScenario() {
-		nomadMain = new NomadMain();
-		gui = nomadMain.getInterfaceGui();
-		nomadMain.getInterfaceShell().open();
+		startProgram();
 		engine = (Aviatrix3d) nomadMain.getGraphicEngine();
 		gui.newProjectActions(new File(folder.getRoot(), "corridor").getAbsolutePath());
 		gui.importNm6Actions(new File("examples/corridor.nm6").getAbsolutePath());
 		assertTrue(gui.computeRoutesActions());
-	}
-
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
 	}
 
 	/** Each test starts a new simulation with an unfrozen view. */
@@ -67,29 +49,6 @@ public class View3DTest {
 		select(gui.getStop());
 		if (engine.freezeView)
 			gui.getSimulationWindow().unFreezeView();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				// wakes the sleep even when no event comes
-				display.timerExec(20, () -> {
-				});
-				display.sleep();
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	private static void waitMillis(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() >= end);
-	}
-
-	private static void select(Widget widget) {
-		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The tool item of the simulation window with this tool tip. */

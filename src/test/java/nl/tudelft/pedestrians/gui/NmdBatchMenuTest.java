@@ -6,55 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import nl.tudelft.pedestrians.main.NomadMain;
+import nl.tudelft.pedestrians.ProgramTestCase;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The .nmd example shipped beside the corridor scenario, run from the main window: File › Import ›
  * Nmd, then Run › Nmd Batch › Start. Its last action, Exit, closes the program.
  */
-public class NmdBatchMenuTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
+public class NmdBatchMenuTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void start() {
-		nomadMain = new NomadMain();
-		gui = nomadMain.getInterfaceGui();
-		nomadMain.getInterfaceShell().open();
-	}
-
-	@AfterClass
-	public static void exit() {
-		if (nomadMain.getInterfaceShell().isDisposed())
-			nomadMain.finalise();
-		else
-			nomadMain.exit();
-	}
-
-	/** Dispatches the events of the display until the condition holds or a minute has passed. */
-	static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
-				display.sleep();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		startProgram();
 	}
 
 	@Test

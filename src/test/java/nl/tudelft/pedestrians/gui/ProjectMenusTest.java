@@ -14,13 +14,12 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import nl.tudelft.pedestrians.ProgramTestCase;
 import nl.tudelft.pedestrians.collection.PairIntPedestrian;
 import nl.tudelft.pedestrians.input.Serialization;
-import nl.tudelft.pedestrians.main.NomadMain;
 import nl.tudelft.pedestrians.main.NomadModel;
 import nl.tudelft.pedestrians.parameters.NOMAD;
 
@@ -31,40 +30,20 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The File, Compute and Help menus of the main window on the corridor project. Menu items that need
  * no dialog are selected in the menu bar; the others are driven by the *Actions methods their
  * handlers call with the dialog's answer.
  */
-public class ProjectMenusTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
-	private static File project;
+public class ProjectMenusTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void loadScenario() {
-		nomadMain = new NomadMain();
-		gui = nomadMain.getInterfaceGui();
-		nomadMain.getInterfaceShell().open();
-		project = new File(folder.getRoot(), "corridor");
-		gui.newProjectActions(project.getAbsolutePath());
-		gui.importNm6Actions(new File("examples/corridor.nm6").getAbsolutePath());
-		assertTrue(gui.computeRoutesActions());
-	}
-
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
+		loadCorridor();
 	}
 
 	/** Tests that load another project or close this one leave it that way; reopen it. */
@@ -73,17 +52,6 @@ public class ProjectMenusTest {
 		if (NomadModel.model == null || !project.equals(NOMAD.PROJECT_DIRECTORY))
 			gui.openProjectActions(project.getAbsolutePath());
 		assertTrue(gui.getRun().getEnabled());
-	}
-
-	/** Dispatches the events of the display until the condition holds or a minute has passed. */
-	static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
-				display.sleep();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** The item of the menu bar with the given labels (without mnemonic and accelerator). */

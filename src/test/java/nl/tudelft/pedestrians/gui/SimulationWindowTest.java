@@ -7,66 +7,22 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import nl.tudelft.pedestrians.main.NomadMain;
+import nl.tudelft.pedestrians.ProgramTestCase;
 import nl.tudelft.pedestrians.main.NomadModel;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Widget;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The corridor scenario run from the main window and the simulation window under a display.
  */
-public class SimulationWindowTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
-	private static File project;
+public class SimulationWindowTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void loadScenario() {
-		nomadMain = new NomadMain();
-		gui = nomadMain.getInterfaceGui();
-		nomadMain.getInterfaceShell().open();
-		project = new File(folder.getRoot(), "corridor");
-		gui.newProjectActions(project.getAbsolutePath());
-		gui.importNm6Actions(new File("examples/corridor.nm6").getAbsolutePath());
-		assertTrue(gui.computeRoutesActions());
-	}
-
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
-	}
-
-	/** Dispatches the events of the display until the condition holds or a minute has passed. */
-	static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				// wakes the sleep even when no event comes
-				display.timerExec(20, () -> {
-				});
-				display.sleep();
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	static void select(Widget widget) {
-		widget.notifyListeners(SWT.Selection, new Event());
+		loadCorridor();
 	}
 
 	/** Presses Run One Step and waits for the pause that follows the step. */
@@ -81,8 +37,7 @@ public class SimulationWindowTest {
 		// the first step jumps to the entry of the first pedestrian
 		double first = runOneStep();
 		assertEquals(first + 0.1, runOneStep(), 1e-9);
-		long end = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitMillis(300);
 		assertEquals(first + 0.1, NomadModel.model.simTime.getCurrentTimeSeconds(), 1e-9);
 		assertTrue(NomadModel.model.isRunning());
 

@@ -7,43 +7,27 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
+import nl.tudelft.pedestrians.ProgramTestCase;
+
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The corridor scenario run as an .nmd batch through NomadMain, as an outside caller does.
  */
-public class CorridorBatchTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
+public class CorridorBatchTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void start() {
 		nomadMain = new NomadMain();
 	}
 
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
-	}
-
 	@Test
 	public void runsTheScenarioAndWritesEachRunIntoTheNextOutputFolder() throws Exception {
 		File project = new File(folder.getRoot(), "corridor");
-		File nmd = folder.newFile("corridor.nmd");
-		Files.write(nmd.toPath(), List.of("{corridorRun}",
-				"[DataOutput]", ";PedestrianStatistics SimulationStatistics", "true true",
-				"[Actions]",
-				"NewProject " + project.getAbsolutePath(),
-				"ImportNm6 " + new File("examples/corridor.nm6").getAbsolutePath(),
-				"ComputeRoutes", "FreezeView true", "FrameRate max", "RunSimulation", "RunSimulation"));
-
-		nomadMain.importNmd(nmd.getAbsolutePath(), "false");
+		runNmd("corridor.nmd", "[DataOutput]", ";PedestrianStatistics SimulationStatistics", "true true", "[Actions]",
+				"NewProject " + project.getAbsolutePath(), "ImportNm6 " + new File("examples/corridor.nm6").getAbsolutePath(),
+				"ComputeRoutes", "FreezeView true", "FrameRate max", "RunSimulation", "RunSimulation");
 
 		for (String run : new String[] { "1", "2" }) {
 			File statistics = new File(project, "Output/" + run + "/PedestrianStatistics.dat");

@@ -11,26 +11,20 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.vecmath.Vector3f;
 
+import nl.tudelft.pedestrians.ProgramTestCase;
 import nl.tudelft.pedestrians.collection.PairIntPedestrian;
-import nl.tudelft.pedestrians.gui.Interface;
-import nl.tudelft.pedestrians.main.NomadMain;
 import nl.tudelft.pedestrians.main.NomadModel;
 import nl.tudelft.pedestrians.main.SimulationTime;
 import nl.tudelft.pedestrians.parameters.NOMAD;
 import nl.tudelft.pedestrians.utils.SerializationUtils;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.vividsolutions.jts.geom.Coordinate;
 
@@ -38,39 +32,11 @@ import com.vividsolutions.jts.geom.Coordinate;
  * The rules the corridor's jobs rest on: the route field that Compute Routes makes and Open Project
  * reads back, and the demand that Compute Demand makes.
  */
-public class CorridorRoutesAndDemandTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
-	private static File project;
+public class CorridorRoutesAndDemandTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void loadScenario() {
-		nomadMain = new NomadMain();
-		gui = nomadMain.getInterfaceGui();
-		nomadMain.getInterfaceShell().open();
-		project = new File(folder.getRoot(), "corridor");
-		gui.newProjectActions(project.getAbsolutePath());
-		gui.importNm6Actions(new File("examples/corridor.nm6").getAbsolutePath());
-		assertTrue(gui.computeRoutesActions());
-	}
-
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
-	}
-
-	/** Dispatches the events of the display until the condition holds or a minute has passed. */
-	static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
-				display.sleep();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		loadCorridor();
 	}
 
 	static GridRouteChoice groundRoutes() {

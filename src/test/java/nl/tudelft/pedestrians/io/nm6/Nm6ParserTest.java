@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import nl.tudelft.pedestrians.gui.Interface;
+import nl.tudelft.pedestrians.ProgramTestCase;
 import nl.tudelft.pedestrians.infrastructures.InfrastructureObject;
 import nl.tudelft.pedestrians.infrastructures.Transform;
 import nl.tudelft.pedestrians.input.InfrastructureXML;
@@ -18,21 +18,14 @@ import nl.tudelft.pedestrians.main.NomadMain;
 import nl.tudelft.pedestrians.main.NomadModel;
 import nl.tudelft.pedestrians.utils.SerializationUtils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * File › Import › Nm6 into a new project, as the window does it.
  */
-public class Nm6ParserTest {
+public class Nm6ParserTest extends ProgramTestCase {
 
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
 	private static String corridor;
 
 	@BeforeClass
@@ -40,11 +33,6 @@ public class Nm6ParserTest {
 		nomadMain = new NomadMain();
 		gui = nomadMain.getInterfaceGui();
 		corridor = new String(Files.readAllBytes(new File("examples/corridor.nm6").toPath()));
-	}
-
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
 	}
 
 	/**

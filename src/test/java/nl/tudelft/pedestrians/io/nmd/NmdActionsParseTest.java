@@ -10,35 +10,22 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import nl.tudelft.pedestrians.gui.Interface;
+import nl.tudelft.pedestrians.ProgramTestCase;
 import nl.tudelft.pedestrians.main.NomadMain;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The [Actions] sections of an .nmd file as File › Import › Nmd parses them: one token list per
  * action line, for the set the section belongs to.
  */
-public class NmdActionsParseTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-	private static NomadMain nomadMain;
-	private static Interface gui;
+public class NmdActionsParseTest extends ProgramTestCase {
 
 	@BeforeClass
 	public static void start() {
 		nomadMain = new NomadMain();
 		gui = nomadMain.getInterfaceGui();
-	}
-
-	@AfterClass
-	public static void exit() {
-		nomadMain.exit();
 	}
 
 	/** The sets of the last parsed file, which Run › Nmd Batch › Start would run. */
