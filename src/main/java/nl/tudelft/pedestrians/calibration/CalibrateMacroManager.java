@@ -56,8 +56,12 @@ public class CalibrateMacroManager extends MovePedTrajectoriesManager {
         // nothing.
         if (inUse) {
             calibrationActions(dt);
-            // in calibration mode the model leaves the walking of the pedestrians to this manager
-            NomadModel.model.pedestriansManager.step(NomadModel.model.simTime.getCurrentTime());
+            // in calibration mode the model leaves its pedestrians to this manager: they walk and
+            // leave as in a normal run
+            int time = NomadModel.model.simTime.getCurrentTime();
+            NomadModel.model.pedestriansManager.step(time);
+            NomadModel.model.getActivityManager().step(time);
+            NomadModel.model.infrastructureManager.step(time);
         }
     }
 

@@ -84,6 +84,25 @@ public class TrajectoryReplayTest extends ProgramTestCase {
 	}
 
 	@Test
+	public void macroCalibrationWalksTheRecordedPedestriansOutOfTheCorridor() throws Exception {
+		// the recorded pedestrians enter at their recorded times and places and walk to the exit
+		String corridor = new String(Files.readAllBytes(new File("examples/corridor.nm6").toPath()));
+		File macroNm6 = folder.newFile("macro.nm6");
+		Files.write(macroNm6.toPath(), (corridor.replace("((0,0.5)(60,0))", "((0,0)(60,0))") + "\n[pedTrajectories]\n;type fileName\nmacro "
+				+ recorded + "\n").getBytes());
+		runNmd("macroSetup.nmd", "[Actions]", "NewProject " + new File(folder.getRoot(), "macro"), "ImportNm6 " + macroNm6, "ComputeRoutes");
+		nomadMain.initialiseCalibration("MACRO-NO", "MSE", "false", "false");
+		runNmd("macro.nmd", "[Actions]", "FreezeView true", "FrameRate max", "RunSimulation");
+
+		// the run ends when they have left, as the recorded run did, not at the end time of 120 s
+		TreeMap<Integer, TreeMap<Double, double[]>> recordedTrajectories = readTrajectories(recorded);
+		double lastRecorded = 0;
+		for (TreeMap<Double, double[]> trajectory : recordedTrajectories.values())
+			lastRecorded = Math.max(lastRecorded, trajectory.lastKey());
+		assertEquals(lastRecorded, nomadMain.getEndTime(), 10);
+	}
+
+	@Test
 	public void estimatorsGiveTheValuesOfTheirDefinitions() {
 		MovePedTrajectoriesManager manager = new MovePedTrajectoriesManager();
 		// an error of -0.3 against a recorded value of 1.5: squared, relative squared, absolute, relative absolute
