@@ -58,6 +58,27 @@ public abstract class ProgramTestCase {
 		nomadMain.importNmd(nmd.getAbsolutePath(), "false");
 	}
 
+	/** Runs the example once, with its trajectories written; returns the trajectories file. */
+	protected static File recordCorridorRun() throws Exception {
+		File recordProject = new File(folder.getRoot(), "record");
+		runNmd("record.nmd", "[Simulation]", ";RandomSeed", "12345", "[DataOutput]", ";PedestrianTrajectories TrajectoryStep", "true 0.1",
+				"[Actions]", "NewProject " + recordProject, "ImportNm6 " + new File("examples/corridor.nm6").getAbsolutePath(),
+				"ComputeRoutes", "FreezeView true", "FrameRate max", "RunSimulation");
+		return new File(recordProject, "Output/1/PedestrianTrajectories_0.dat");
+	}
+
+	/**
+	 * Writes the example without its demand and with a [pedTrajectories] section of these key and
+	 * value rows, and imports it into a new project of that name with its routes.
+	 */
+	protected static void loadCorridorWithTrajectories(String name, String keys, String values) throws Exception {
+		String corridor = new String(Files.readAllBytes(new File("examples/corridor.nm6").toPath()));
+		File nm6 = folder.newFile(name + ".nm6");
+		Files.write(nm6.toPath(), (corridor.replace("((0,0.5)(60,0))", "((0,0)(60,0))") + "\n[pedTrajectories]\n;" + keys + "\n" + values
+				+ "\n").getBytes());
+		runNmd(name + "Setup.nmd", "[Actions]", "NewProject " + new File(folder.getRoot(), name), "ImportNm6 " + nm6, "ComputeRoutes");
+	}
+
 	@AfterClass
 	public static void exitProgram() {
 		if (nomadMain.getInterfaceShell().isDisposed())

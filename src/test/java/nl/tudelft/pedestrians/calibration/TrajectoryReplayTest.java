@@ -27,20 +27,11 @@ public class TrajectoryReplayTest extends ProgramTestCase {
 	@BeforeClass
 	public static void recordAndReplay() throws Exception {
 		nomadMain = new NomadMain();
-		File recordProject = new File(folder.getRoot(), "record");
-		runNmd("record.nmd", "[Simulation]", ";RandomSeed", "12345", "[DataOutput]", ";PedestrianTrajectories TrajectoryStep", "true 0.1",
-				"[Actions]", "NewProject " + recordProject, "ImportNm6 " + new File("examples/corridor.nm6").getAbsolutePath(),
-				"ComputeRoutes", "FreezeView true", "FrameRate max", "RunSimulation");
-		recorded = new File(recordProject, "Output/1/PedestrianTrajectories_0.dat");
-
+		recorded = recordCorridorRun();
 		// the corridor without demand, replaying the recorded file in its west half
-		String corridor = new String(Files.readAllBytes(new File("examples/corridor.nm6").toPath()));
-		File replayNm6 = folder.newFile("replay.nm6");
-		Files.write(replayNm6.toPath(), (corridor.replace("((0,0.5)(60,0))", "((0,0)(60,0))") + "\n[pedTrajectories]\n"
-				+ ";type fileName startTime endTime geometry_List isExport isExportPedestriansTP\n"
-				+ "simple " + recorded + " 0 1000 ((0,0)(10,0)(10,6)(0,6)) true true\n").getBytes());
+		loadCorridorWithTrajectories("replay", "type fileName startTime endTime geometry_List isExport isExportPedestriansTP",
+				"simple " + recorded + " 0 1000 ((0,0)(10,0)(10,6)(0,6)) true true");
 		replayProject = new File(folder.getRoot(), "replay");
-		runNmd("replaySetup.nmd", "[Actions]", "NewProject " + replayProject, "ImportNm6 " + replayNm6, "ComputeRoutes");
 		// replay happens in calibration mode only
 		nomadMain.initialiseCalibration("STATE-NO", "MSE", "false", "false");
 		runNmd("replay.nmd", "[Actions]", "FreezeView true", "FrameRate max", "RunSimulation");
@@ -86,11 +77,7 @@ public class TrajectoryReplayTest extends ProgramTestCase {
 	@Test
 	public void macroCalibrationWalksTheRecordedPedestriansOutOfTheCorridor() throws Exception {
 		// the recorded pedestrians enter at their recorded times and places and walk to the exit
-		String corridor = new String(Files.readAllBytes(new File("examples/corridor.nm6").toPath()));
-		File macroNm6 = folder.newFile("macro.nm6");
-		Files.write(macroNm6.toPath(), (corridor.replace("((0,0.5)(60,0))", "((0,0)(60,0))") + "\n[pedTrajectories]\n;type fileName\nmacro "
-				+ recorded + "\n").getBytes());
-		runNmd("macroSetup.nmd", "[Actions]", "NewProject " + new File(folder.getRoot(), "macro"), "ImportNm6 " + macroNm6, "ComputeRoutes");
+		loadCorridorWithTrajectories("macro", "type fileName", "macro " + recorded);
 		nomadMain.initialiseCalibration("MACRO-NO", "MSE", "false", "false");
 		runNmd("macro.nmd", "[Actions]", "FreezeView true", "FrameRate max", "RunSimulation");
 

@@ -31,11 +31,7 @@ public class NomadMainCalibrateTest extends ProgramTestCase {
 	@BeforeClass
 	public static void recordAndLoad() throws Exception {
 		nomadMain = new NomadMain();
-		File recordProject = new File(folder.getRoot(), "record");
-		runNmd("record.nmd", "[Simulation]", ";RandomSeed", "12345", "[DataOutput]", ";PedestrianTrajectories TrajectoryStep", "true 0.1",
-				"[Actions]", "NewProject " + recordProject, "ImportNm6 " + new File("examples/corridor.nm6").getAbsolutePath(),
-				"ComputeRoutes", "FreezeView true", "FrameRate max", "RunSimulation");
-		File trajectories = new File(recordProject, "Output/1/PedestrianTrajectories_0.dat");
+		File trajectories = recordCorridorRun();
 		List<String> lines = Files.readAllLines(trajectories.toPath());
 		for (String line : lines.subList(2, lines.size())) {
 			String[] values = line.split(";");
@@ -45,11 +41,7 @@ public class NomadMainCalibrateTest extends ProgramTestCase {
 		}
 
 		// the corridor without demand, its pedestrians taken from the recorded file
-		String corridor = new String(Files.readAllBytes(new File("examples/corridor.nm6").toPath()));
-		File microNm6 = folder.newFile("micro.nm6");
-		Files.write(microNm6.toPath(), (corridor.replace("((0,0.5)(60,0))", "((0,0)(60,0))") + "\n[pedTrajectories]\n;type fileName\nmicro "
-				+ trajectories + "\n").getBytes());
-		runNmd("load.nmd", "[Actions]", "NewProject " + new File(folder.getRoot(), "micro"), "ImportNm6 " + microNm6, "ComputeRoutes");
+		loadCorridorWithTrajectories("micro", "type fileName", "micro " + trajectories);
 		run = folder.newFile("run.nmd");
 		Files.write(run.toPath(), List.of("{run}", "[Actions]", "FreezeView true", "FrameRate max", "RunSimulation"));
 	}
