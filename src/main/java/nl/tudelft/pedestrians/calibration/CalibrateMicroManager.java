@@ -338,11 +338,11 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 		default:
 			//adds the acceleration, speed and position errors to three separate return lists
 			dist=GeometryUtils.distance2D(ped.getAcceleration().x,ped.getAcceleration().y,pedTrajectoryPoint.getAx(),pedTrajectoryPoint.getAy());
-			denominator=GeometryUtils.length(pedTrajectoryPoint.getAx(), pedTrajectoryPoint.getAy());
+			denominator=Math.max(0.0001, GeometryUtils.length(pedTrajectoryPoint.getAx(), pedTrajectoryPoint.getAy()));
 			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(this.applyEstimator(dist, denominator));
 			//
 			dist=GeometryUtils.distance2D(ped.getSpeed().x,ped.getSpeed().y,pedTrajectoryPoint.getVx(),pedTrajectoryPoint.getVy());
-			denominator=GeometryUtils.length(pedTrajectoryPoint.getVx(), pedTrajectoryPoint.getVy());
+			denominator=Math.max(0.0001, GeometryUtils.length(pedTrajectoryPoint.getVx(), pedTrajectoryPoint.getVy()));
 			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(1)).add(this.applyEstimator(dist, denominator));
 			//
 			dist=GeometryUtils.distance2D(ped.getPosition().x,ped.getPosition().y,pedTrajectoryPoint.getX(),pedTrajectoryPoint.getY());

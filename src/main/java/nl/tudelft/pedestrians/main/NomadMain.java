@@ -412,8 +412,8 @@ public class NomadMain implements Runnable {
 	}
 
 	public double getFreeSpeedPerId(int id) {
-		// Unboxing throws if no free speed is stored for the id.
-		return (Double) nomadModel.calibrationManager.getPedTrajectories().getFreeSpeedsPerId().get(id);
+		// The free speeds follow the order of the recorded ids; an id that was not read throws.
+		return (Double) nomadModel.calibrationManager.getPedTrajectories().getFreeSpeedsPerId().get(nomadModel.calibrationManager.getidIndex(id));
 	}
 
 	/**

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.stream.DoubleStream;
 
 import nl.tudelft.pedestrians.ProgramTestCase;
 
@@ -81,7 +83,13 @@ public class NomadMainCalibrateTest extends ProgramTestCase {
 
 	@Test
 	public void stateAllGivesThreeErrorRowsAndTtTheTravelTimeOfEachPedestrian() {
-		assertEquals(3, calibrate("STATE-ALL", "MSE", 3, 5).length);
+		// relative to a recorded speed or acceleration that may be zero, as each of its own indicators gives it
+		double[][] all = calibrate("STATE-ALL", "MARE", 3, 5);
+		assertEquals(3, all.length);
+		assertArrayEquals(calibrate("STATE-ACCELERATION", "MARE", 3, 5)[0], all[0], 1e-9);
+		// the second row has no -1 where a pedestrian opens
+		double[] speed = DoubleStream.of(calibrate("STATE-SPEED", "MARE", 3, 5)[0]).filter(error -> error != -1).toArray();
+		assertArrayEquals(speed, Arrays.copyOf(all[1], speed.length), 1e-9);
 		// the time from the first to the last recorded point, give or take a step
 		assertArrayEquals(new double[] { -1, travelTime(3), -1, travelTime(5) }, calibrate("TT", "MSE", 3, 5)[0], 0.15);
 	}

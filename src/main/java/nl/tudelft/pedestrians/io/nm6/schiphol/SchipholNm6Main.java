@@ -71,7 +71,7 @@ public class SchipholNm6Main
 
 	private void start(int nSim)
 	{
-		SchipholParameters.initNm6Headers();
+		SchipholParameters.initNm6Headers(parameters, patterns, demands, composition, activities, act2dest);
 		SchipholParameters.is2007=true;
 		String folderName = null;
 		String filename1 = null;

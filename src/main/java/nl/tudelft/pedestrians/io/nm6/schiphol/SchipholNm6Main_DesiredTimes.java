@@ -163,7 +163,7 @@ public class SchipholNm6Main_DesiredTimes {
 	private void start(int indexOfCombination) {
 		
 		//set the nm6 file headers
-		SchipholParameters.initNm6Headers();
+		SchipholParameters.initNm6Headers(parameters, new ArrayList<String>(), demands, composition, activities, act2dest);
 		
 		//set the path to the csv file
 		String pathToCsvFile="D:\\JDOE\\PHD\\projects\\SchipholPlaza\\Matlab\\20071015_M4.csv";

@@ -79,7 +79,7 @@ public class SchipholNm6Main_Fractions {
 	 * 
 	 */
 	private void start(int i) {
-		SchipholParameters.initNm6Headers();
+		SchipholParameters.initNm6Headers(parameters, new ArrayList<String>(), demands, composition, activities, act2dest);
 		
 		//////
 		// Files

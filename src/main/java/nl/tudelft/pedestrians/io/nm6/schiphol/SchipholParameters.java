@@ -1,5 +1,7 @@
 package nl.tudelft.pedestrians.io.nm6.schiphol;
 
+import java.util.ArrayList;
+
 /**
  * Constants and helpers for building the Schiphol nm6 input.
  */
@@ -150,37 +152,38 @@ public class SchipholParameters {
     protected static final String compositionR = "(0.5,0.5,0.0)";
 
     /**
-     * Appends section headers and ';' column lines to the shared nm6 lists, so it must run before
-     * any rows are added. Calling it twice duplicates every header.
+     * Appends section headers and ';' column lines to the given nm6 lists of a generator, so it
+     * must run before any rows are added. Calling it twice duplicates every header.
      */
-    public static void initNm6Headers() {
+    public static void initNm6Headers(ArrayList<String> parameters, ArrayList<String> patterns, ArrayList<String> demands,
+            ArrayList<String> composition, ArrayList<String> activities, ArrayList<String> act2dest) {
         // init pedtypes
 
-        SchipholNm6Main.schipholNm6.parameters.add("[pedTypes]");
-        SchipholNm6Main.schipholNm6.parameters.add(";name     rMin rMax  v0   s0  tau   a0  r0  aW  k0 kappa  noise c0min c0plus colour");
-        SchipholNm6Main.schipholNm6.parameters.add("normal    0.20 0.3  1.34 0.26 0.15 10 0.16 10 1000 1000 0.001  0.9   0.9  (55,0,0)");
-        SchipholNm6Main.schipholNm6.parameters.add("slow      0.20 0.3  1.0  0.20 0.15 10 0.16 10 1000 1000 0.001  0.9   0.9  (55,0,55)");
-        SchipholNm6Main.schipholNm6.parameters.add("cart      0.45 0.45 0.85 0.15 0.10 10 0.16 10 1000 1000 0.001  0.95  1.05  (55,0,100)");
+        parameters.add("[pedTypes]");
+        parameters.add(";name     rMin rMax  v0   s0  tau   a0  r0  aW  k0 kappa  noise c0min c0plus colour");
+        parameters.add("normal    0.20 0.3  1.34 0.26 0.15 10 0.16 10 1000 1000 0.001  0.9   0.9  (55,0,0)");
+        parameters.add("slow      0.20 0.3  1.0  0.20 0.15 10 0.16 10 1000 1000 0.001  0.9   0.9  (55,0,55)");
+        parameters.add("cart      0.45 0.45 0.85 0.15 0.10 10 0.16 10 1000 1000 0.001  0.95  1.05  (55,0,100)");
 
         // init patterns
 
-        SchipholNm6Main.schipholNm6.patterns.add("[patterns]");
+        patterns.add("[patterns]");
 
-        SchipholNm6Main.schipholNm6.patterns.add(";name origins_List distribution_List demand composition activity colour");
+        patterns.add(";name origins_List distribution_List demand composition activity colour");
 
         // init demand and compositions
 
-        SchipholNm6Main.schipholNm6.demands.add("[demands]  ");
-        SchipholNm6Main.schipholNm6.demands.add(";name             demandPerTime_List");
-        SchipholNm6Main.schipholNm6.composition.add("[compositions]            ");
-        SchipholNm6Main.schipholNm6.composition.add(";name      pedTypesFractions_List");
-        SchipholNm6Main.schipholNm6.activities.add("[activities]");
-        SchipholNm6Main.schipholNm6.activities.add(";name      colour  activity_List");
+        demands.add("[demands]  ");
+        demands.add(";name             demandPerTime_List");
+        composition.add("[compositions]            ");
+        composition.add(";name      pedTypesFractions_List");
+        activities.add("[activities]");
+        activities.add(";name      colour  activity_List");
 
         // init act2dest
 
-        SchipholNm6Main.schipholNm6.act2dest.add("[act2dest]");
-        SchipholNm6Main.schipholNm6.act2dest.add(";name   type      choiceType colour   destinationNames_List");
+        act2dest.add("[act2dest]");
+        act2dest.add(";name   type      choiceType colour   destinationNames_List");
         // Each group becomes one space-separated line with a trailing space, e.g. "naarAH1 AH1_W1
         // AH1_W2 AH1_W3 ".
         String line;
@@ -189,28 +192,28 @@ public class SchipholParameters {
             for (int j=0; j<Act2DestZone1[i].length; j++) {
                 line += Act2DestZone1[i][j] + " ";
             }
-            SchipholNm6Main.schipholNm6.act2dest.add(line);
+            act2dest.add(line);
         }
         for (int i=0; i<Act2DestZone2.length; i++) {
             line = "";
             for (int j=0; j<Act2DestZone2[i].length; j++) {
                 line += Act2DestZone2[i][j] + " ";
             }
-            SchipholNm6Main.schipholNm6.act2dest.add(line);
+            act2dest.add(line);
         }
         for (int i=0; i<Act2DestZone3.length; i++) {
             line = "";
             for (int j=0; j<Act2DestZone3[i].length; j++) {
                 line += Act2DestZone3[i][j] + " ";
             }
-            SchipholNm6Main.schipholNm6.act2dest.add(line);
+            act2dest.add(line);
         }
         for (int i=0; i<Act2DestZone4.length; i++) {
             line = "";
             for (int j=0; j<Act2DestZone4[i].length; j++) {
                 line += Act2DestZone4[i][j] + " ";
             }
-            SchipholNm6Main.schipholNm6.act2dest.add(line);
+            act2dest.add(line);
         }
 
     }
