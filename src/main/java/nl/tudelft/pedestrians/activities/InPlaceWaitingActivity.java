@@ -3,6 +3,8 @@ package nl.tudelft.pedestrians.activities;
 import com.vividsolutions.jts.geom.Coordinate;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import nl.tudelft.pedestrians.agents.Pedestrian;
 import nl.tudelft.pedestrians.choices.DestinationChoiceInterface;
@@ -28,6 +30,11 @@ WaitingInterface {
 	 * Null until reachedArea runs, so serve must not run before reachedArea.
 	 */
 	Coordinate desiredPosition = null;
+
+	/**
+	 * Spot recorded by reachedArea for each pedestrian.
+	 */
+	private transient Map<Pedestrian, Coordinate> desiredPositions = null;
 
 	private void initFields() {
 	}
@@ -64,6 +71,9 @@ WaitingInterface {
 			// Rotation is switched back on when finishing, because standing still in serve
 			// switches it off.
 			pedestrian.setRotate(true);
+			if (desiredPositions != null) {
+				desiredPositions.remove(pedestrian);
+			}
 			return true;
 		}
 		return false;
@@ -75,6 +85,10 @@ WaitingInterface {
 		// Always reports arrival and records the current position. Unlike the centroid variant, it
 		// does not reset the timer, change the colour or reset walking behaviour.
 		desiredPosition = pedestrian.getPosition();
+		if (desiredPositions == null) {
+			desiredPositions = new IdentityHashMap<Pedestrian, Coordinate>();
+		}
+		desiredPositions.put(pedestrian, desiredPosition);
 		return true;
 	}
 
@@ -85,6 +99,10 @@ WaitingInterface {
 	}
 
 	private void movePedestrianInside(Pedestrian pedestrian, double timeStep, int time) {
+		Coordinate desiredPosition = this.desiredPosition;
+		if (desiredPositions != null && desiredPositions.containsKey(pedestrian)) {
+			desiredPosition = desiredPositions.get(pedestrian);
+		}
 		pedestrian.calculateSetDesiredSpeed(desiredPosition);
 		if (desiredPosition.distance(pedestrian.getPosition()) > pedestrian
 				.getRadius() / 2.0
