@@ -3,7 +3,6 @@ package nl.tudelft.pedestrians.activities;
 import com.vividsolutions.jts.algorithm.CGAlgorithms;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.Polygon;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -360,8 +359,7 @@ public class NomadActivity implements ActivityInterface,
 						} else {
 							if (CGAlgorithms.isPointInRing(
 									pedestrian.getPosition(),
-									((Polygon) destinations.get(i).geometry)
-											.getExteriorRing().getCoordinates()))
+									geometry_i.getCoordinates()))
 								internalDestinationFound = true;
 						}
 					}
@@ -454,8 +452,7 @@ public class NomadActivity implements ActivityInterface,
 						} else {
 							if (CGAlgorithms.isPointInRing(
 									pedestrian.getPosition(),
-									((Polygon) destinations.get(i).geometry)
-											.getExteriorRing().getCoordinates())) {
+									geometry_i.getCoordinates())) {
 								internalDestinationFound = true;
 								if (pedestrian.getCurrentDestinationIndex() != destinationIndex) {
 									/*
