@@ -189,7 +189,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 
 		//walkingParameters:
 		this.v0Default = type.calculateFreeSpeed();
-		MathUtils.round4Decimals(v0Default);
+		v0Default = MathUtils.round4Decimals(v0Default);
 		tauDefault = type.calculateTau();
 		a0Default = type.calculateA0();
 		r0Default = type.calculateR0();
@@ -798,7 +798,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 		int neighbourTime;
 		for (Pedestrian neighbour : NomadModel.model.pedestriansManager.getPedestriansInSimulation()){
 			
-			if (neighbour.isolationTypePed <= this.isolationTypePed) {
+			if (neighbour != this && neighbour.isolationTypePed <= this.isolationTypePed) {
 				double distance = this.position.distance(neighbour.position);
 				if (distance <= type.getIsolatedPedDistOneStep()) {
 					if (distance <= type.getInRangePedDistOneStep()) {
@@ -1021,7 +1021,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 		// Direction from the current position towards the target in the x-y plane. A target 3 m
 		// east and 4 m north gives (0.6, 0.8) after normalizexy.
 		Vector3d des = new Vector3d(target.x - this.getPosition().x,
-				target.y - this.getPosition().y, this.getPosition().z);
+				target.y - this.getPosition().y, 0);
 		GeometryUtils.normalizexy(des);
 		this.setDesiredSpeed(des);
 
@@ -1339,7 +1339,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 
 	public void setV0(double v0) {
 		this.v0 = v0;
-		MathUtils.round4Decimals(this.v0);
+		this.v0 = MathUtils.round4Decimals(this.v0);
 	}
 
 
@@ -1347,7 +1347,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 
 	public void setV0Default(double v0Default) {
 		this.v0Default = v0Default;
-		MathUtils.round4Decimals(this.v0Default);
+		this.v0Default = MathUtils.round4Decimals(this.v0Default);
 	}
 	
 

@@ -369,11 +369,11 @@ public class Server extends NomadWalkable {
             Vector3d speed;
             if (isBidirectional) {
                 if (direction == ONE)
-                    speed = new Vector3d(-queue1.getDirection().x, -queue1.getDirection().y, ped.getPosition().z);
+                    speed = new Vector3d(-queue1.getDirection().x, -queue1.getDirection().y, 0);
                 else
-                    speed = new Vector3d(-queue2.getDirection().x, -queue2.getDirection().y, ped.getPosition().z);
+                    speed = new Vector3d(-queue2.getDirection().x, -queue2.getDirection().y, 0);
             } else
-                speed = new Vector3d(-queue1.getDirection().x, -queue1.getDirection().y, ped.getPosition().z);
+                speed = new Vector3d(-queue1.getDirection().x, -queue1.getDirection().y, 0);
             ped.setDesiredSpeed(speed);
         }
         // The wall around the server is made non-repelling only while the pedestrian inside moves,
@@ -678,11 +678,11 @@ public class Server extends NomadWalkable {
         switch (direction) {
             case ONE:
                 // Points from the pedestrian to its serving point. It is normalised in x and y,
-                // and z is copied from the position.
-                speed = new Vector3d(servingPoint1.x - ped.getPosition().x, servingPoint1.y - ped.getPosition().y, ped.getPosition().z);
+                // and z is 0.
+                speed = new Vector3d(servingPoint1.x - ped.getPosition().x, servingPoint1.y - ped.getPosition().y, 0);
                 break;
             case TWO:
-                speed = new Vector3d(servingPoint2.x - ped.getPosition().x, servingPoint2.y - ped.getPosition().y, ped.getPosition().z);
+                speed = new Vector3d(servingPoint2.x - ped.getPosition().x, servingPoint2.y - ped.getPosition().y, 0);
                 break;
             default:
                 // With no direction selected, the desired speed is a zero vector.
