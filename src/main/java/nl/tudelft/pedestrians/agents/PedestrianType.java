@@ -323,24 +323,28 @@ public class PedestrianType implements Serializable {
 	}
 
 	/**
-	 * Resets the shared maxima before types are loaded. maxExtentPed and maxExtension are not
-	 * reset here, so they keep values from earlier types.
+	 * Resets the shared maxima before types are loaded, including maxExtentPed and
+	 * maxExtension.
 	 */
 	public static void initLoaded() {
 		pedsMaxRadius = 0.0;
 		pedsMinRadius = 0.0;
 		maxExtentObs = 0.0;
+		maxExtentPed = 0.0;
+		maxExtension = 0.0;
 		pedsMaxFreeSpeed = 0.0;
 		pedsMaxSpeed = 0.0;
 	}
 
 	/**
-	 * Resets the same five values as initLoaded.
+	 * Resets the same values as initLoaded.
 	 */
 	public static void unload() {
 		pedsMaxRadius = 0.0;
 		pedsMinRadius = 0.0;
 		maxExtentObs = 0.0;
+		maxExtentPed = 0.0;
+		maxExtension = 0.0;
 		pedsMaxFreeSpeed = 0.0;
 		pedsMaxSpeed = 0.0;
 	}
@@ -417,9 +421,8 @@ public class PedestrianType implements Serializable {
 	 */
 	private void setMaxExtensions() {
 		// Largest of front and back extent plus three deviations, e.g. ief 3 with sIef 0 gives 3.
-		// Taking the max with the old value means a repeated initFields call never shrinks it.
-		infAreaMaxExtPed = Math.max(infAreaMaxExtPed,
-				Math.max(ief + 3 * sIef, ieb + 3 * sIeb));
+		// A repeated initFields call recomputes it from the current values.
+		infAreaMaxExtPed = Math.max(ief + 3 * sIef, ieb + 3 * sIeb);
 		infAreaMaxExtObs = ObstacleInfluence.getMaxExtension(this);
 		// The shared front or back maximum only grows, from every type passed through here.
 		if (ief + 3 * sIef > PedestrianType.maxExtentPed) {
