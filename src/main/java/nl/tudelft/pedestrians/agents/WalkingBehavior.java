@@ -208,7 +208,7 @@ Vector3d repulsion = new Vector3d();
 repulsion.z = pedestrianPos.z;
 
 // strayingAcceleration can be switched off by the flag
-if (considerStraying)this.strayingAccelerationFixedTau(acceleration, pedestrianSpeed, pedestrian.getV0(), destinationVector, pedestrian.getTau());
+if (considerStraying)this.strayingAccelerationFixedTau(acceleration, pedestrianSpeed, pedestrian.getV0(), new Vector3d(destinationVector), pedestrian.getTau());
 if (pedestrianData!=null && !pedestrianData.isEmpty()){
   pedsRepellingPhysicalAcceleration(repulsion, pedestrian, pedestrianSpeed, pedestrianData);
 }
