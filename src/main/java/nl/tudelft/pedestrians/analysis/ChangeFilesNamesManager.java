@@ -70,8 +70,12 @@ public class ChangeFilesNamesManager {
 				// the extension.
 				String newName = fileNames.get(i).replace(".dat", "_" + experimentName + ".dat");
 				File newFileName = new File(newName);
-				fileToChangeName.renameTo(newFileName);
-				files.add(newFileName);
+				if(fileToChangeName.renameTo(newFileName)){
+					files.add(newFileName);
+				}
+				else{
+					System.out.println("Could not rename: " + fileNames.get(i) + " to " + newName);
+				}
 			}
 		}
 		else{
