@@ -10,6 +10,8 @@ import nl.tudelft.pedestrians.utils.CollectionUtils;
 import nl.tudelft.pedestrians.utils.IOUtils;
 import nl.tudelft.pedestrians.utils.ParsingUtils;
 
+import org.apache.commons.math.MathException;
+import org.apache.commons.math.distribution.NormalDistributionImpl;
 import org.apache.commons.math.stat.StatUtils;
 
 /*
@@ -74,10 +76,18 @@ public class Outliers {
 		
 		double confidence = 0.99;
 		
+		double zCritical;
+		try {
+			zCritical = new NormalDistributionImpl().inverseCumulativeProbability(1 - (1 - confidence) / 2);
+		} catch (MathException e) {
+			e.printStackTrace();
+			return outliers;
+		}
+		
 		for(int i=0;i<data.length;i++){
-			// A point is listed when |x − mean| / variance ≤ 0.01. Example: mean 100 and variance
-			// 50 list only points within 0.5 of 100.
-			if((Math.abs(data[i] - average)/variance)<=(1-confidence)){
+			// A point is listed when |x − mean| / standard deviation exceeds the two-sided
+			// standard normal quantile for the confidence.
+			if((Math.abs(data[i] - average)/Math.sqrt(variance))>zCritical){
 				outliers.add(new Double(i));
 				outliers.add(data[i]);
 			}
@@ -111,8 +121,8 @@ public class Outliers {
 				}
 			}
 			
-			// Points with at least 20 neighbours within maxDistance, itself included, are listed.
-			if(amountOfNeighborhood>=minAmountOfNeighborhood){
+			// Points with fewer than 20 neighbours within maxDistance, itself included, are listed.
+			if(amountOfNeighborhood<minAmountOfNeighborhood){
 				outliers.add(new Double(i));
 				outliers.add(data[i]);
 			}
