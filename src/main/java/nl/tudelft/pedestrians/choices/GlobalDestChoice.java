@@ -74,6 +74,9 @@ public class GlobalDestChoice implements DestinationChoiceInterface {
 			
 		}
 
+		// the first activity's only destination is the current one, which the choice skips
+		if (nextDestinationIndex == Integer.MIN_VALUE && destinationsLastActivity != null)
+			nextDestinationIndex = destinationsLastActivity[0].getIndex();
 
 		return nextDestinationIndex;
 		
@@ -92,6 +95,7 @@ public class GlobalDestChoice implements DestinationChoiceInterface {
 	private static double[] chooseDestinations(Pedestrian p, double[] accumulatedCosts){
 			
 		double b = Double.MAX_VALUE;
+		nextDestinationIndex = Integer.MIN_VALUE;
 		double a = Double.MAX_VALUE;
 		double minimumCumulatedCost = Double.MAX_VALUE;
 		double cost = 0.0;
