@@ -237,9 +237,10 @@ public class GridStructure2D {
 
 			ArrayList<Geometry> geometriesList = new ArrayList<Geometry>(2);
 			double areaCumulated = 0;
-			// getClass().equals matches the exact class only. A result of any other type adds no
-			// area, so the cell is reported as not covered.
-			if (discretisedGeometry.getClass().equals(GeometryCollection.class)) {
+			// A collection result, including a multi-part polygon, adds the area of each part. A
+			// result that is neither a collection nor a polygon adds no area, so the cell is
+			// reported as not covered.
+			if (discretisedGeometry instanceof GeometryCollection) {
 				for (int counter = 0; counter < discretisedGeometry.getNumGeometries(); counter++) {
 					geometriesList.add(discretisedGeometry.getGeometryN(counter));
 					areaCumulated += discretisedGeometry.getGeometryN(counter).getArea();
