@@ -77,8 +77,7 @@ public class GridStructure3D {
       int gridYSize, double z, double discretisationFactor) {
     ArrayList<Integer> keys = new ArrayList<Integer>();
     // Cell bounds come from the envelope and are clamped to the grid. The max bounds are rounded
-    // down and the loops below stop before them, so column gridMaxX and row gridMaxY are not
-    // tested here; getIntersectedIndexesOnGeometry rounds up and includes them.
+    // down and the loops below include them, so column gridMaxX and row gridMaxY are tested too.
     int gridMaxX =
         Math.min(gridXSize - 1, (int) Math.floor(geometry.getEnvelopeInternal().getMaxX()
             * discretisationFactor));
@@ -95,8 +94,8 @@ public class GridStructure3D {
      * For all the cells in the given geometry (based on their envelopes) check if any intersection
      * exists.
      */
-    for (int gridYi = gridMinY; gridYi < gridMaxY; gridYi++) {
-      for (int gridXi = gridMinX; gridXi < gridMaxX; gridXi++) {
+    for (int gridYi = gridMinY; gridYi <= gridMaxY; gridYi++) {
+      for (int gridXi = gridMinX; gridXi <= gridMaxX; gridXi++) {
         // Keys are two-dimensional (x + y * gridXSize) whatever z is. z only sets the height of
         // the test polygon, is divided by discretisationFactor inside getGeometryN, and JTS
         // intersects compares in the xy plane only.
