@@ -236,7 +236,8 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 				int key = calculateCellIndexN(i, j);
 				if (getGeometryN(i, j, minimumRequiredOverlap).intersects(
 						geometry)) {
-					cells.add((GridCell) cellsStructure.get(key));
+					if (cellsStructure.containKey(key))
+						cells.add((GridCell) cellsStructure.get(key));
 				}
 			}
 		}
@@ -277,7 +278,8 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 				// the geometry at all.
 				if (!intersection.isEmpty()
 						&& (areaInside >= areaForMinimumCoverage))
-					cells.add((GridCell) cellsStructure.get(key));
+					if (cellsStructure.containKey(key))
+						cells.add((GridCell) cellsStructure.get(key));
 			}
 		}
 		return cells;
