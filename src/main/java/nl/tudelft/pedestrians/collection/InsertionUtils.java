@@ -12,7 +12,8 @@ import java.util.List;
 public class InsertionUtils {
 
 	/**
-	 * Merges into a new list sized for both inputs. Neither input list is changed.
+	 * Merges into a new list sized for both inputs, then copies the merged keys back into
+	 * totalObstacleKeys. localCollection is not changed.
 	 */
 	public static void mergeIntObjectArrayLists(
 			ArrayList<Integer> totalObstacleKeys,
@@ -35,7 +36,8 @@ public class InsertionUtils {
 				totalObstacleKeys.size()) : localCollection.subList(i,
 				localCollection.size());
 		result.addAll(k, remainder);
-		result = result;
+		totalObstacleKeys.clear();
+		totalObstacleKeys.addAll(result);
 		System.out.print(true);
 	}
 
