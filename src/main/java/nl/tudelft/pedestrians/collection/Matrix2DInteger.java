@@ -155,8 +155,7 @@ public class Matrix2DInteger implements Serializable{
 	 * IOException is printed rather than thrown.
 	 */
 	public void printToFile(String path) {
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(path))) {
 			for (int x = 0; x < numCols; x++) {
 				for (int y = 0; y<numRows; y++) {
 					writer.write(get(x,y)+" ");

@@ -147,15 +147,16 @@ public class Matrix2DObject<T> implements Serializable {
 	}
 	
 	/**
-	 * Calls toString on every slot, so every slot must hold a value. Writes one line per column,
+	 * Writes every slot, an empty one as "null". Writes one line per column,
 	 * and an IOException is printed rather than thrown.
 	 */
 	public void printToFile(String path) {
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
+			writer = new BufferedWriter(new FileWriter(path));
 			for (int x = 0; x < numCols; x++) {
 				for (int y = 0; y<numRows; y++) {
-					writer.write(get(x,y).toString()+" ");
+					writer.write(String.valueOf(get(x,y))+" ");
 				}
 				writer.write("\n");
 			}
@@ -163,6 +164,14 @@ public class Matrix2DObject<T> implements Serializable {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}

@@ -222,9 +222,8 @@ public class Matrix3DInteger implements Serializable
 	
 	public void printToFile(String filename)
 	{
-		try
+		try(BufferedWriter bw = new BufferedWriter(new FileWriter(filename)))
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
 			
 			// Writes one line per x, with all y and z values of that x on the same line.
 			for(int x=0; x<sizeX; x++)
