@@ -169,9 +169,8 @@ public class Matrix3DObject implements Serializable
 	
 	public void printToFile(String filename)
 	{
-		try
+		try(BufferedWriter bw = new BufferedWriter(new FileWriter(filename)))
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
 			
 			for(int x=0; x<sizeX; x++)
 			{
@@ -179,9 +178,8 @@ public class Matrix3DObject implements Serializable
 				{
 					for(int z=0; z<sizeZ; z++)
 					{
-						// Every cell must be non-null here, because toString is called on each
-						// one.
-						bw.write(this.get(x,y,z).toString()+" ");
+						// An empty (null) cell is written as "null".
+						bw.write(String.valueOf(this.get(x,y,z))+" ");
 					}
 				}
 				bw.write("\n");
