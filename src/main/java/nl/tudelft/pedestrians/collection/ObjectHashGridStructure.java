@@ -49,13 +49,13 @@ public abstract class ObjectHashGridStructure extends GridStructure3D
 		for(int row = gridCentreY - radius; row <= gridCentreY + radius; row++)
 	    {
 	        // make sure we are inside the maxY boundaries
-	        if(row < 0 || row > this.gridYSize) 
+	        if(row < 0 || row >= this.gridYSize) 
 	        	continue;
 
 	        for(int col = gridCentreX - radius; col <= gridCentreX + radius; col++)
 	        {
 	            // make sure we are inside the maxX boundaries
-	            if (col < 0 || col > this.gridXSize)
+	            if (col < 0 || col >= this.gridXSize)
 	            	continue;
 
 	            int index = calculateCellIndexN(col, row);
@@ -300,7 +300,7 @@ public abstract class ObjectHashGridStructure extends GridStructure3D
 	            int index = calculateCellIndexN(k, j);
 				// The exact cell shape must intersect the geometry; overlapping the envelope alone
 				// is not enough.
-				if(getGeometryN(k, j, zCoord).intersects(geometry))
+				if(cellsStructure.containsKey(index) && getGeometryN(k, j, zCoord).intersects(geometry))
 					cellsList.add((GridCell)cellsStructure.get(index));
 			}
 		}
@@ -334,7 +334,7 @@ public abstract class ObjectHashGridStructure extends GridStructure3D
 				// An empty intersection never counts, even with a zero threshold.
 				if(intersection.isEmpty() == false)
 				{
-					if(area >= areaThreshold)
+					if(area >= areaThreshold && cellsStructure.containsKey(index))
 						cellsList.add((GridCell)cellsStructure.get(index));
 				}
 			}
