@@ -309,7 +309,7 @@ public class DemandManager implements Serializable {
 		mergedTimes= new ArrayList<>();
 		newPedestrian= new ArrayList<>();
 		newTimes= new ArrayList<>();
-		startTime = 0.0;
+		startTime = Double.MAX_VALUE;
 		
 		String[] pedTypesNames= demandXML.getPedTypesNames();
 		if(NomadModel.isMessage){
@@ -551,7 +551,8 @@ public class DemandManager implements Serializable {
 	}
 
 	public double getStartTime() {
-		return startTime;
+		// without any demand the run starts at 0
+		return startTime == Double.MAX_VALUE ? 0.0 : startTime;
 	}
 
 	/**

@@ -93,6 +93,14 @@ public class Nm6ParserTest extends ProgramTestCase {
 	}
 
 	@Test
+	public void theRunStartsWhenTheDemandStarts() throws Exception {
+		importScenario("late", corridor.replace("((0,0.5)(60,0))", "((30,0.5)(90,0))"));
+		assertTrue(gui.computeRoutesActions());
+
+		assertEquals(30, NomadModel.model.simTime.getCurrentTimeSeconds(), 1e-9);
+	}
+
+	@Test
 	public void errorStopsTheImportAndWritesNothing() throws Exception {
 		try {
 			importScenario("badFraction", corridor.replace("corridorMix   (1)", "corridorMix   (0.9)"));
