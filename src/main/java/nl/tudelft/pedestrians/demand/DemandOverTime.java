@@ -49,7 +49,7 @@ public class DemandOverTime implements Serializable {
 			// thus it is between the last element in the arrayList
 			// and before the end
 			if (fractionIndex<demandFractions.size() && fractionIndex>0){
-				return demandFractions.get(fractionIndex);
+				return demandFractions.get(fractionIndex-1);
 			} else {
 				return 0.0;
 			}
