@@ -29,7 +29,7 @@ public class Init {
 			maxTime = Double.parseDouble(stringList.get(2));
 			
 			// Steps by two from index 3, so entries 3 and 4 form the first point; z is always 0.
-			for (int i = 3; stringList.size() > i; i += 2) {
+			for (int i = 3; stringList.size() > i + 1; i += 2) {
 				
 				coord[0] = Double.parseDouble(stringList.get(i));
 				coord[1] = Double.parseDouble(stringList.get(i + 1));
