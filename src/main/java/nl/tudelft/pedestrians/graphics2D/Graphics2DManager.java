@@ -74,6 +74,7 @@ public class Graphics2DManager {
 		Rectangle bounds=Interface.getInterfaceGui().getCanvas2D().getBounds();
 		// SWT images and GCs hold native handles, so the previous ones are disposed before being
 		// replaced.
+		boolean isBackground=canvasImage!=null && Interface.getInterfaceGui().getCanvas2D().getBackgroundImage()==canvasImage;
 		if (canvasImage!=null){canvasImage.dispose();}
 		if (canvasGC!=null){canvasGC.dispose();}
 		canvasImage=new Image(Interface.getInterfaceGui().getDisplay(), bounds.width, bounds.height);
@@ -81,6 +82,7 @@ public class Graphics2DManager {
 		
 		canvasGC.setBackground(Interface.getInterfaceGui().getDisplay().getSystemColor(SWT.COLOR_WHITE));
         canvasGC.fillRectangle(0, 0, bounds.width, bounds.height);
+		if (isBackground){Interface.getInterfaceGui().getCanvas2D().setBackgroundImage(canvasImage);}
 		
 
 
