@@ -303,10 +303,11 @@ public class ApplicationObserver implements ApplicationUpdateObserver {
 				VertexGeometry geometry=(VertexGeometry)((Shape3D) ((TransformGroup)node).getChild(0)).getGeometry();
 				geometry.setUserData(AviatrixGeometryUtils
 						.makeAviatrix3dColors(transform.getColour()));
-				geometry.setSingleColor(false, AviatrixGeometryUtils
-						.makeAviatrix3dColors(transform.getColour()));
 				if (geometry.isLive()){
 					geometry.dataChanged(changeColourObserver);
+				} else {
+					geometry.setSingleColor(false, AviatrixGeometryUtils
+							.makeAviatrix3dColors(transform.getColour()));
 				}
 				
 	    	}
