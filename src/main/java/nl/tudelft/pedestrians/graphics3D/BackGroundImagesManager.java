@@ -53,7 +53,15 @@ public class BackGroundImagesManager {
 			if (file.isFile()){
 				FileInputStream fip = new FileInputStream(file);
 				
-				BufferedImage bufferedImage = ImageIO.read(new BufferedInputStream(fip));//requires javax.imageio.ImageIO
+				BufferedImage bufferedImage;
+				try {
+					bufferedImage = ImageIO.read(new BufferedInputStream(fip));//requires javax.imageio.ImageIO
+				} finally {
+					fip.close();
+				}
+				if (bufferedImage == null) {
+					throw new IOException("No image reader for " + imagePath);
+				}
 				LevelHorizontal level = NomadModel.model.infrastructureXML.getHorizontalLevel(levelName);
 				if (level!=null){
 					double yMax = level.getWalkable().getMaxY();
