@@ -23,7 +23,7 @@ public class ObserverRotateTransform implements NodeUpdateListener {
 		TransformGroup node = (TransformGroup) src;
 		Transform transform = (Transform) node.getUserData();
 		float[] vertices = AviatrixGeometryUtils.makeVertices(transform.getCoordinates(), transform.getLevel(), true);
-		((Shape3D) node.getChild(0)).getGeometry().setVertices(VertexGeometry.COORDINATE_3, vertices, vertices.length / 3);
+		((VertexGeometry) ((Shape3D) node.getChild(0)).getGeometry()).setVertices(VertexGeometry.COORDINATE_3, vertices, vertices.length / 3);
 	}
 
 	public void updateNodeDataChanges(Object src) {
