@@ -858,12 +858,14 @@ public class Interface extends Composite {
 								final ControlEditor startEditor = new ControlEditor(startCursor);
 								startEditor.grabHorizontal = true;
 								startEditor.grabVertical = true;
-								// Each double-click creates a fresh Text editor. Editors already
-								// on screen are not disposed here.
+								// Each double-click creates a fresh Text editor. Any editor
+								// already on screen is disposed first.
 								startCursor.addMouseListener(new MouseAdapter() {
 									public void mouseDoubleClick(MouseEvent e) {
 										// The editor starts with the current cell text, so an
 										// unchanged Enter writes back the same value.
+										if (startEditor.getEditor() != null)
+											startEditor.getEditor().dispose();
 										final Text text = new Text(startCursor, SWT.NONE);
 										text.setFocus();
 										text.setText(startCursor.getRow().getText(startCursor.getColumn()));
@@ -900,6 +902,8 @@ public class Interface extends Composite {
 
 									// Enter on the cursor opens the same editor as a double-click.
 									public void widgetDefaultSelected(SelectionEvent e) {
+										if (startEditor.getEditor() != null)
+											startEditor.getEditor().dispose();
 										Text text = new Text(startCursor, SWT.NONE);
 										text.setFocus();
 										text.setText(startCursor.getRow().getText(startCursor.getColumn()));
@@ -986,6 +990,8 @@ public class Interface extends Composite {
 								endEditor.grabVertical = true;
 								endCursor.addMouseListener(new MouseAdapter() {
 									public void mouseDoubleClick(MouseEvent e) {
+										if (endEditor.getEditor() != null)
+											endEditor.getEditor().dispose();
 										final Text text = new Text(endCursor, SWT.NONE);
 										text.setFocus();
 										text.setText(endCursor.getRow().getText(endCursor.getColumn()));
@@ -1016,6 +1022,8 @@ public class Interface extends Composite {
 									}
 
 									public void widgetDefaultSelected(SelectionEvent e) {
+										if (endEditor.getEditor() != null)
+											endEditor.getEditor().dispose();
 										Text text = new Text(endCursor, SWT.NONE);
 										text.setFocus();
 										text.setText(endCursor.getRow().getText(endCursor.getColumn()));
@@ -1097,15 +1105,15 @@ public class Interface extends Composite {
 								// note says 0 asks for a different seed on each run.
 								randomSeed.addFocusListener(new FocusAdapter() {
 									public void focusLost(FocusEvent evt) {
-										if (NomadModel.model.simParametersXML != null)
+										if (NomadModel.model != null && NomadModel.model.simParametersXML != null)
 											NomadModel.model.simParametersXML.initRandomEngine();
 									}
 								});
 								// The default selection (Enter in the single-line field)
 								// reinitialises the engine in the same way.
 								randomSeed.addSelectionListener(new SelectionAdapter() {
-									public void widgetSelected(SelectionEvent evt) {
-										if (NomadModel.model.simParametersXML != null)
+									public void widgetDefaultSelected(SelectionEvent evt) {
+										if (NomadModel.model != null && NomadModel.model.simParametersXML != null)
 											NomadModel.model.simParametersXML.initRandomEngine();
 									}
 								});
@@ -2347,9 +2355,8 @@ public class Interface extends Composite {
 		String[] fileNames = dialog.getFileNames();
 		for (String fileName : fileNames) {
 			System.out.println(fileName);
-			// The file names are resolved against the project input folder, whatever folder the
-			// dialog was browsing.
-			Program.launch(NOMAD.PROJECT_INPUT_FOLDER.toString() + "/" + fileName);
+			// The file names are resolved against the folder the dialog was browsing.
+			Program.launch(dialog.getFilterPath() + File.separator + fileName);
 		}
 
 	}
@@ -2433,6 +2440,8 @@ public class Interface extends Composite {
 				}
 			}
 		} catch (SWTException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		interfaceShell.setEnabled(true);
