@@ -604,7 +604,7 @@ public class SimulationWindow extends Composite {
 			viewCanvasData.horizontalAlignment=GridData.FILL;
 			viewCanvasData.grabExcessHorizontalSpace=true;
 			viewCanvasData.grabExcessVerticalSpace=true;
-			viewCanvas.setLayoutData(simulationViewParentData);
+			viewCanvas.setLayoutData(viewCanvasData);
 			
 			
 			
@@ -880,7 +880,7 @@ public class SimulationWindow extends Composite {
 				rotateZ.setData(newValue);
 			}
 		}
-		frameRate.setData(newValue);
+		if (slider.getData().equals(frameRate)) {frameRate.setData(newValue);}
 		slider.setSelection((int)newValue);
 		sliderValue.setText(outputValue);
 		
