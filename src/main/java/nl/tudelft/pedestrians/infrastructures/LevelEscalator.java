@@ -312,13 +312,13 @@ public class LevelEscalator extends LevelInclined {
 			double speedX = (x - pedestrian.getPreviousPosition().x) / this.dt;
 			double speedY = (y - pedestrian.getPreviousPosition().y) / this.dt;
 
-			double accelX = (pedestrian.getPreviousSpeed().x - speedX) / this.dt;
-			double accelY = (pedestrian.getPreviousSpeed().y - speedY) / this.dt;
+			double accelX = (speedX - pedestrian.getPreviousSpeed().x) / this.dt;
+			double accelY = (speedY - pedestrian.getPreviousSpeed().y) / this.dt;
 			pedestrian.setPositionSpeedAccel(x, y, speedX, speedY, accelX, accelY);
 			
 			/* assign the escalator speed to the agent */
 			WalkingBehaviourEscalators.getEscalatorSpeed(pedestrian, 
-					this.direction == ESCALATOR_UP, this.inclinationAngle);
+					this.currentDirection == ESCALATOR_UP, this.inclinationAngle);
 			return true;
 		}else{
 			if(right == 0){
@@ -329,12 +329,12 @@ public class LevelEscalator extends LevelInclined {
 				pedestrian.setDesiredSpeed(this.walkingDirection);
 				double speedX = (x - pedestrian.getPreviousPosition().x) / this.dt;
 				double speedY = (y - pedestrian.getPreviousPosition().y) / this.dt;
-				double accelX = (pedestrian.getPreviousSpeed().x - speedX) / this.dt;
-				double accelY = (pedestrian.getPreviousSpeed().y - speedY) / this.dt;
+				double accelX = (speedX - pedestrian.getPreviousSpeed().x) / this.dt;
+				double accelY = (speedY - pedestrian.getPreviousSpeed().y) / this.dt;
 				pedestrian.setPositionSpeedAccel(x, y, speedX, speedY, accelX, accelY);
 				/* assign the escalator speed to the agent */
 				WalkingBehaviourEscalators.getEscalatorSpeed(pedestrian, 
-						this.direction == ESCALATOR_UP, this.inclinationAngle);
+						this.currentDirection == ESCALATOR_UP, this.inclinationAngle);
 				return true;
 			}else{
 				if(left == 0 && this.treadOccupancy > 1){
@@ -345,12 +345,12 @@ public class LevelEscalator extends LevelInclined {
 					pedestrian.setDesiredSpeed(this.walkingDirection);
 					double speedX = (x - pedestrian.getPreviousPosition().x) / this.dt;
 					double speedY = (y - pedestrian.getPreviousPosition().y) / this.dt;
-					double accelX = (pedestrian.getPreviousSpeed().x - speedX) / this.dt;
-					double accelY = (pedestrian.getPreviousSpeed().y - speedY) / this.dt;
+					double accelX = (speedX - pedestrian.getPreviousSpeed().x) / this.dt;
+					double accelY = (speedY - pedestrian.getPreviousSpeed().y) / this.dt;
 					pedestrian.setPositionSpeedAccel(x, y, speedX, speedY, accelX, accelY);
 					/* assign the escalator speed to the agent */
 					WalkingBehaviourEscalators.getEscalatorSpeed(pedestrian, 
-							this.direction == ESCALATOR_UP, this.inclinationAngle);
+							this.currentDirection == ESCALATOR_UP, this.inclinationAngle);
 					return true;
 				}else{
 					/* no free place on the tread */
