@@ -858,7 +858,7 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
             Coordinate position2D =
                 level.makeCoordinate2D(makeCoordinate3D(new Coordinate(xPosition1, yPosition1, 0)));
             int indexOfOtherLevelCell = tempRouteChoice2.getKey(position2D);
-            if (indexOfOtherLevelCell > 0) {
+            if (indexOfOtherLevelCell >= 0) {
                 int[] gridIndexes2 = tempRouteChoice2.getCellCoordinateN(indexOfOtherLevelCell);
                 int gridXIndex2 = gridIndexes2[0];
                 int gridYIndex2 = gridIndexes2[1];
