@@ -145,7 +145,7 @@ public abstract class NomadDestination extends NomadGridInfrastructure {
 		} else if (exitTimes.get(0).first > (currentTimeSeconds)) {
 			isOpen = false;
 		} else if (exitTimes.get(0).second >= (currentTimeSeconds)) {
-			if (pedsServedCount <= capacity) {
+			if (pedsServedCount < capacity) {
 				isOpen = true;
 			} else {
 				isOpen = false;
