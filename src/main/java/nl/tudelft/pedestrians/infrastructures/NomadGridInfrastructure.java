@@ -105,7 +105,7 @@ public abstract class NomadGridInfrastructure extends InfrastructureObject {
 			return destinationKey;
 		} else {
 			/** With a limited occupancy there is no free key left **/
-			if (this.occupancy > 0) {
+			if (this.occupancy != -1) {
 				return -1;
 			} else {
 				return this.positionKeys.get(NomadRandom.nextIntFromTo(0, this.positionKeys.size() - 1));
