@@ -183,6 +183,8 @@ public class NomadLevel extends InfrastructureObject {
 		}
 		
 		for (int i = 0; i < obstaclesRepel.size(); i++) {
+			if (transforms.contains(obstaclesRepel.get(i)))
+				continue; // already converted and initialised with the transforms
 			obstaclesRepel.get(i).initialiseGeometry3D(obstaclesRepel.get(i).getCoordinates());
 			convertCoordinates2D(obstaclesRepel.get(i).getCoordinates());
 			NOMAD.PRECISION_MODEL.makePrecisePositive(obstaclesRepel.get(i).getCoordinates());
