@@ -151,6 +151,9 @@ public class NomadOrigin extends InfrastructureObject {
 				// despite floating-point error.
 				if (MathUtils.round4Decimals(position.distance(c[0])) >= minRadius && MathUtils.round4Decimals(position.distance(c[1])) >= minRadius) {
 					if (update) {
+						// Move the segment holding the position to the head so that it is the one cut.
+						originSegments.remove(seg);
+						originSegments.add(0, seg);
 						updateOriginSegments(position, minRadius);
 					}
 					return position;
@@ -242,7 +245,7 @@ public class NomadOrigin extends InfrastructureObject {
 	}
 	
 	/**
-	 * Removes the area around the given position from the longest segment and keeps the remaining
+	 * Removes the area around the given position from the head segment and keeps the remaining
 	 * parts that are long enough, sorted by length
 	 */
 	private void updateOriginSegments(Coordinate position, double radius) {
