@@ -23,7 +23,7 @@ public class NomadPositionChoiceWalkable extends NomadWalkable {
 	/** Status variables */
 	protected ArrayList<Coordinate> positions;
 	/**
-	 * Only even indices of positions are entered, so drawChoice never returns an odd index.
+	 * Every index of positions is entered, so drawChoice can return any position index.
 	 */
 	protected ArrayList<Integer> positionIndexes;
 	protected ArrayList<Double> distributionList;
@@ -54,8 +54,8 @@ public class NomadPositionChoiceWalkable extends NomadWalkable {
 		//Create Exit Indexes
 		positionIndexes = new ArrayList<Integer>(amountOfPositions);
 
-		// Five positions give indexes 0, 2 and 4.
-		for( int i = 0; i < positions.size(); i += 2){
+		// Five positions give indexes 0 to 4.
+		for( int i = 0; i < positions.size(); i++){
 
 			positionIndexes.add(i);
 		}
@@ -102,7 +102,7 @@ public class NomadPositionChoiceWalkable extends NomadWalkable {
 		Vector3d speed;
 
 		// Direction in the plane from the pedestrian toward its chosen position.
-		speed = new Vector3d(des.x - pede.getPosition().x, des.y - pede.getPosition().y, pede.getPosition().z);
+		speed = new Vector3d(des.x - pede.getPosition().x, des.y - pede.getPosition().y, 0);
 
 		GeometryUtils.normalizexy(speed);
 
