@@ -38,8 +38,8 @@ public class RotatingElement extends Transform {
         setColour(ReadNm6Parameters.readColour("colour", NOMAD.defaults.COLOURS.OBSTACLE_WALL, sourceFiles, objectTypes,
                 objectType, sourceFile));
         setIndex(index);
-        // Negative aW or sAW values in the file are taken as positive.
-        setAW(Math.abs(ReadNm6Parameters.readDoubleSilently("aW", NOMAD.defaults.AW_ROTATING_ELEMENTS, sourceFiles,
+        // Negative aW or sAW values in the file are taken as positive; without aW it is 200.
+        setAW(Math.abs(ReadNm6Parameters.readDoubleSilently("aW", 200.0, sourceFiles,
                 objectTypes, objectType, sourceFile)));
         setSAW(Math.abs(
                 ReadNm6Parameters.readDoubleSilently("sAW", 0.0d, sourceFiles, objectTypes, objectType, sourceFile)));
@@ -98,8 +98,6 @@ public class RotatingElement extends Transform {
         isPositionChanged = false;
         isColourChanged = false;
         isRotationChanged = true;
-        // This replaces the aW read from the file at the start of every new simulation.
-        this.setAW(200.0);
     }
 
     @Override

@@ -82,11 +82,13 @@ public class Nm6ParserTest extends ProgramTestCase {
 	@Test
 	public void rotatingElementTurnsInTheSimulation() throws Exception {
 		importScenario("rotating", corridor + "[rotatingElements]\n"
-				+ ";name colour coordinates_List rotationCentre rotationDirection rotationSpeed\n"
-				+ "blade (10,10,10) ((9.9,2)(10.1,2)(10.1,4)(9.9,4)) (10,3) true 1\n");
+				+ ";name colour coordinates_List rotationCentre rotationDirection rotationSpeed aW\n"
+				+ "blade (10,10,10) ((9.9,2)(10.1,2)(10.1,4)(9.9,4)) (10,3) true 1 5\n");
 		assertTrue(gui.computeRoutesActions());
 
 		Transform blade = NomadModel.model.infrastructureXML.getTransforms().get(0);
+		// the simulation is set up with the repulsion the file gives
+		assertEquals(5, blade.getAW(), 1e-9);
 		double x = blade.getCoordinates().get(0).x;
 		NomadModel.model.infrastructureManager.step(NomadModel.model.simTime.getCurrentTime());
 		assertTrue(blade.getCoordinates().get(0).x != x);
