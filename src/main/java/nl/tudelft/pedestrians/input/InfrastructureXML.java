@@ -361,7 +361,11 @@ public class InfrastructureXML implements Serializable
     		}
     		else if (ii.getLevelName().compareToIgnoreCase("default") != 0)
     		{
-    			putInfraObjInLevel(getLevel(ii.getLevelName()), ii);
+    			NomadLevel level = getLevel(ii.getLevelName());
+    			if( level != null)
+    			{
+    				putInfraObjInLevel(level, ii);
+    			}
     		}
     	}
     }
