@@ -96,7 +96,7 @@ public class Serialization {
         
         if ((new File(filename)).exists()) {
             demandManager =
-                    (DemandManager)SerializationUtils.deserializeSilentlyObjectJava(NOMAD.DEMAND_MANAGER_FILE);
+                    (DemandManager)SerializationUtils.deserializeSilentlyObjectJava(filename);
         }
 
         if (demandManager != null) {
