@@ -46,7 +46,7 @@ public class SimParametersXML implements Serializable {
                             ArrayList<NomadDestination> destinationsList) {
         // set parameters specific to model, loaded from nm6 model
         this.runTimePars = runTimePars;
-        if (this.evacuationPars != null) {
+        if (evacuationPars != null) {
             this.evacuationPars = evacuationPars;
             this.evacuationPars.checkDestination(destinationsList);
         }
