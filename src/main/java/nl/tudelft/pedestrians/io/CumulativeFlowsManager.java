@@ -28,7 +28,7 @@ public class CumulativeFlowsManager {
 
     public void step(int iteration, Object[] density) {
         // decide if time to export
-        if (!export || iteration < lastExportTime + dataDt) {
+        if (!export || cumulativeFlowsWriter == null || iteration < lastExportTime + dataDt) {
             return;
         }
 
@@ -108,6 +108,8 @@ public class CumulativeFlowsManager {
             cumulativeFlowsWriter.newLine();
         } catch (IOException e) {
             e.printStackTrace();
+            closeCumulativeFlowsWriter();
+            cumulativeFlowsWriter = null;
         }
     }
 
@@ -132,7 +134,7 @@ public class CumulativeFlowsManager {
 
     public void setupFields(PedestriansProbe fields) {
         // write the cell coordinates and the column header
-        if (export) {
+        if (export && cumulativeFlowsWriter != null) {
             try {
                 cumulativeFlowsWriter.
                         write("Coordinates of the cells: "
