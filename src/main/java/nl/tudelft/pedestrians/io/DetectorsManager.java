@@ -46,7 +46,7 @@ public class DetectorsManager {
         try {
             // if file reached the maximum size then open a new one
             if (detectorFile.length() >= NOMAD.defaults.PED_TRAJECTORY_FILESIZE) {
-                detectorWriter.flush();
+                detectorWriter.close();
                 fileCounter++;
                 // start writer for the next file
                 makeWriter();
