@@ -38,7 +38,7 @@ public class ExportCalibrationManager {
         try {
             // if file reached the maximum size then open a new one
             if (pedTrajectoryFile.length() >= NOMAD.defaults.PED_TRAJECTORY_FILESIZE) {
-                pedTrajectoriesWriter.flush();
+                pedTrajectoriesWriter.close();
                 fileCounter++;    // start writer for the next file
                 makeWriter();
             }
