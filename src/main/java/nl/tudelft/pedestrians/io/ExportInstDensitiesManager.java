@@ -36,6 +36,7 @@ public class ExportInstDensitiesManager {
 		if (export) {
 			try {
 				for (int i = 0; i < instDensitiesWriters.size(); i++) {
+					if (instDensitiesWriters.get(i) == null) continue;
 					instDensitiesWriters.get(i).write(String.format("%16s",SimulationTime.convertSimTime(currentTime)) + "   "
 							+ Arrays.toString(instDensities.get(i)));
 					instDensitiesWriters.get(i).newLine();
@@ -127,8 +128,21 @@ public class ExportInstDensitiesManager {
 
 			// The list is null when export was never started or has already been stopped.
 			if (instDensitiesWriters != null) {
+				IOException failure = null;
 				for (BufferedWriter instDensitiesWriter : instDensitiesWriters) {
-					instDensitiesWriter.close();
+					if (instDensitiesWriter == null) {
+						continue;
+					}
+					try {
+						instDensitiesWriter.close();
+					} catch (IOException e) {
+						if (failure == null) {
+							failure = e;
+						}
+					}
+				}
+				if (failure != null) {
+					throw failure;
 				}
 			}
 
@@ -151,6 +165,9 @@ public class ExportInstDensitiesManager {
 	 * writing fails.
 	 */
 	public boolean setupFields(int levelIndex) {
+		// the writer is null when its file could not be opened
+		if (instDensitiesWriters.get(levelIndex) == null)
+			return false;
 		try {
 			instDensitiesWriters.get(levelIndex).write(
 					"Coordinates of the center of the cells: "
