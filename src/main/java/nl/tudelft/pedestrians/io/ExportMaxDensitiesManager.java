@@ -155,17 +155,17 @@ public class ExportMaxDensitiesManager {
 	}
 
 	private void closeMaxDensitiesWriter() {
-		try {
-
-			if (maxDensitiesWriters != null) {
-				for (BufferedWriter maxDensitiesWriter : maxDensitiesWriters) {
+		if (maxDensitiesWriters != null) {
+			for (BufferedWriter maxDensitiesWriter : maxDensitiesWriters) {
+				if (maxDensitiesWriter == null)
+					continue;
+				try {
 					maxDensitiesWriter.close();
+				} catch (IOException e) {
+					// TODO handle this exception
+					e.printStackTrace();
 				}
 			}
-
-		} catch (IOException e) {
-			// TODO handle this exception
-			e.printStackTrace();
 		}
 	}
 
@@ -182,6 +182,9 @@ public class ExportMaxDensitiesManager {
 	 * a message and returns false.
 	 */
 	public boolean setupFields(int levelIndex) {
+		// the writer is null when its file could not be opened; a message was already shown
+		if (maxDensitiesWriters.get(levelIndex) == null)
+			return false;
 		try {
 			maxDensitiesWriters.get(levelIndex).write(
 					"Coordinates of the center of the cells: "
