@@ -130,7 +130,7 @@ public class DetectorsManager {
         if (export) {
             // reset data export time
             lastExportTime = 0;
-            setupDetectorsWriter(fileName);
+            if (!setupDetectorsWriter(fileName)) export = false;
         }
     }
 

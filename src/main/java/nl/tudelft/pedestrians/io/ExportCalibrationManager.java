@@ -95,7 +95,7 @@ public class ExportCalibrationManager {
     public void initRun(String fileName) {
         if (export) {
             //start the first file, close and start others by watching the timestep
-            setupPedStatisticsWriter(fileName);
+            if (!setupPedStatisticsWriter(fileName)) export = false;
         }
     }
 

@@ -131,6 +131,8 @@ public class ExportPedStatisticsManager {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			closePedStatisticsWriter();
+			this.export = false;
 		}
 	}
 

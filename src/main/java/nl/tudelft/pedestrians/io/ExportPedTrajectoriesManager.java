@@ -80,6 +80,7 @@ public class ExportPedTrajectoriesManager {
 	 * @param simTime
 	 */
 	public void writePedestrian(Pedestrian pedestrian, int simTime) {
+		if (!export) return;
 
 		try {
 			// Time has 3 decimals, x and y 4 decimals, z 2 decimals, in the header's column order.
@@ -123,8 +124,8 @@ public class ExportPedTrajectoriesManager {
 	 */
 	public void initRun(String outputFolder) {
 
-		if (export) {
-			setupPedStatisticsWriter(outputFolder);
+		if (export && !setupPedStatisticsWriter(outputFolder)) {
+			export = false;
 		}
 
 	}
