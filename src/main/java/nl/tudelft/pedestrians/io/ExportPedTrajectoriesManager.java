@@ -53,7 +53,7 @@ public class ExportPedTrajectoriesManager {
 
 				// check if file too large: write it and start new file
 				if (pedTrajectoryFile.length() >= NOMAD.defaults.PED_TRAJECTORY_FILESIZE) {
-					pedTrajectoriesWriter.flush();
+					pedTrajectoriesWriter.close();
 					fileCounter++;
 					makeWriter();
 				}
