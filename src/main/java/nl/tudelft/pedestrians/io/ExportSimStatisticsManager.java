@@ -134,12 +134,12 @@ public class ExportSimStatisticsManager
 			// Level ids index the arrays directly, so they must run from 0 to levelsAmount - 1.
 			this.pedsInLevel[levelId]++;
 
-			// state 1: walking, state 2: activity, anything else counts as queueing
+			// state 1: walking, state 4: queueing, anything else counts as activity
 			if(pedestrian.getState() == 1){
 
 				this.pedsWalkingInLevel[levelId]++;
 				this.pedsWalking++;
-			} else if(pedestrian.getState() == 2){
+			} else if(pedestrian.getState() != 4){
 
 				this.pedsInActivityInLevel[levelId]++;
 				this.pedsInActivity++;
@@ -297,20 +297,18 @@ public class ExportSimStatisticsManager
 
 	private void closeSimStatisticsWriters()
 	{
-		try{
+		if(this.simStatisticsWriters != null){
+			for(int i = 0; i < this.levelsAmount; i++){
 
-			if(this.simStatisticsWriters != null){
-				for(int i = 0; i < this.levelsAmount; i++){
-
-					// a level whose file could not be created has no writer
-					if(this.simStatisticsWriters[i] != null){
+				// a level whose file could not be created has no writer
+				if(this.simStatisticsWriters[i] != null){
+					try{
 						this.simStatisticsWriters[i].close();
+					}catch(IOException e){
+						e.printStackTrace();
 					}
 				}
 			}
-
-		}catch(IOException e){
-			e.printStackTrace();
 		}
 	}
 
