@@ -23,7 +23,7 @@ public class MeanFlowsManager
 
 	public void step(int time, Object[] meanFlows)
 	{
-		if(this.exportMeanFlows){
+		if(this.exportMeanFlows && this.meanFlowsWriter != null){
 
 			if(time >= this.lastExportTime + this.imageDt){
 
@@ -79,6 +79,8 @@ public class MeanFlowsManager
 
 		}catch(IOException e){
 			e.printStackTrace();
+			closeMeanFlowsWriter();
+			this.meanFlowsWriter = null;
 		}
 	}
 
@@ -112,7 +114,7 @@ public class MeanFlowsManager
 	 */
 	public void setupFields(PedestriansProbe pedProbe)
 	{
-		if(this.exportMeanFlows){
+		if(this.exportMeanFlows && this.meanFlowsWriter != null){
 
 			try{
 				this.meanFlowsWriter.write("Coordinates of the cells: "
