@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -121,11 +122,11 @@ public class Nm6Parser {
 			}
 		} catch (FileNotFoundException ex) {
 			System.out.println("File " + fileToRead + " not found.");
-			return;
+			throw new UncheckedIOException(ex);
 		} catch (IOException ex) {
 			System.out.println("\n\nError reading the nm6 file " + fileToRead + ".\n");
 			ex.printStackTrace();
-			return;
+			throw new UncheckedIOException(ex);
 		}
 		makeInputs();
 	}
