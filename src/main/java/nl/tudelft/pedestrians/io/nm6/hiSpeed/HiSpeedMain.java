@@ -486,7 +486,6 @@ public class HiSpeedMain {
 				demands.add(temp);
 				counterDemands += (double) (Math.round(rateNSPax*(times_S_F1_F2_TA_F3_TD[5] - times_S_F1_F2_TA_F3_TD[1])/(exits.size()))); 
 			}
-			demands.add(temp);
 			demands.add("");
 		}
 		System.out.println("NSPAX: "+counterDemands);
