@@ -77,6 +77,12 @@ public class AnalysePedStatistics {
 		for (int i=0; i<currentFileNames.length;i++){
 			
 			// Initialize a few things
+			Arrays.fill(countsPerPurpose_HO, 0.0);
+			Arrays.fill(countsPerPurpose_WI, 0.0);
+			Arrays.fill(countsPerPurpose_ZI, 0.0);
+			Arrays.fill(countsPerPurpose_Car, 0.0);
+			Arrays.fill(countsPerPurpose_Taxi, 0.0);
+			Arrays.fill(countsPerPurpose_Total, 0.0);
 			ArrayList<PedStatisticsLine> currentPedStat = new ArrayList<PedStatisticsLine>();
 			// Fresh lists for each file, so lines from one file never mix with another's.
 			ArrayList<PedStatisticsLine> futurePedStat = new ArrayList<PedStatisticsLine>();
