@@ -179,12 +179,13 @@ public class CalculateTravelDistances {
 			File schipholSchedules = new File(filePath);
 			// FileWriter replaces any existing file at this path.
 			BufferedWriter output = new BufferedWriter(new FileWriter(schipholSchedules));
-			
-			writeLines(means, output);
+			try {
+				writeLines(means, output);
 
-			output.newLine();
-			
-			output.close();
+				output.newLine();
+			} finally {
+				output.close();
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -265,9 +266,16 @@ public class CalculateTravelDistances {
 			input.close();
 			
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (input != null) input.close();
+				else if (fReader != null) fReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}	
 		
 
