@@ -155,9 +155,9 @@ public class SchipholNm6Main
                  */
 				totalDemand+=demands[0];
 				totalCarTaxiDemand+=demands[1];
-				nPax[SchipholParameters.getIndex(odLines.get(i).purpose)] += demands[0];
+				nPax[SchipholParameters.getIndex(odLines.get(i).purpose)] += demands[0]-demands[1];
 				nCarTaxi[SchipholParameters.getIndex(odLines.get(i).purpose)] += demands[1];
-				assignNonObligatoryActivities(odLines.get(i),demands[0],demands[1],totalNShoppersTime,totalNShoppers);
+				assignNonObligatoryActivities(odLines.get(i),demands[0]-demands[1],demands[1],totalNShoppersTime,totalNShoppers);
 
 				makePatterns(odLines.get(i));
 				makeDemands(odLines.get(i));
@@ -301,20 +301,20 @@ public class SchipholNm6Main
            	double nPerHour = odLine.flows.get(nInterval);
            	if(carRTaxi)
            	{
-        		// Car/taxi lines keep 99% of the hourly flow as pax and send 1% of that reduced
-        		// value to the car/taxi pattern, so 100 pax/h gives 99 and 0.99.
-        		nPerHour *= 0.99;
+        		// Car/taxi lines keep 99% of the hourly flow as pax and send 1% to the car/taxi
+        		// pattern, so 100 pax/h gives 99 and 1.
         		nCarRefused = nPerHour*0.01;
+        		nPerHour *= 0.99;
            	}
 
         	double rayleigh = 90; // length in seconds of the arrival window of each train
         	if(SchipholParameters.isTrainArrival(odLine.origin) == false ){
         		total+=nPerHour;
         		demandFlow1 = nPerHour/3600;
-				strDemandes+="("+times_s.get(i)+","+demandFlow1+")";
+				strDemandes+="("+(SchipholParameters.isNomad ? times_s.get(i)-startShifted : times_s.get(i))+","+demandFlow1+")";
 				if(carRTaxi)
 				{
-					double time                          = times_s.get(i);
+					double time                          = SchipholParameters.isNomad ? times_s.get(i)-startShifted : times_s.get(i);
                     carTaxiDemands			+= "("+time+","+nCarRefused/3600 +")";
 					// total includes the car/taxi share, so demands[0] in makePattern is pax plus
 					// car/taxi, and carTaxiTotal is part of it.
@@ -1176,9 +1176,11 @@ public class SchipholNm6Main
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
     private void makeCartLine(SchipholODLine odLine)

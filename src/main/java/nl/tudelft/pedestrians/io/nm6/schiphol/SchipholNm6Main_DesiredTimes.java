@@ -1109,8 +1109,10 @@ public class SchipholNm6Main_DesiredTimes {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		

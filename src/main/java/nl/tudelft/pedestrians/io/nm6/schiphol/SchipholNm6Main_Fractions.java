@@ -315,9 +315,9 @@ public class SchipholNm6Main_Fractions {
 				
 				if(isCartProfile){
 					// For car rental / taxi rows 99% of the hourly count stays in the main pattern
-					// and 1% of that goes to the second pattern, e.g. 100 becomes 99 and 0.99.
-					intervalCumulativeFlow *= 0.99;
+					// and 1% goes to the second pattern, e.g. 100 becomes 99 and 1.
 					flowPerSecondCarRTaxi = intervalCumulativeFlow*0.01;
+					intervalCumulativeFlow *= 0.99;
 				}
 								
 				// adjust the flow for dt
@@ -1164,8 +1164,10 @@ public class SchipholNm6Main_Fractions {
 			mReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
