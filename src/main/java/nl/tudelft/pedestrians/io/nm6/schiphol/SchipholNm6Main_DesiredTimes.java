@@ -242,7 +242,7 @@ public class SchipholNm6Main_DesiredTimes {
 				carRCarRorOver+=zW[0];
 				carTaxiCarRorOver+=zW[1];			
 				int tag=SchipholParameters.getIndex(odLines.get(i).purpose);
-				demandP[tag]=demandP[tag]+zW[0];
+				demandP[tag]=demandP[tag]+(zW[0]-zW[1]);
 				demandCarRorOver[tag]=demandCarRorOver[tag]+zW[1];			
 				///assign the non obligatory activities
 				this.assignNonObligatoryActivities(odLines.get(i),demandP,demandCarRorOver,tSb);
@@ -358,16 +358,17 @@ public class SchipholNm6Main_DesiredTimes {
 				double carTaxiQuant=0.0;
 				// The car-R or taxi variant gets its own demand line built from carTaxiQuant.
 				if(isCarTaxi){
-					quant=quant*0.99d;
 					carTaxiQuant=quant*0.01d;
+					quant=quant*0.99d;
 				}
 				if(!SchipholParameters.isTrainArrival(odLine.origin)){
 					somma=somma+quant;
 					// Hourly counts become rates per second, so 360 travellers in the first hour
 					// are written as (21600.0,0.1).
-					myFlows=myFlows+"("+startingIntervals2.get(i)+","+quant/3600d+")";
+					double pointTime=SchipholParameters.isNomad ? startingIntervals2.get(i)-(timeInt-(timeInterval*3600)) : startingIntervals2.get(i);
+					myFlows=myFlows+"("+pointTime+","+quant/3600d+")";
 					if(isCarTaxi){
-						myFlowsCarTaxi=myFlowsCarTaxi+"("+startingIntervals2.get(i)+","+carTaxiQuant/3600d+")";
+						myFlowsCarTaxi=myFlowsCarTaxi+"("+pointTime+","+carTaxiQuant/3600d+")";
 						somma=somma+carTaxiQuant;
 						somACarTaxi+=carTaxiQuant;
 					}
