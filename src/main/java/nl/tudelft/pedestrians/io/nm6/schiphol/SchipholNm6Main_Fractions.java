@@ -166,7 +166,7 @@ public class SchipholNm6Main_Fractions {
 				totalCounter += amounts[0];
 				totalCounterCart += amounts[1];
 				int specyficPurposeIndex=SchipholParameters.getIndex(odLines.get(i).purpose);
-				totalCounterOD[specyficPurposeIndex] += amounts[0];
+				totalCounterOD[specyficPurposeIndex] += amounts[0] - amounts[1];
 				totalCounterODCart[specyficPurposeIndex] += amounts[1];
 				/////////////////////////////////////////
 				makeComposition(odLines.get(i),carRTaxi, carRTaxiName);
@@ -325,11 +325,12 @@ public class SchipholNm6Main_Fractions {
 					// record count
 					totalCounter += intervalCumulativeFlow;
 					// An hourly count divided by 3600 is a rate per second, e.g. 360 per hour
-					// gives 0.1.
-					pattern += "(" + time2.get(i) + "," + intervalCumulativeFlow / 3600 + ")";
+					// gives 0.1. With isNomad the times are relative to the shifted start.
+					double pointTime = SchipholParameters.isNomad ? time2.get(i) - firstShiftedHourStart : time2.get(i);
+					pattern += "(" + pointTime + "," + intervalCumulativeFlow / 3600 + ")";
 					
 					if (isCartProfile) {
-						patternCarRTaxi += "(" + time2.get(i) + "," + flowPerSecondCarRTaxi / 3600 + ")";
+						patternCarRTaxi += "(" + pointTime + "," + flowPerSecondCarRTaxi / 3600 + ")";
 						totalCounterCarRTaxi += flowPerSecondCarRTaxi;
 						totalCounter += flowPerSecondCarRTaxi;
 					} 										
