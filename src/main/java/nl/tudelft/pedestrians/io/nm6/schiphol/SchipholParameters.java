@@ -229,7 +229,7 @@ public class SchipholParameters {
         // this is the duration
         double tImin = 0;
         for (int i=0; i<acts.length; i++) {
-            if (acts[i].indexOf("HO") >= 0 || acts[i].indexOf("WI")>= 0 || acts[i].indexOf("SI")>= 0) tImin += horecaWinkelZittenAverage;  // horeca, winkel, sit
+            if (acts[i].indexOf("HO") >= 0 || acts[i].indexOf("WI")>= 0 || (acts[i].indexOf("SI")>= 0 && acts[i].indexOf("NSInfo") < 0)) tImin += horecaWinkelZittenAverage;  // horeca, winkel, sit
             if (acts[i].indexOf("FInfo")>= 0) tImin +=  flightNsiNsmNsoWaitingCarTaxiAverages[0];  // Flight information
 
             if (acts[i].indexOf("NSInfo")>= 0) tImin += flightNsiNsmNsoWaitingCarTaxiAverages[1];  // train information
