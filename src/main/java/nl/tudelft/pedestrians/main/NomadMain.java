@@ -461,9 +461,10 @@ public class NomadMain implements Runnable {
 		 */
 
 		if (estimateValidate == 1) {
-			// Only 1 switches validation on. Any other value leaves the flag as an earlier call
-			// set it, rather than resetting it.
+			// Only 1 switches validation on. Any other value switches it off for an estimation run.
 			calibrationManager.setValidation(true);
+		} else if (calibrationManager != null) {
+			calibrationManager.setValidation(false);
 		}
 
 		/*
@@ -894,10 +895,10 @@ public class NomadMain implements Runnable {
 		@Override
 		public void run() {
 			try {
-				// Nothing is flushed here. Buffered lines reach the file when closeWriter closes
-				// the writer.
+				// Each line is flushed, so it reaches the file even if closeWriter is never called.
 				logWriter.write(message);
 				logWriter.newLine();
+				logWriter.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
