@@ -204,7 +204,7 @@ public class GraphicalPars
 		  if (this.showTime == 0) this.showTime = 1000;	  
 
 		  if(this.backgroundPictureName == null || this.backgroundPictureName.isEmpty()){
-			  this.backgroundPictureName = NOMAD.PROJECT_INPUT_FOLDER.toString()+"background.jpg";
+			  this.backgroundPictureName = NOMAD.PROJECT_INPUT_FOLDER.toString()+File.separator+"background.jpg";
 		  }
 		  //if user didn't specify the folder, the project input folder is assumed
 		  File file = new File(this.backgroundPictureName);
