@@ -443,7 +443,10 @@ public class NOMAD {
 		}
 		
 		try {
-			FileUtils.cleanDirectory(new File(fileDirectory, "/Output"));
+			final File outputDirectory = new File(fileDirectory, "/Output");
+			if (outputDirectory.exists()) {
+				FileUtils.cleanDirectory(outputDirectory);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
