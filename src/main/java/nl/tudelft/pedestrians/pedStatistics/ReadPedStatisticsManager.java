@@ -125,6 +125,13 @@ public class ReadPedStatisticsManager {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (bra != null) bra.close();
+        else if (fra != null) fra.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     return pedStatsAllLines;
   }
@@ -140,6 +147,8 @@ public class ReadPedStatisticsManager {
     // Binary search needs pedIdArray sorted, which init provides. With duplicate ids, which
     // matching record is returned is unspecified.
     int index = Arrays.binarySearch(pedIdArray, pedStatsId);
+    if (index < 0)
+      return null;
       return pedStats.get(index);
   }
   
