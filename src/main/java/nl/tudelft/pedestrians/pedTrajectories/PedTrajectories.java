@@ -242,7 +242,7 @@ public class PedTrajectories
 		
 	/**
 	 * The speed of point j is derived from point j-1. Point 0 has no predecessor, so it copies
-	 * point 1, which means at least two points are needed.
+	 * point 1 when there is one.
 	 */
 	private void calculateSpeeds(ArrayList<PedTrajectoryPoint> ptList) {
 		//calculate speeds
@@ -250,9 +250,11 @@ public class PedTrajectories
 			ptList.get(j).setSpeeds(ptList.get(j - 1));
 		}
 		// set the first speeds equal to the second ones
+		if (ptList.size() > 1) {
 		ptList.get(0).vx = ptList.get(1).vx;
 		ptList.get(0).vy = ptList.get(1).vy;
 		ptList.get(0).vz = ptList.get(1).vz;
+		}
 	}
 
 	
@@ -275,7 +277,7 @@ public class PedTrajectories
 
 	/**
 	 * The loop starts at 2 because point 0's speed is only a copy. Points 1 and 0 then take point
-	 * 2's acceleration, so at least three points are needed.
+	 * 2's acceleration when there are at least three points.
 	 */
 	private void calculateAccelerations(ArrayList<PedTrajectoryPoint> ptList) {
 		//calculate accelerations
@@ -283,6 +285,7 @@ public class PedTrajectories
 			ptList.get(j).setAcceleration(ptList.get(j - 1));
 		}
 		// set the first accelerations equal to the third ones
+		if (ptList.size() > 2) {
 		ptList.get(1).ax = ptList.get(2).ax;
 		ptList.get(1).ay = ptList.get(2).ay;
 		ptList.get(1).az = ptList.get(2).az;
@@ -290,6 +293,7 @@ public class PedTrajectories
 		ptList.get(0).ax = ptList.get(1).ax;
 		ptList.get(0).ay = ptList.get(1).ay;
 		ptList.get(0).az = ptList.get(1).az;
+		}
 	}
 
 
@@ -364,6 +368,12 @@ public class PedTrajectories
 	    catch (IOException ex) 
 	    {
 	        ex.printStackTrace();
+	    }
+	    finally
+	    {
+	        if (obsFile != null) {
+	            try { obsFile.close(); } catch (IOException ex) { ex.printStackTrace(); }
+	        }
 	    }
 	    
 	    return pedTrajectories;
