@@ -128,10 +128,22 @@ public class PedTrajectoryIds_Exp
 	    catch (FileNotFoundException ex) 
 	    {
 	        ex.printStackTrace();
+	        throw new RuntimeException("Cannot read observation file: " + observationFileName, ex);
 	    } 
 	    catch (IOException ex) 
 	    {
 	        ex.printStackTrace();
+	        throw new RuntimeException("Cannot read observation file: " + observationFileName, ex);
+	    }
+	    finally
+	    {
+	        if (fr != null) {
+	            try {
+	                fr.close();
+	            } catch (IOException ex) {
+	                ex.printStackTrace();
+	            }
+	        }
 	    }
 	    
 	    return pedTrajectories;
