@@ -173,10 +173,23 @@ public class PedTrajectoryIds_Sim
 	    catch (FileNotFoundException ex) 
 	    {
 	        ex.printStackTrace();
+	        throw new RuntimeException("Cannot read observation file: " + observationFileName, ex);
 	    } 
 	    catch (IOException ex) 
 	    {
 	        ex.printStackTrace();
+	        throw new RuntimeException("Cannot read observation file: " + observationFileName, ex);
+	    }
+	    finally
+	    {
+	        try {
+	            if (obsFile != null)
+	                obsFile.close();
+	            else if (fr != null)
+	                fr.close();
+	        } catch (IOException ex) {
+	            ex.printStackTrace();
+	        }
 	    }
 	    
 	    return pedTrajectories;
