@@ -66,7 +66,7 @@ public class PedTrajectoryPoint {
 		// Three id forms are accepted. A plain number such as "12.0" is truncated to 12 and leaves
 		// inSimulation false. "Pedestrian_N" has an 11-character prefix. Ids containing "SIMUL_"
 		// carry 17 characters of prefix before N.
-		String idString =ReadNm6Parameters.readStringSilently("id", "Pedestrian_-1.0", labelNames, processedLine, id, aLine);
+		String idString =ReadNm6Parameters.readStringSilently("id", "Pedestrian_-1", labelNames, processedLine, id, aLine);
 		if(idString.indexOf("Pedestrian_")<0) {
 			pedId = (int) Double.parseDouble(idString);
 		} else if (idString.indexOf("SIMUL_")<0) {
