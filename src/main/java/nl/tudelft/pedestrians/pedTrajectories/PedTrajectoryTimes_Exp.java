@@ -67,7 +67,7 @@ public class PedTrajectoryTimes_Exp {
 			// [1.0, 3.0] and time 2.0 give -2, so the new entry goes at index 1.
 			int indexOf = Collections.binarySearch(times, currentTime);
 			
-			if(indexOf>0) {
+			if(indexOf>=0) {
 				if(bounds != null) {
 					if(JTSUtils.isCoordinateInternal(bounds, new Coordinate(allPedTrajec.get(i).x, allPedTrajec.get(i).y, 0.0))) {
 						pedTrajectories.get(indexOf).add(allPedTrajec.get(i));
@@ -75,7 +75,7 @@ public class PedTrajectoryTimes_Exp {
 				} else
 					pedTrajectories.get(indexOf).add(allPedTrajec.get(i));
 			} else
-				if(indexOf!=0) {
+				if(bounds == null || JTSUtils.isCoordinateInternal(bounds, new Coordinate(allPedTrajec.get(i).x, allPedTrajec.get(i).y, 0.0))) {
 					// The new time and its new row go in at the same index, so both lists keep
 					// matching positions.
 					times.add(-indexOf-1, currentTime);
@@ -127,6 +127,14 @@ public class PedTrajectoryTimes_Exp {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fileSectionGeometryStream != null) {
+				try {
+					fileSectionGeometryStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return allPedTrajec;
 	}
