@@ -135,6 +135,8 @@ public class PedTrajectoryTimes_Sim {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fileSectionGeometryStream != null) fileSectionGeometryStream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return allPedTrajec;
 	}
