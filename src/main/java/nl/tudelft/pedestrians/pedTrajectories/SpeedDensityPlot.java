@@ -65,7 +65,7 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 		speedsAverage = new ArrayList<Double>();
 		amounts = new ArrayList<Double>();
 		congestion = new ArrayList<Double>();
-		congestionsAmount=5;
+		congestionsAmount=4;
 		
 		int byNow = 0;
 		double average = 0;
