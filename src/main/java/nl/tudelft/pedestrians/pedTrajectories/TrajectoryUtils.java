@@ -12,7 +12,9 @@ public class TrajectoryUtils {
 
         if (movingAverage != 0) {
             getAverageSpeedDensity_Time(trajectories, timeStep, averages, init_time);
-            movingAverageSpeedDensity(averages, timesStamps, movingAverage);
+            ArrayList<Double> averaged = movingAverageSpeedDensity(averages, timesStamps, movingAverage);
+            averages.clear();
+            averages.addAll(averaged);
         }
         else {
             getAverageSpeedDensity_Time(trajectories, timeStep, averages, init_time);
