@@ -215,6 +215,7 @@ public class GridPositionManager extends GridStructureObject implements NomadPos
 					ibuildCommon= ibuild.intersection(getGeometryN(x, y,zetaValue));
 				}catch(final RuntimeException e){
 					e.printStackTrace();
+					continue;
 				}
 				// The area is rounded with NOMAD.PRECISION_MODEL, so a cell that only touches the
 				// infrastructure, or overlaps it by less than the precision, gets zero and is
@@ -260,6 +261,7 @@ public class GridPositionManager extends GridStructureObject implements NomadPos
 					ibuildCommon= ibuild.intersection(getGeometryN(x, y));
 				}catch(final RuntimeException e){
 					e.printStackTrace();
+					continue;
 				}
 				final double surface = NOMAD.PRECISION_MODEL.makePrecise(ibuildCommon.getArea());
 				// register the obstacle only in cells it actually overlaps
