@@ -334,7 +334,7 @@ public final class InfluenceAnisotropic extends NomadInfluenceArea {
             }
 
             // get normalized vector of dx from pedi to pedj
-            dx.scale((1 / l));
+            GeometryUtils.normalizexy(dx);
             // false if there is an object between the two peds, true if none
             boolean visible = false;
             // With isPrecise false no separated neighbour is ever added.
