@@ -166,12 +166,13 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 	@Override
 	public ArrayList<Integer> getInfrastructureKeysMin(InfrastructureObject destination) {
 		// The required coverage is lowered in steps of 0.05 (1.0, 0.95, 0.90, and so on) until at
-		// least one key is found.
+		// least one key is found, or none is found by zero coverage.
 		final double MAX_COVERAGE = 1.0;
 		double coverage = MAX_COVERAGE;
 		ArrayList<Integer> keys = new ArrayList<Integer>();
 		while (keys.isEmpty()) {
 			keys = (getKeysWithCoverageOnGeometry(destination.getGeometry(), coverage));
+			if (coverage <= 0) break;
 			coverage -= 0.05;
 		}
 		return keys;
@@ -197,6 +198,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		ArrayList<GridRouteCell> cells = new ArrayList<GridRouteCell>();
 		while (cells.isEmpty()) {
 			cells = (ArrayList<GridRouteCell>) getCellsWithCoverageOnGeometry(destination.getGeometry(), coverage);
+			if (coverage <= 0) break;
 			coverage -= 0.05;
 		}
 		return cells;
@@ -1137,13 +1139,13 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 						intersectionGeom = obs.getGeometry().intersection(cellGeom);
 						
 						if (MathUtils.round6Decimals(intersectionGeom.getArea()) != 0) {
-							if (intersectionGeom.getClass().equals(GeometryCollection.class)) {
+							if (intersectionGeom instanceof GeometryCollection) {
 								
 								for (int k = 0; k < intersectionGeom.getNumGeometries(); k++) {
 										
 									obst.add(intersectionGeom.getGeometryN(k));
 											
-									areaInter += intersectionGeom.getArea();
+									areaInter += intersectionGeom.getGeometryN(k).getArea();
 											
 								}
 							} 
@@ -1188,10 +1190,10 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		xStart = (int) Math.floor(goal.getEnvelopeInternal().getMinX() * discretisationFactor);
 		yStart = (int) Math.floor(goal.getEnvelopeInternal().getMinY() * discretisationFactor);
 
-		// Both loop ends are exclusive of the floored envelope maximum. Only cells that intersect
+		// Both loop ends include the floored envelope maximum, clipped to the grid. Only cells that intersect
 		// the geometry and do not exist yet are added.
-		for (int i = yStart; i < yEnd; i++) {// y 
-			for (int j = xStart; j < xEnd; j++) {// x
+		for (int i = yStart; i <= Math.min(yEnd, gridYSize - 1); i++) {// y 
+			for (int j = xStart; j <= Math.min(xEnd, gridXSize - 1); j++) {// x
 				cellIndex = calculateCellIndexN(j, i);
 				// check if not exist already
 				if (this.getGeometryN(j, i).intersects(goal) && !cellsStructure.containKey(cellIndex)) {
@@ -1344,13 +1346,13 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 						Geometry intersectionGeom = obs.getGeometry().intersection(cellGeom);
 						
 						if (MathUtils.round6Decimals(intersectionGeom.getArea()) != 0) {
-							if (intersectionGeom.getClass().equals(GeometryCollection.class)) {
+							if (intersectionGeom instanceof GeometryCollection) {
 								
 								for (int k = 0; k < intersectionGeom.getNumGeometries(); k++) {
 										
 									obst.add(intersectionGeom.getGeometryN(k));
 											
-									areaInter += intersectionGeom.getArea();
+									areaInter += intersectionGeom.getGeometryN(k).getArea();
 											
 								}
 							} 
@@ -1848,8 +1850,9 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 	@Override
 	public void setCongestionCost(Coordinate c, double value, int index) {
 		// The congestion matrix is static and shared by every instance. It is sized once by
-		// whichever instance calls this first, and values accumulate across calls.
+		// whichever instance calls this first and grown for a larger grid, and values accumulate across calls.
 		if(congestionCostsMatrix == null) congestionCostsMatrix = new float[cellsStructure.size()];
+		else if(congestionCostsMatrix.length < cellsStructure.size()) congestionCostsMatrix = Arrays.copyOf(congestionCostsMatrix, cellsStructure.size());
 		congestionCostsMatrix[calculateCellIndex(c)] += value;
 	}
 
