@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Objects;
 
 import javax.vecmath.Vector3f;
 
@@ -249,7 +250,7 @@ public class CollectionUtils {
 
 	public static int getListIndex(ArrayList<Integer> list, Integer value) {
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i) == value) {
+			if (Objects.equals(list.get(i), value)) {
 				return i;
 			}
 		}
@@ -258,7 +259,7 @@ public class CollectionUtils {
 
 	public static int getListIndex(ArrayList<Double> list, Double value) {
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i) == value) {
+			if (Objects.equals(list.get(i), value)) {
 				return i;
 			}
 		}
@@ -379,7 +380,8 @@ public class CollectionUtils {
 			// list1 itself is never sorted. The string at position i moves to the rank its paired
 			// double has in sorted order. Example: list1 {5.0, 2.0} with list2 {"a", "b"} gives
 			// list2 {"b", "a"}, and list1 stays {5.0, 2.0}.
-			int index = Collections.binarySearch(clone1, list1.get(i));
+			int index = getListIndex(clone1, list1.get(i));
+			clone1.set(index, null);
 			list2.set(index, clone2.get(i));
 		}
 
@@ -758,7 +760,7 @@ public class CollectionUtils {
 					System.out.print(array[getIndex(x, y, xmaxrange)] + " ");
 				}
 				else {
-					System.out.print(Double.toString(array[getIndex(x, y, xmaxrange)]));
+					System.out.print(Integer.toString(array[getIndex(x, y, xmaxrange)]));
 				}
 			}
 			System.out.println("\n");
@@ -778,7 +780,7 @@ public class CollectionUtils {
 					System.out.print(array.get(getIndex(x, y, xmaxrange)) + " ");
 				}
 				else {
-					System.out.print(Double.toString(array.get(getIndex(x, y, xmaxrange))));
+					System.out.print(array.get(getIndex(x, y, xmaxrange)).toString());
 				}
 			}
 			System.out.println("\n");
@@ -802,7 +804,7 @@ public class CollectionUtils {
 						out.write(array[getIndex(x, y, xmaxrange)] + " ");
 					}
 					else {
-						out.write(Double.toString(array[getIndex(x, y, xmaxrange)]));
+						out.write(Integer.toString(array[getIndex(x, y, xmaxrange)]));
 					}
 				}
 				out.write("\n");
