@@ -112,8 +112,8 @@ public class GeometryUtils {
 			for (int i = 0; i < coordinates.size() - 2; i++) {
 				collinearIndex = isOnLineProjection(coordinates.get(i),
 						coordinates.subList(i + 1, coordinates.size()));
-				while (collinearIndex > 0 && i != collinearIndex) {
-					coordinates.remove(collinearIndex);
+				while (collinearIndex > 0) {
+					coordinates.remove(i + 1 + collinearIndex);
 					collinearIndex = isOnLineProjection(coordinates.get(i),
 							coordinates.subList(i + 1, coordinates.size()));
 				}
@@ -880,10 +880,12 @@ public class GeometryUtils {
 	public static ArrayList<Coordinate[]> extrudeBase(Coordinate[] coordinates, float sideHeight) {
 		int stepsHalf = (int) (coordinates.length);
 		ArrayList<Coordinate[]> sides = new ArrayList<Coordinate[]>(2 * stepsHalf + 2);
-		Coordinate[] endTri = new Coordinate[stepsHalf - 1];
+		Coordinate[] endTri = new Coordinate[stepsHalf];
 
 		// 1. copy the base coordinates
-		System.arraycopy(coordinates, 0, endTri, 0, stepsHalf - 1);
+		for (int i = 0; i < stepsHalf; i++) {
+			endTri[i] = new Coordinate(coordinates[i]);
+		}
 		// 2. set the z values of the second row of coordinates
 		for (int i = 0; i < stepsHalf; i++) {
 			endTri[i].z = sideHeight;
