@@ -327,6 +327,7 @@ public class IOUtils {
 		    		fileNumbers.add(Double.valueOf(pathnames[i].substring(0,lastDot).replace(token, "")));
 		    	}
 		    	catch(NumberFormatException e){/*If no numbers in the name of the file*/}
+		    	catch(IndexOutOfBoundsException e){/*If no dot in the name of the file*/}
 		    }
 		try{
 			// A NumberFormatException from the ordering is swallowed, and fileNames is returned as
@@ -367,6 +368,7 @@ public class IOUtils {
 	        	data.addAll(ParsingUtils.eliminateSeparatorsButParenthesisAndCommas(line));
 	        	line = in.readLine();
 	        }
+	        in.close();
 	    } catch (FileNotFoundException e) {
 	    	// A missing file gives an empty list; only a console message reports it.
 	    	System.out.println("File "+fileName+" not found.");
@@ -517,14 +519,22 @@ public class IOUtils {
 		File src = new File(source);
 		File dst = new File(destination);
 	    FileInputStream fisFrom = new FileInputStream(src);
+	    FileOutputStream fosTo = null;
+	    try {
 	    // The destination is created or truncated, and its parent directory must already exist.
-	    FileOutputStream fosTo = new FileOutputStream(dst);
+	    fosTo = new FileOutputStream(dst);
 	    FileChannel inChannel = fisFrom.getChannel();
 	    FileChannel outChannel = fosTo.getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
 	    inChannel.close();
 	    outChannel.close();
+	    } finally {
+	    try {
 	    fisFrom.close();
-	    fosTo.close();
+	    } finally {
+	    if (fosTo != null)
+	    	fosTo.close();
+	    }
+	    }
 	}
 }
