@@ -135,7 +135,7 @@ public class JTSUtils {
 		Geometry result = null;
 		if(null != elements) {
 			result = (Geometry) startingGeom.clone();
-			for(int i=1; i<elements.size(); i++) {
+			for(int i=0; i<elements.size(); i++) {
 				result = result.difference(elements.get(i).getGeometry());
 			}
 		}
