@@ -55,7 +55,8 @@ public class SerializationUtils {
 	}
 
 	private static Object readObject(String fileName) throws IOException, ClassNotFoundException {
-		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(fileName)))) {
+		try (FileInputStream fileIn = new FileInputStream(fileName);
+				ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn))) {
 			return in.readObject();
 		}
 	}
