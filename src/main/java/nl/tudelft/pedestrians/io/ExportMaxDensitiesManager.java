@@ -42,7 +42,7 @@ public class ExportMaxDensitiesManager {
 					.size();
 			maxDensities = new ArrayList<>(maxId);
 			for (int i = 0; i < maxId; i++) {
-				maxDensities.add((double[]) instDensities.get(i)
+				maxDensities.add(instDensities.get(i)
 						.clone());
 			}
 		} else {

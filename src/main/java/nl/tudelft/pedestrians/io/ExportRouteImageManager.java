@@ -3,20 +3,19 @@ package nl.tudelft.pedestrians.io;
 import java.util.ArrayList;
 
 /**
- * Contract for exporting route images within a time window, at the given interval and image
- * format.
+ * Exports one route-choice image per destination.
  */
 public abstract class ExportRouteImageManager {
 
 	/**
 	 * 
-	 * @param routes
-	 * @param localStartTime
-	 * @param localEndTime
-	 * @param imageDt
-	 * @param imageSuffix
-	 * @param imageType
+	 * @param interestsToVisit
+	 * @param index
+	 * @param interestId
+	 * @param maximumCost
+	 * @param exportText
+	 * @param imageQuality
 	 */
-	public abstract void step(ArrayList<String> routes, int localStartTime, int localEndTime, double imageDt, String imageSuffix, int imageType);
+	public abstract void step(ArrayList<String> interestsToVisit, int index, int interestId, double maximumCost, String exportText, int imageQuality);
 
 }

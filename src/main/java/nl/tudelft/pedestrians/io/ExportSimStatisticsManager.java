@@ -100,11 +100,11 @@ public class ExportSimStatisticsManager
 
 		for(Pedestrian pedestrian: pedestriansInSimulation){
 
-			// state 4: queueing, state 1: walking, anything else counts as activity
-			if(pedestrian.getState() == 4){
+			// anything else counts as activity
+			if(pedestrian.getState() == NOMAD.PED_QUEIUNG){
 
 				this.pedsQueueing++;
-			} else if(pedestrian.getState() == 1){
+			} else if(pedestrian.getState() == NOMAD.PED_WALKING){
 
 				this.pedsWalking++;
 			} else{
@@ -134,12 +134,12 @@ public class ExportSimStatisticsManager
 			// Level ids index the arrays directly, so they must run from 0 to levelsAmount - 1.
 			this.pedsInLevel[levelId]++;
 
-			// state 1: walking, state 4: queueing, anything else counts as activity
-			if(pedestrian.getState() == 1){
+			// anything else counts as activity
+			if(pedestrian.getState() == NOMAD.PED_WALKING){
 
 				this.pedsWalkingInLevel[levelId]++;
 				this.pedsWalking++;
-			} else if(pedestrian.getState() != 4){
+			} else if(pedestrian.getState() != NOMAD.PED_QUEIUNG){
 
 				this.pedsInActivityInLevel[levelId]++;
 				this.pedsInActivity++;
@@ -261,15 +261,15 @@ public class ExportSimStatisticsManager
 		return success;
 	}
 
-	private void writeArea(BufferedWriter out, NomadLevel poly)
+	private void writeArea(BufferedWriter out, NomadLevel level)
 	{
 		try{
 			out.write("Area (m2):");
 			out.newLine();
 
 			// Without a level the value line is empty and one extra blank line follows.
-			if(poly != null){
-				out.write(String.valueOf(poly.getWalkable().getArea()));
+			if(level != null){
+				out.write(String.valueOf(level.getWalkable().getArea()));
 			} else{
 				out.newLine();
 			}

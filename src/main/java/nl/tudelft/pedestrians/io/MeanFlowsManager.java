@@ -19,13 +19,13 @@ public class MeanFlowsManager
 	private BufferedWriter meanFlowsWriter;
 	private boolean exportMeanFlows;
 	private int lastExportTime;
-	private int imageDt;
+	private int exportDt;
 
 	public void step(int time, Object[] meanFlows)
 	{
 		if(this.exportMeanFlows && this.meanFlowsWriter != null){
 
-			if(time >= this.lastExportTime + this.imageDt){
+			if(time >= this.lastExportTime + this.exportDt){
 
 				this.lastExportTime = time;
 
@@ -49,7 +49,7 @@ public class MeanFlowsManager
 
 		this.lastExportTime = 0;
 		// At least one simulated second between rows; lastExportTime takes the actual step time.
-		this.imageDt = SimulationTime.convertSeconds(1.0);
+		this.exportDt = SimulationTime.convertSeconds(1.0);
 	}
 
 	public void stopSimulation(int time)

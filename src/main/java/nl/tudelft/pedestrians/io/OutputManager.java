@@ -544,7 +544,6 @@ public class OutputManager {
 	 * @return the highest folder number found (It could be 0)
 	 */
 	private int getOutputCounter() {
-		int counter = 0;
 		// It will get the maximum number registered, including identifier of folders.
 		int max = 0;
 		// list() returns null when the output folder does not exist or is not a directory; the

@@ -506,11 +506,11 @@ public class ReadNm6Parameters {
                 ArrayList<ArrayList<Double>> listOfLists = new ArrayList<>(coordinateLiteralList.size());
                 for (int i = 0; i < coordinateLiteralList.size(); i++) {
                     ArrayList<String> components = ParsingUtils.eliminateAllSeparators(coordinateLiteralList.get(i));
-                    ArrayList<Double> integerList = new ArrayList<>(components.size());
+                    ArrayList<Double> doubleList = new ArrayList<>(components.size());
                     for (int j = 0; j < components.size(); j++) {
-                        integerList.add(Double.valueOf(components.get(j)));
+                        doubleList.add(Double.valueOf(components.get(j)));
                     }
-                    listOfLists.add(integerList);
+                    listOfLists.add(doubleList);
                 }
                 return listOfLists;
             } else {
@@ -1367,20 +1367,20 @@ public class ReadNm6Parameters {
      * values detected in the line.
      *
      * @param parametersSectionName : name of the sections to be displayed in case of error.
-     * @param nameLines             : list of parameter names.
-     * @param valuesLine            : raw line of values, displayed in case of error.
      * @param valuesLines           : list of values.
+     * @param valuesLine            : raw line of values, displayed in case of error.
+     * @param nameLines             : list of parameter names.
      * @param nameLine              : raw line of parameter names, displayed in case of error.
      * @throws java.lang.RuntimeException when there is a mismatch in amount of values and names.
      */
     public static void checkSizeError(
             String parametersSectionName,
-            ArrayList<String> nameLines, String valuesLine,
-            ArrayList<String> valuesLines, String nameLine) throws RuntimeException {
+            ArrayList<String> valuesLines, String valuesLine,
+            ArrayList<String> nameLines, String nameLine) throws RuntimeException {
         // Every reader takes the value at the same index as its name, so this size check guards
         // that pairing. Equal sizes alone do not show that the names and values are in matching
         // order.
-        if (valuesLines.size() != nameLines.size()) {
+        if (nameLines.size() != valuesLines.size()) {
             String message = "ERROR: The amount of values in the "
                     + parametersSectionName + ":\n\n"
                     + valuesLine + "\n\nis different from the amount of parameters declared"

@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import nl.tudelft.pedestrians.gui.Interface;
-import nl.tudelft.pedestrians.infrastructures.NomadLevel;
 import nl.tudelft.pedestrians.io.nmd.actions.NmdCloseAction;
 import nl.tudelft.pedestrians.io.nmd.actions.NmdComputeDemandAction;
 import nl.tudelft.pedestrians.io.nmd.actions.NmdComputeRoutesAction;
@@ -240,7 +239,7 @@ public class ActionsNmdManager extends NmdAbstractManager {
 							} else {
 								// With no level given, the image goes into the first entry of
 								// getAllLevels and a notice is printed.
-								finalLevel = ((NomadLevel) NomadModel.model.infrastructureXML.getAllLevels().get(0))
+								finalLevel = NomadModel.model.infrastructureXML.getAllLevels().get(0)
 										.getName();
 								backgroundImage(osPathName, finalLevel, "ImportBackground");
 								System.out.println("There was no level assigned to this image.");

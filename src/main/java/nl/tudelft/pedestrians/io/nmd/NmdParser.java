@@ -44,10 +44,8 @@ public class NmdParser {
      */
     private void initialiseFields(String fileToRead) {
         BufferedReader reader = null;
-        String next = null;
         try {
             line = null;
-            String runIt = "";
             // Upper-cased once here. isParameter upper-cases each line and searches this text, so
             // header case in the file does not matter.
             parameters = NomadVersion.getNMD_PARAMETERS_INPUT().toUpperCase();

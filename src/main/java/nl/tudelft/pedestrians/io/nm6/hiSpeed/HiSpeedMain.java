@@ -1030,20 +1030,20 @@ public class HiSpeedMain {
 		}
 	}
 
-	private void writeLines(ArrayList<String> parameters2, BufferedWriter bw) throws IOException {
-		for (String line:parameters2){
+	private void writeLines(ArrayList<String> lines, BufferedWriter bw) throws IOException {
+		for (String line:lines){
 			bw.write(line);
 			bw.newLine();
 		}
 	}
 	
 	
-	private void readInfrastructureLines(String fileExport) {
+	private void readInfrastructureLines(String fileName) {
 		BufferedReader br = null;
 		FileReader fr = null;
 				
 		try {
-			fr = new FileReader(fileExport);
+			fr = new FileReader(fileName);
 			br = new BufferedReader(fr);
 			String line_reader = br.readLine();
 

@@ -176,9 +176,9 @@ public class CalculateTravelDistances {
 		// ---Write outputs
 		// Open file by input the complete file-path
 		try{
-			File schipholSchedules = new File(filePath);
+			File outputFile = new File(filePath);
 			// FileWriter replaces any existing file at this path.
-			BufferedWriter output = new BufferedWriter(new FileWriter(schipholSchedules));
+			BufferedWriter output = new BufferedWriter(new FileWriter(outputFile));
 			try {
 				writeLines(means, output);
 
@@ -241,7 +241,6 @@ public class CalculateTravelDistances {
 			
 			// Read lines
 			String line = input.readLine();	
-			int currentOd = 0;
 			
 			while(line != null) {
 				String lineTrimmed = line.trim();
@@ -258,7 +257,6 @@ public class CalculateTravelDistances {
 	
 				// Read next line
 	            line = input.readLine();
-	            ++currentOd;
 			}
 
 			

@@ -123,7 +123,6 @@ public class SchipholNm6Main
 		double[] totalNShoppers = new double[SchipholParameters.purposeNames.length];
 		double[] totalNShoppersTime = new double[SchipholParameters.purposeNames.length];
 		double totalCarTaxiDemand=0;
-		double[] times = new double[2];
 
 		counterH=0;
 		counterW=0;
@@ -232,14 +231,7 @@ public class SchipholNm6Main
 	{
 		String strDemandes="";
 		String carTaxiDemands = "";
-		double twoHourDemand = 0;
-		int tmpCount1 = 0;
 		double demandFlow1 = 0;
-		int tmpCount2 = 0;
-		int trainArrival = 0;
-		int nLastHour = 0;
-		int nTrain = 0;
-		double demandFlow2 = 0;
 		double nCarRefused = 0;
 
 		double total=0;
@@ -303,11 +295,10 @@ public class SchipholNm6Main
            	{
         		// Car/taxi lines keep 99% of the hourly flow as pax and send 1% to the car/taxi
         		// pattern, so 100 pax/h gives 99 and 1.
-        		nCarRefused = nPerHour*0.01;
+        		nCarRefused = nPerHour*SchipholParameters.carTaxiFlowFraction;
         		nPerHour *= 0.99;
            	}
 
-        	double rayleigh = 90; // length in seconds of the arrival window of each train
         	if(SchipholParameters.isTrainArrival(odLine.origin) == false ){
         		total+=nPerHour;
         		demandFlow1 = nPerHour/3600;
@@ -341,13 +332,13 @@ public class SchipholNm6Main
             		generated= NomadRandom.nDoubleRouletteCounter(demand, weight);
 
             		for ( int p=0; p<nLength; p++){
-            			strDemandes+="("+(times_s.get(i)+(nTrains[p]*60))+","+generated[p]/rayleigh+")";
-            			strDemandes+="("+((times_s.get(i)+(nTrains[p]*60))+rayleigh)+",0)";
+            			strDemandes+="("+(times_s.get(i)+(nTrains[p]*60))+","+generated[p]/SchipholParameters.aligtingInterval+")";
+            			strDemandes+="("+((times_s.get(i)+(nTrains[p]*60))+SchipholParameters.aligtingInterval)+",0)";
             		}
             		}
             		else{
             			strDemandes+="("+(times_s.get(i))+",0)";
-            			strDemandes+="("+((times_s.get(i))+rayleigh)+",0)";
+            			strDemandes+="("+((times_s.get(i))+SchipholParameters.aligtingInterval)+",0)";
             		}
             		total+=demand;
 
@@ -387,7 +378,6 @@ public class SchipholNm6Main
     		{
         	   int nInterval = intervals.indexOf(times_h.get(i)+":00-"+times_h.get(i+1)+":00");
             	double nPerHour = odLine.flows.get(nInterval);
-            	double rayleigh = 90; // length in seconds of the arrival window of each train
 
         	 if(SchipholParameters.isTrainArrival(odLine.origin) == false ){
                	   total+=nPerHour;
@@ -413,14 +403,14 @@ public class SchipholNm6Main
            		/* assign pax to trains */
            		generated= NomadRandom.nDoubleRouletteCounter(demand, weight);
            		for ( int p=0; p<nLength; p++){
-           			strDemandes+="("+(times_s.get(i)+nTrains[p]*60)+","+generated[p]/rayleigh+")";
-           			strDemandes+="("+((times_s.get(i)+nTrains[p]*60)+rayleigh)+",0)";
+           			strDemandes+="("+(times_s.get(i)+nTrains[p]*60)+","+generated[p]/SchipholParameters.aligtingInterval+")";
+           			strDemandes+="("+((times_s.get(i)+nTrains[p]*60)+SchipholParameters.aligtingInterval)+",0)";
            		}
 
            		}
            		else{
            			strDemandes+="("+(times_s.get(i))+",0)";
-       				strDemandes+="("+((times_s.get(i))+rayleigh)+",0)";
+       				strDemandes+="("+((times_s.get(i))+SchipholParameters.aligtingInterval)+",0)";
            		}
            		total+=demand;
 
@@ -488,7 +478,6 @@ public class SchipholNm6Main
     private void assignObligatoryActivities(SchipholODLine odLine)
     {
     	String activity="";
-    	int index=-1;
 
         /* cart users heading to a train get the cart variant of the destination activity */
 		if(SchipholParameters.is2007==false && odLine.isCart && SchipholParameters.isTrainArrival(odLine.destination))
@@ -633,7 +622,7 @@ public class SchipholNm6Main
 				// purpose gets no ticket activity.
 				if(odLine.purpose.compareToIgnoreCase("aankomende pax")==0)
 				{
-					if(0.75 > NomadRandom.nextDoubleFromTo(0, 1))
+					if(SchipholParameters.nskoopGroupAankomende > NomadRandom.nextDoubleFromTo(0, 1))
 					{
 						activity="naarNSKoopM4";
 						odLine.tAct-=SchipholParameters.flightNsiNsmNsoWaitingCarTaxiAverages[2];
@@ -657,7 +646,7 @@ public class SchipholNm6Main
 				{
 					// Arriving pax buying at the office get the activity with probability 0.75;
 					// other purposes always get it.
-					if(0.75 > NomadRandom.nextDoubleFromTo(0, 1))
+					if(SchipholParameters.nskoopGroupAankomende > NomadRandom.nextDoubleFromTo(0, 1))
 					{
 						activity="naarNSKoopO4";
 						odLine.tAct-=SchipholParameters.flightNsiNsmNsoWaitingCarTaxiAverages[3];
@@ -682,7 +671,7 @@ public class SchipholNm6Main
 
     private void assignNonObligatoryActivities(SchipholODLine odLine,double total,double carTaxiTotal,double[] nNoSpent,double[] totalNShoppers)
     {
-    	double tZone = 1.*60.*10.;
+    	double tZone = SchipholParameters.horecaWinkelZittenAverage;
     	boolean loop=true; // a flag to end this loop
         /* if the remaining activity time is greater than 0, then
          * shops, horeca and seats are added to the pattern to use up that time
@@ -708,11 +697,10 @@ public class SchipholNm6Main
 
     		if(tNo>3600)tNo=3600;
 
-    		String tempString="";
     		neighborZone=getInitialZone(odLine); // find the zone of the last activity
     		while(loop)
     		{
-    			activityTimeFraction=tNo/600.;
+    			activityTimeFraction=tNo/SchipholParameters.horecaWinkelZittenAverage;
     			double randomValue = NomadRandom.nextDoubleFromTo(0, 1);
     			// The visit probability is the remaining time over 600 s, and each visit uses
     			// tZone = 600 s. With the 3600 s cap the fractions run 6, 5, 4, 3, 2, 1, so six
@@ -730,7 +718,7 @@ public class SchipholNm6Main
     				odLine.patternName+="_"+name_wi_ho;
 					odLine.activities.add(odLine.insertionIndex,"naar"+name_wi_ho);
 					odLine.insertionIndex++;
-					activityTimeFraction=tNo/600.;
+					activityTimeFraction=tNo/SchipholParameters.horecaWinkelZittenAverage;
 					double nRandomDouble=NomadRandom.nextDoubleFromTo(0, 1);
 
                     // The next activity stays in the zone of the one just inserted 90% of the
@@ -973,7 +961,6 @@ public class SchipholNm6Main
 		// The destination of an activity is the activity name without "naar",
 		// each activity is added only once.
 		int index=0;
-		int adIndex=0;
 		for(String str:odLine.activities)
 		{
 			boolean loop = true;
@@ -1055,7 +1042,6 @@ public class SchipholNm6Main
 			line=bf.readLine();
 
 			line=bf.readLine();
-			int i=0;
 			while(line!=null)
 			{
 				line=line.trim();
@@ -1063,7 +1049,6 @@ public class SchipholNm6Main
 				originNames.add(data.get(1));
 				originCoordinates.add("("+data.get(2)+","+data.get(3)+","+data.get(4)+","+data.get(5)+")");
 				line=bf.readLine();
-				i++;
 			}
 			bf.close();
 		} catch (FileNotFoundException e)
@@ -1141,11 +1126,11 @@ public class SchipholNm6Main
 			fr2=new FileReader(filename2);
 			bf2=new BufferedReader(fr2);
 			line2=null;
-			// Only the first line of the walk time file is used. Its ids are matched to OD rows by
-			// position, so it needs at least one id per row.
+			// Only the first line of the walk time file is used. Its walk times are matched to OD rows
+			// by position, so it needs at least one walk time per row.
 			line2=bf2.readLine();
 			bf2.close();
-			ArrayList<String> ids=ParsingUtils.eliminateOnlyOneSeparator(line2,";");
+			ArrayList<String> walkTimes=ParsingUtils.eliminateOnlyOneSeparator(line2,";");
 
 			fr1=new FileReader(filename1);
 			bf1=new BufferedReader(fr1);
@@ -1165,7 +1150,7 @@ public class SchipholNm6Main
 			{
 
     			line1=line1.trim();
-    			SchipholODLine odLine=new SchipholODLine(line1,ids.get(c),nInterval);
+    			SchipholODLine odLine=new SchipholODLine(line1,walkTimes.get(c),nInterval);
                 odLines.add(odLine);
                 // Any cart copy is appended right after its source line.
                 makeCartLine(odLine);
@@ -1192,7 +1177,7 @@ public class SchipholNm6Main
         	// built with "(0.0,0.0,1.0)", so hourly flows keep their sum: 100 becomes 65 and 35.
         	SchipholODLine odLine2=new SchipholODLine(odLine,"(0.0,0.0,1.0)");
         	adjustFlow(odLine,0.65);
-        	adjustFlow(odLine2,0.35);
+        	adjustFlow(odLine2,SchipholParameters.cartPercentagePa);
         	odLines.add(odLine2);
         }
         // departure
@@ -1200,7 +1185,7 @@ public class SchipholNm6Main
         {
         	SchipholODLine odLine2=new SchipholODLine(odLine,"(0.0,0.0,1.0)");
         	adjustFlow(odLine,0.8);
-        	adjustFlow(odLine2,0.2);
+        	adjustFlow(odLine2,SchipholParameters.cartPercentagePv);
         	odLines.add(odLine2);
         }
     }

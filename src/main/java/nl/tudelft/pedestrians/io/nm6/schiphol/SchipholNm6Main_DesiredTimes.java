@@ -210,14 +210,13 @@ public class SchipholNm6Main_DesiredTimes {
 		//reinitialization of the carR and Taxi counters
 		 carRCounter=0;
 		 taxiCounter=0;
-		 double carRCarRorOver=0.0;
+		 double totalDemand=0.0;
 		 // Per-purpose accumulators indexed by SchipholParameters.getIndex and summed over all
 		 // lines of this run.
 		 double[] demandP=new double[SchipholParameters.purposeNames.length];
 		 double[] demandCarRorOver=new double[SchipholParameters.purposeNames.length];
 		 double[] tSb=new double[SchipholParameters.purposeNames.length];
-		 double carTaxiCarRorOver=0.0;
-		 double[] mn=new double[2];
+		 double totalCarTaxiDemand=0.0;
 		 counterH=0;
 		 counterW=0;
 		 counterZ=0;
@@ -238,12 +237,12 @@ public class SchipholNm6Main_DesiredTimes {
 				//make origins
 				this.makeOrigins(odLines.get(i));
 				//make the flows
-				double[] zW=this.makeDemands(odLines.get(i),carRTaxi,carRTaxiName);
-				carRCarRorOver+=zW[0];
-				carTaxiCarRorOver+=zW[1];			
+				double[] amounts=this.makeDemands(odLines.get(i),carRTaxi,carRTaxiName);
+				totalDemand+=amounts[0];
+				totalCarTaxiDemand+=amounts[1];			
 				int tag=SchipholParameters.getIndex(odLines.get(i).purpose);
-				demandP[tag]=demandP[tag]+(zW[0]-zW[1]);
-				demandCarRorOver[tag]=demandCarRorOver[tag]+zW[1];			
+				demandP[tag]=demandP[tag]+(amounts[0]-amounts[1]);
+				demandCarRorOver[tag]=demandCarRorOver[tag]+amounts[1];			
 				///assign the non obligatory activities
 				this.assignNonObligatoryActivities(odLines.get(i),demandP,demandCarRorOver,tSb);
 				//make the composition lines
@@ -255,7 +254,7 @@ public class SchipholNm6Main_DesiredTimes {
 			}
 			
 		}
-		System.out.println("totalAmount: "+carRCarRorOver+"   carTaxi amount: "+carTaxiCarRorOver);
+		System.out.println("totalAmount: "+totalDemand+"   carTaxi amount: "+totalCarTaxiDemand);
 		System.out.println("counterW: "+counterW+"   counterH: "+counterH+"   counterZ: "+counterZ);
 		System.out.println("Pa: "+(demandP[0]+demandCarRorOver[0])+"   Pv: "+(demandP[1]+demandCarRorOver[1]));
 		System.out.println("   A: "+(demandP[2]+demandCarRorOver[2])+"   Wb: "+(demandP[3]+demandCarRorOver[3]));
@@ -306,11 +305,8 @@ public class SchipholNm6Main_DesiredTimes {
 		String myFlowsCarTaxi="";
 		double somma=0.0;		
 		int lowBoundHour=0;
-		double lowBoundSec=0.0;
-		int nSpot=0;
 		int indexOfInterv=0;
 		double quant=0.0;
-		double somCarRorOver=0.0;
 		double somACarTaxi=0.0;
 		// demandIntervals[0] is read as "H:00-H:00". For "7:00-10:00", initInt is 7 and fineInt is
 		// 10.
@@ -320,8 +316,7 @@ public class SchipholNm6Main_DesiredTimes {
 		int fineInt=(new Integer(SchipholParameters.demandIntervals[0].substring(indSep+4, indE)));
 		// Start of the demand period in seconds from midnight, e.g. 7 * 3600 = 25200.
 		double timeInt=(double)(initInt*3600);
-		int tint=1;
-		int timeInterval=tint;
+		int timeInterval=1;
 		
 		// The period is widened by timeInterval hours on both sides. The shifted start may not
 		// fall before midnight and the shifted end may not pass 24; otherwise the program exits
@@ -338,7 +333,7 @@ public class SchipholNm6Main_DesiredTimes {
 		if(odLine.flowType.compareToIgnoreCase("ingaande flow")!=0){
 
 			startingIntervals.add(lowBoundHour);
-			startingIntervals2.add((double)((timeInt-(timeInterval*3600))));
+			startingIntervals2.add((timeInt-(timeInterval*3600)));
 			// Builds the hour boundaries from lowBoundHour to fineInt+timeInterval. For 7:00-10:00
 			// these are 6 to 11, giving five hourly intervals from 6:00-7:00 to 10:00-11:00.
 			while((lowBoundHour+ind)<=(fineInt+timeInterval)){
@@ -358,7 +353,7 @@ public class SchipholNm6Main_DesiredTimes {
 				double carTaxiQuant=0.0;
 				// The car-R or taxi variant gets its own demand line built from carTaxiQuant.
 				if(isCarTaxi){
-					carTaxiQuant=quant*0.01d;
+					carTaxiQuant=quant*SchipholParameters.carTaxiFlowFraction;
 					quant=quant*0.99d;
 				}
 				if(!SchipholParameters.isTrainArrival(odLine.origin)){
@@ -385,13 +380,13 @@ public class SchipholNm6Main_DesiredTimes {
 						Arrays.fill(flows, 1.0);
 						trueFlow=NomadRandom.nDoubleRouletteCounter(totFlow, flows);
 						for(int j=0;j<trainInterval.length;j++){
-							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d))+","+trueFlow[j]/(90d) +")";
-							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d)+90d)+",0)";
+							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d))+","+trueFlow[j]/(SchipholParameters.aligtingInterval) +")";
+							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d)+SchipholParameters.aligtingInterval)+",0)";
 						}
 					}else{
 						// A count of one or less gives only zero-rate points for this hour.
 						myFlows=myFlows+"("+startingIntervals2.get(i)+",0)";
-						myFlows=myFlows+"("+(startingIntervals2.get(i)+90d)+",0)";
+						myFlows=myFlows+"("+(startingIntervals2.get(i)+SchipholParameters.aligtingInterval)+",0)";
 					}
 					somma=somma+totFlow;					
 				}
@@ -415,7 +410,7 @@ public class SchipholNm6Main_DesiredTimes {
 			startingIntervals2.add(var);
 			while((lowBoundHour+ind)<=(fineInt+timeInterval)){
 				startingIntervals.add(lowBoundHour+ind);
-				startingIntervals2.add(var+(double)(ind*3600d));
+				startingIntervals2.add(var+ind*3600d);
 				ind++;
 			}	
 			for(int i=0;i<(startingIntervals.size()-1);i++){
@@ -443,12 +438,12 @@ public class SchipholNm6Main_DesiredTimes {
 						Arrays.fill(flows, 1.0);
 						trueFlow=NomadRandom.nDoubleRouletteCounter(totFlow, flows);
 						for(int j=0;j<trainInterval.length;j++){
-							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d))+","+trueFlow[j]/(90d) +")";
-							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d)+90d)+",0)";
+							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d))+","+trueFlow[j]/(SchipholParameters.aligtingInterval) +")";
+							myFlows=myFlows+"("+(startingIntervals2.get(i)+(trainInterval[j]*60d)+SchipholParameters.aligtingInterval)+",0)";
 						}
 					}else{
 						myFlows=myFlows+"("+startingIntervals2.get(i)+",0)";
-						myFlows=myFlows+"("+(startingIntervals2.get(i)+90d)+",0)";
+						myFlows=myFlows+"("+(startingIntervals2.get(i)+SchipholParameters.aligtingInterval)+",0)";
 					}
 					somma=somma+totFlow;									
 				}
@@ -469,8 +464,7 @@ public class SchipholNm6Main_DesiredTimes {
 			demands.add(myFlowsCarTaxi);
 		}
 		// somma already includes the car-taxi share. somACarTaxi is that share alone.
-		double[] zw={somma,somACarTaxi};
-		return zw;
+		return new double[]{somma,somACarTaxi};
 	}
 
 
@@ -484,8 +478,7 @@ public class SchipholNm6Main_DesiredTimes {
 		String composition=odLine.patternName+" "+odLine.composition;
 		this.composition.add(composition);
 		if(isCarTaxi){
-			String st3=odLine.patternName+"_"+carTaxiName.substring(4)+" "+odLine.composition;
-			this.composition.add(st3);
+			this.composition.add(odLine.patternName+"_"+carTaxiName.substring(4)+" "+odLine.composition);
 		}
 	}
 
@@ -629,7 +622,7 @@ public class SchipholNm6Main_DesiredTimes {
 					if(odLine.purpose.compareToIgnoreCase("aankomende pax")==0){
 						// Arriving passengers take NSKoopO4 only with probability 0.75. Other
 						// purposes always take it.
-						boolean action2=(0.75)>(NomadRandom.nextDoubleFromTo(0.0,1.0));
+						boolean action2=(SchipholParameters.nskoopGroupAankomende)>(NomadRandom.nextDoubleFromTo(0.0,1.0));
 						if(action2){
 							String act="naarNSKoopO4";
 							odLine.tAct=odLine.tAct-SchipholParameters.flightNsiNsmNsoWaitingCarTaxiAverages[3];
@@ -676,25 +669,25 @@ public class SchipholNm6Main_DesiredTimes {
 			}
 			
 			double zw=0.0f;
-			boolean nl=true;
+			boolean loop=true;
 			int initialZone=getInitialZone(odLine);
 			String nextActivityName="";
-			while((nl)){
+			while((loop)){
 				//determining the next pattern activity
-				zw=thetaSb/600.0f;
+				zw=thetaSb/SchipholParameters.horecaWinkelZittenAverage;
 				//determine and insert the next activity
 				if(zw>=1.0){
 					nextActivityName=getNextActivityName(odLine,initialZone);
 					//change the variable values
-					thetaSb-=600.0f;
+					thetaSb-=SchipholParameters.horecaWinkelZittenAverage;
 					// Booking the block in tSb lowers thetaSb for the next lines of the same
 					// purpose.
-					tSb[tag]+=(originalDemand[tag]+carTaxiDemand[tag])*600.0f;
+					tSb[tag]+=(originalDemand[tag]+carTaxiDemand[tag])*SchipholParameters.horecaWinkelZittenAverage;
 					//adding the activity to the pattern
 					odLine.patternName=odLine.patternName+"_"+nextActivityName;
 					odLine.activities.add(odLine.insertionIndex, "naar"+nextActivityName);
 					odLine.insertionIndex++;
-					zw=thetaSb/600.0f;
+					zw=thetaSb/SchipholParameters.horecaWinkelZittenAverage;
 					//determine the next zone
 					if((NomadRandom.nextDoubleFromTo(0.0, 1.0))<0.9d){
 						//next activity has 90% of probability to be in the same zone
@@ -708,7 +701,7 @@ public class SchipholNm6Main_DesiredTimes {
 					}
 									
 				}else{
-					nl=false;
+					loop=false;
 				}
 			}
 		}else{
@@ -824,11 +817,11 @@ public class SchipholNm6Main_DesiredTimes {
 	 */
 	private String getNextActivityType(String purpose) {
 		int index=SchipholParameters.getIndex(purpose);
-		double derived=SchipholParameters.horecabezoek[index];
+		double pHoreca=SchipholParameters.horecabezoek[index];
 		double win=SchipholParameters.winkelbezoek[index];
 		double si=SchipholParameters.zitten[index];
 		
-		double[]tempo={derived,win,si};
+		double[]tempo={pHoreca,win,si};
 		String[]stringos={"horeca","winkel","zitten"};
 		// One draw weighted by horecabezoek, winkelbezoek and zitten for the purpose.
 		String[] retr=NomadRandom.nDoubleStringRoulette(1, tempo, stringos);
@@ -983,7 +976,6 @@ public class SchipholNm6Main_DesiredTimes {
 			line=br.readLine();
 			//read the other lines
 			line=br.readLine();
-			int indexOfLine=0;
 			while(line!=null){
 				ArrayList<String> split=ParsingUtils.eliminateOnlyOneSeparator(line.trim(), ";");
 				// Column 1 is the name and columns 2 to 5 the four coordinate values. Names and
@@ -991,7 +983,6 @@ public class SchipholNm6Main_DesiredTimes {
 				originNames.add(split.get(1));
 				originCoordinates.add("("+split.get(2)+","+split.get(3)+","+split.get(4)+","+split.get(5)+")");
 				line=br.readLine();
-				indexOfLine++;
 			}
 			
 			
@@ -1079,7 +1070,7 @@ public class SchipholNm6Main_DesiredTimes {
 			// lines.
 			line=br1.readLine();
 			br1.close();
-			ArrayList<String> theAreas=ParsingUtils.eliminateOnlyOneSeparator(line, ";");
+			ArrayList<String> walkTimes=ParsingUtils.eliminateOnlyOneSeparator(line, ";");
 			fr=new FileReader(pathToCsvFile);
 			br=new BufferedReader(fr);
 			//the header line holds the intervals after the first five columns
@@ -1091,14 +1082,14 @@ public class SchipholNm6Main_DesiredTimes {
 			intervals.remove(0);
 			intervals.remove(0);
 			intervals.remove(0);
-			int seconds=intervals.size();
+			int nIntervals=intervals.size();
 			//read the data lines following the header
 			line=br.readLine();
 			int indexOD=0;
 			String line1;
 			while(line!=null){
 				line1=line.trim();
-				SchipholODLine schLine=new SchipholODLine(line1, theAreas.get(indexOD), seconds);
+				SchipholODLine schLine=new SchipholODLine(line1, walkTimes.get(indexOD), nIntervals);
 				odLines.add(schLine);
 				// The cart copy is appended right after its parent line, so makePattern handles it
 				// next.
@@ -1130,7 +1121,7 @@ public class SchipholNm6Main_DesiredTimes {
 			// The splits keep the total: 100 arriving travellers become 65 without a cart and 35
 			// with one, while departing ones split 80 and 20.
 			adjustFlow(schLine,0.65d);
-			adjustFlow(s1,0.35d);
+			adjustFlow(s1,SchipholParameters.cartPercentagePa);
 			odLines.add(s1);
 			
 			
@@ -1139,7 +1130,7 @@ public class SchipholNm6Main_DesiredTimes {
         	//primary number of carts (20% departing)
         	SchipholODLine s1=new SchipholODLine(schLine,"(0.0,0.0,1.0)");
 			adjustFlow(schLine,0.8d);
-			adjustFlow(s1,0.2d);
+			adjustFlow(s1,SchipholParameters.cartPercentagePv);
 			odLines.add(s1);
         }		
 		

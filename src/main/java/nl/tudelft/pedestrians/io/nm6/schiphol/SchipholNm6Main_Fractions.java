@@ -137,7 +137,6 @@ public class SchipholNm6Main_Fractions {
 		// number of counts
 		double totalCounter = 0.0;
 		double[] totalCounterOD = new double[SchipholParameters.purposeNames.length];
-		double[] totalCounterODcar = new double[2];
 		double[] totalCounterODRemain = new double[SchipholParameters.purposeNames.length];		
 		double totalCounterCart = 0.0;
 		double[] totalCounterODCart = new double[SchipholParameters.purposeNames.length];
@@ -237,19 +236,7 @@ public class SchipholNm6Main_Fractions {
 		String pattern = "";
 		String patternCarRTaxi = "";
 
-		double firstPatronStart = 0.0;
-		double firstPatronStartCarRTaxi = 0.0;
-		
-		double lastPatronEnd = 0.0;
-		
 		double flowPerSecondCarRTaxi = 0.0;
-
-		// initial data
-		int startinterval = 0;
-		int endinterval = 0;
-
-		int typedCart = 0;
-		int typedNoCart = 0;
 
 		// counters
 		double totalCounter=0.0;
@@ -316,7 +303,7 @@ public class SchipholNm6Main_Fractions {
 				if(isCartProfile){
 					// For car rental / taxi rows 99% of the hourly count stays in the main pattern
 					// and 1% goes to the second pattern, e.g. 100 becomes 99 and 1.
-					flowPerSecondCarRTaxi = intervalCumulativeFlow*0.01;
+					flowPerSecondCarRTaxi = intervalCumulativeFlow*SchipholParameters.carTaxiFlowFraction;
 					intervalCumulativeFlow *= 0.99;
 				}
 								
@@ -354,15 +341,15 @@ public class SchipholNm6Main_Fractions {
 							// Each train gives a 90 s pulse starting nSupply minutes after the
 							// interval start, followed by a zero point; 45 passengers give 0.5 per
 							// second.
-							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)) + "," + nDemand[j] / 90.0 + ")";
-							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)+90.0) + ",0)";
+							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)) + "," + nDemand[j] / SchipholParameters.aligtingInterval + ")";
+							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)+SchipholParameters.aligtingInterval) + ",0)";
 						}
 	
 					} else {
 						// With at most one passenger only a zero pair is written, but the rounded
 						// count is still added to the total.
 						pattern += "(" + time2.get(i) + ",0)";
-						pattern += "(" + (time2.get(i) + 90.0) + ",0)";				
+						pattern += "(" + (time2.get(i) + SchipholParameters.aligtingInterval) + ",0)";				
 					}
 					
 					totalCounter += numOfTrainPassengers;
@@ -418,13 +405,13 @@ public class SchipholNm6Main_Fractions {
 						// positive peak for 90 s per train
 						// followed by a 0 peak that ends the flow after 90 s
 						for (int j = 0; j < nSupply.length; ++j) {
-							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)) + "," + nDemand[j] / 90.0 + ")";
-							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)+90.0) + ",0)";
+							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)) + "," + nDemand[j] / SchipholParameters.aligtingInterval + ")";
+							pattern += "(" + (time2.get(i)+(nSupply[j]*60.0)+SchipholParameters.aligtingInterval) + ",0)";
 						}
 	
 					} else {
 						pattern += "(" + time2.get(i) + ",0)";
-						pattern += "(" + (time2.get(i) + 90.0) + ",0)";				
+						pattern += "(" + (time2.get(i) + SchipholParameters.aligtingInterval) + ",0)";				
 					}
 					
 					totalCounter += numOfTrainPassengers;
@@ -520,8 +507,6 @@ public class SchipholNm6Main_Fractions {
 	 */
 	private void assignObligatoryActivities(SchipholODLine inputLine) {
 		String zoneActivity = "";
-		
-		int currentlyZone = -1;
 		
 		int initialZone = -1;
 		
@@ -643,7 +628,7 @@ public class SchipholNm6Main_Fractions {
 				} else if (inputLine.purpose.compareToIgnoreCase("aankomende pax") == 0) {
 					// arriving passengers not buying magazines
 					// -> 3/4 of them buy something else
-					if (0.75 > NomadRandom.nextDoubleFromTo(0, 1.0)) {
+					if (SchipholParameters.nskoopGroupAankomende > NomadRandom.nextDoubleFromTo(0, 1.0)) {
 						zoneActivity = "naarNSKoopO4";
 						inputLine.tAct -= SchipholParameters.flightNsiNsmNsoWaitingCarTaxiAverages[3];
 						
@@ -679,7 +664,7 @@ public class SchipholNm6Main_Fractions {
 		// without time left get -1, meaning no extra pattern.
 		double remainder = inputLine.tAct;
 		// One decision interval is 600 s; tAct 1500 gives 2.5.
-		activityTimeFraction = remainder / 600.0;
+		activityTimeFraction = remainder / SchipholParameters.horecaWinkelZittenAverage;
 		// if the time of activity is not null then
 		if (inputLine.tAct > 0.0 && inputLine.purpose.compareToIgnoreCase("werknemers")!=0) {
 			// not an employee and there is still something to perform
@@ -711,13 +696,13 @@ public class SchipholNm6Main_Fractions {
 		        	keepZoning = true;
 		            nextAct = getNextActivityName(inputLine, nextActZone);
 
-		            remainder -= 600.0;
+		            remainder -= SchipholParameters.horecaWinkelZittenAverage;
 
 					inputLine.patternName += "_" + nextAct;
 					inputLine.activities.add(inputLine.insertionIndex, "naar" + nextAct);
 					inputLine.insertionIndex++;
 
-		            activityTimeFraction = remainder / 600.0;
+		            activityTimeFraction = remainder / SchipholParameters.horecaWinkelZittenAverage;
 	
 		            // Invent the next act zone
 					if (NomadRandom.nextDoubleFromTo(0, 1.0) < 0.9 && (inputLine.insertionIndex-1 >= 0)) {
@@ -942,11 +927,6 @@ public class SchipholNm6Main_Fractions {
 	 * @param carRTaxiName
 	 */
 	private void makeAct2dest(SchipholODLine inputLine, boolean isCartProfile, String carRTaxiName) {
-		int concreteAct2destCounter = 0;
-		int conJ = 0;
-		
-		String a2dLinePrefix2 = "";
-		
 		String searchSentence = null;
 		int searchSentenceSpaceIndex = 0;
 		
@@ -975,8 +955,7 @@ public class SchipholNm6Main_Fractions {
 			}
 			if (! existing ) {
 				// place the nm6 string 
-		         a2dLinePrefix2 = act + " " + act.substring(4);
-		         act2dest.add(a2dLinePrefix2);
+		         act2dest.add(act + " " + act.substring(4));
 			}
 		}
 		
@@ -1025,8 +1004,6 @@ public class SchipholNm6Main_Fractions {
 			// fields of one origin
 			ArrayList<String> row = null;
 			
-			int c = -1;
-			
 			// skip the header
 			buffer = reader.readLine();
 			// read the first line
@@ -1043,7 +1020,6 @@ public class SchipholNm6Main_Fractions {
 				originCoordinates.add("("+row.get(2)+","+row.get(3)+","+row.get(4)+","+row.get(5)+")");
 				
 				buffer = reader.readLine();					
-				c++;
 			}
 			
 			reader.close();
@@ -1111,7 +1087,6 @@ public class SchipholNm6Main_Fractions {
 		
 		// walk time values
 		ArrayList<String> odx = null;
-		ArrayList<String> ody = null;	
 
 		try {
 
@@ -1146,7 +1121,7 @@ public class SchipholNm6Main_Fractions {
 			this.intervals.remove(0);
 			this.intervals.remove(0);
 			
-			int begin = intervals.size();
+			int nIntervals = intervals.size();
 
 			buffer = mReader.readLine();
 
@@ -1154,7 +1129,7 @@ public class SchipholNm6Main_Fractions {
 			while (buffer != null) {
 				buffer = buffer.trim();
 
-				SchipholODLine line = new SchipholODLine(buffer, odx.get(c + 1), begin);
+				SchipholODLine line = new SchipholODLine(buffer, odx.get(c + 1), nIntervals);
 				odLines.add(line);
 				
 				// with carts
@@ -1181,7 +1156,7 @@ public class SchipholNm6Main_Fractions {
 			carLine = new SchipholODLine(line, "(0.0,0.0,1.0)");
 			// str, composition
 			adjustFlow(line, 0.65);
-			adjustFlow(carLine, 0.35);
+			adjustFlow(carLine, SchipholParameters.cartPercentagePa);
 			// The cart row is appended right after its source row, so makePattern processes it as
 			// well.
 			odLines.add(carLine);
@@ -1191,7 +1166,7 @@ public class SchipholNm6Main_Fractions {
 			carLine = new SchipholODLine(line, "(0.0,0.0,1.0)");
 			// str, composition
 			adjustFlow(line, 0.80);
-			adjustFlow(carLine, 0.20);
+			adjustFlow(carLine, SchipholParameters.cartPercentagePv);
 			odLines.add(carLine);
 		}
 	}

@@ -196,7 +196,7 @@ public class SchipholODLine {
 		for (int i=0; i<schipholFlows.size(); i++){
 			double currentFlow = new Double(schipholFlows.get(i)).doubleValue();
 			// Correct for model precision
-			currentFlow = MathUtils.makePrecise(currentFlow, 100000000);
+			currentFlow = MathUtils.makePrecise(currentFlow, SchipholParameters.precision);
 			flows.add(i, currentFlow);
 		}	
 	}

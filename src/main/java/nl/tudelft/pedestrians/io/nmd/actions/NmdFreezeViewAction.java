@@ -7,19 +7,19 @@ import org.eclipse.swt.widgets.Event;
 
 public class NmdFreezeViewAction implements Runnable {
 
-		boolean trueFalse=true;
+		boolean freeze=true;
 	
 	   /**
 	    * A null flag keeps the default true, which freezes the view.
 	    */
 	   public NmdFreezeViewAction(Boolean freezeFlag){
 		   super();
-		   if(freezeFlag!=null)this.trueFalse=freezeFlag;
+		   if(freezeFlag!=null)this.freeze=freezeFlag;
 	   }
 
 		@Override
 		public void run() {
-			if(trueFalse) {
+			if(freeze) {
 				if(!Interface.getInterfaceGui().getFreezeView().getSelection()){
 					Interface.getInterfaceGui().getFreezeView().setSelection(true);
 				}

@@ -4,19 +4,19 @@ import nl.tudelft.pedestrians.gui.Interface;
 
 public class NmdMaximiseAction implements Runnable {
 
-		String isMaximised;
+		String command;
 	
-	   public NmdMaximiseAction(String isMaximised){
+	   public NmdMaximiseAction(String command){
 		   super();
-		   this.isMaximised=isMaximised;
+		   this.command=command;
 	   }
 
 		@Override
 		public void run() {
 			// The two exact names choose maximise or minimise. Any other value, including null,
 			// restores the window.
-			if("MaximiseSimulation".equals(isMaximised))Interface.getInterfaceGui().getSimulationWindow().forceMaximiseActions();
-			else if("MinimiseSimulation".equals(isMaximised))Interface.getInterfaceGui().getSimulationWindow().minimiseActions();
+			if("MaximiseSimulation".equals(command))Interface.getInterfaceGui().getSimulationWindow().forceMaximiseActions();
+			else if("MinimiseSimulation".equals(command))Interface.getInterfaceGui().getSimulationWindow().minimiseActions();
 			else Interface.getInterfaceGui().getSimulationWindow().restoreActions();
 		}
 }

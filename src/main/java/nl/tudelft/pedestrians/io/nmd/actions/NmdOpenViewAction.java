@@ -4,7 +4,7 @@ import nl.tudelft.pedestrians.gui.Interface;
 
 public class NmdOpenViewAction implements Runnable {
 
-		private boolean trueFalse=true;
+		private boolean open=true;
 	
 	   /**
 	    * A null flag keeps the default true, which un-minimises the simulation window; false
@@ -12,12 +12,12 @@ public class NmdOpenViewAction implements Runnable {
 	    */
 	   public NmdOpenViewAction(Boolean openFlag){
 		   super();
-		   if(openFlag!=null)this.trueFalse=openFlag;
+		   if(openFlag!=null)this.open=openFlag;
 	   }
 
 		@Override
 		public void run() {
-			if(trueFalse) Interface.getInterfaceGui().getSimulationWindow().getShell().setMinimized(false);
+			if(open) Interface.getInterfaceGui().getSimulationWindow().getShell().setMinimized(false);
 			else Interface.getInterfaceGui().getSimulationWindow().getShell().setMinimized(true);
 		}
 }
