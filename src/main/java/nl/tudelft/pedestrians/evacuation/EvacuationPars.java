@@ -7,6 +7,8 @@ import nl.tudelft.pedestrians.gui.NomadMessage;
 import nl.tudelft.pedestrians.infrastructures.NomadDestination;
 import nl.tudelft.pedestrians.io.nm6.ReadNm6Parameters;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Wraps the evacuation parameters read from a section of an .nm6 file.
  */
@@ -113,8 +115,8 @@ public class EvacuationPars implements Serializable {
 										+ " does not exist in the destination's list"
 										+ "\n\n" + "Check your input or .nm6 file";
 								
-								// A dialog result of 32 turns evacuation off and ends the check.
-								if (new NomadMessage(8).open(message) == 32) {
+								// A dialog result of SWT.OK turns evacuation off and ends the check.
+								if (new NomadMessage(SWT.ICON_WARNING).open(message) == SWT.OK) {
 									this.isEvacuation = false;
 									return false;
 								}

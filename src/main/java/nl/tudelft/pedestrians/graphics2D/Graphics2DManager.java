@@ -166,7 +166,6 @@ public class Graphics2DManager {
 			int length=keys.length;
 
 			if (Interface.getInterfaceGui().getSpeedField().getSelection()) {
-				Color greyColour = new Color(Interface.getInterfaceGui().getDisplay(), 214, 214, 214);
 				double dsc=NomadModel.model.simParametersXML.getRouteChoicePars().getDiscretization();
 				if (dsc>=0.5) {for (int i=0;i<length;i++)paintSpeed(routeChoice.getCostMatrix()[keys[i]], keys[i], unit, timeStep, gc, 1, routeChoice);}
 				else {int increment=(int) Math.round(0.5/dsc), ind=0; 
@@ -174,7 +173,6 @@ public class Graphics2DManager {
 				for (int k=0;k<length;k++) {
 					if (routeChoice.getCostMatrix()[keys[k]]==0) {paintCost(routeChoice.getCostMatrix()[keys[k]], keys[k], unit,  gc, routeChoice);}
 					if (ind==k) {paintSpeed(routeChoice.getCostMatrix()[keys[k]], keys[k], unit, timeStep, gc,increment, routeChoice); ind=ind+increment;}}}
-				greyColour.dispose();
 				}
 			else  {for (int i=0;i<length;i++) {paintCost(routeChoice.getCostMatrix()[keys[i]], keys[i], unit,  gc, routeChoice);}
 			}
@@ -211,8 +209,7 @@ public class Graphics2DManager {
 		else colour=ColorUtils.getRouteColoursStripes2(cost, 1);
 		
 		// A new SWT Color is returned each time, and the caller must dispose it.
-		Color result= new Color(Interface.getInterfaceGui().getDisplay(), colour[0],colour[1], colour[2]);
-		return result;
+		return new Color(Interface.getInterfaceGui().getDisplay(), colour[0],colour[1], colour[2]);
 	}
 	
 	/**
@@ -281,7 +278,7 @@ public class Graphics2DManager {
 	 * @param timeStep time step
 	 * @param unit cost unit
 	 * @param label text drawn on the image
-	 * @param imageType image file type (0 for .bmp, 4 for .jpg)
+	 * @param imageType image file type (SWT.IMAGE_BMP for .bmp, SWT.IMAGE_JPEG for .jpg)
 	 * 
 	 */
 	public void exportRouteImage(String type, int timeStep, double unit, String label, int imageType) {
@@ -291,10 +288,10 @@ public class Graphics2DManager {
 			this.makeRouteChoiceImage(infraGC, timeStep, unit, level.getRouteChoice());
 			canvasGC.drawImage(infrastructuresImage, (int) Math.round(transform2D[1]),(int) Math.round(transform2D[2]));
 			canvasGC.drawText(label,(int) Math.round(transform2D[1]),(int) Math.round(transform2D[2]),SWT.DRAW_DELIMITER);
-			// Only imageType 0 or 4 writes a file; any other value exports nothing. Each level is
+			// Only imageType SWT.IMAGE_BMP or SWT.IMAGE_JPEG writes a file; any other value exports nothing. Each level is
 			// written to its own file named after the level and type.
-			if (imageType==0)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+File.separator+level.getName()+"_"+type+".bmp", canvasImage.getImageData(), 0);
-			if(imageType==4)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+File.separator+level.getName()+"_"+type+".jpg", canvasImage.getImageData(), 4);
+			if (imageType==SWT.IMAGE_BMP)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+File.separator+level.getName()+"_"+type+".bmp", canvasImage.getImageData(), SWT.IMAGE_BMP);
+			if(imageType==SWT.IMAGE_JPEG)ImageUtils.exportImage(NOMAD.PROJECT_DIRECTORY.toString()+File.separator+level.getName()+"_"+type+".jpg", canvasImage.getImageData(), SWT.IMAGE_JPEG);
 		}
 	}
 	

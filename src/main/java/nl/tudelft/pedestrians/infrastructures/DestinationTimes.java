@@ -18,8 +18,7 @@ public class DestinationTimes {
 
 		this.name = ReadNm6Parameters.readString("name", "demandOverTime_" + index, defaultsLines, fileLines, fileName,
 				defaultsName);
-		@SuppressWarnings("unchecked")
-		final ArrayList<ArrayList<Double>> intervals = (ArrayList<ArrayList<Double>>) ReadNm6Parameters
+		final ArrayList<ArrayList<Double>> intervals = ReadNm6Parameters
 				.readListOfDoubleList("intervals_List", new ArrayList<ArrayList<Double>>(), defaultsLines, fileLines,
 						fileName, defaultsName);
 		this.timePairs = new ArrayList<PairDoubleDouble>(intervals.size());

@@ -36,7 +36,6 @@ public class EscalatorsChoice extends NomadPositionChoiceWalkable {
 	// ==================================================================================================================================
 	// Methods
 
-	@SuppressWarnings("unchecked")
 	private void setValues(final String fileName, final ArrayList<String> fileLines, final String defaultsName,
 			final ArrayList<String> defaultsLines, final int number) throws RuntimeException {
 		// The default name includes the index, e.g. escalatorsChoice_3 for number 3.
@@ -44,9 +43,9 @@ public class EscalatorsChoice extends NomadPositionChoiceWalkable {
 				defaultsName);
 		// The escalator names and distribution list are read separately, and their lengths are not
 		// compared here.
-		escalatorsNames = (ArrayList<String>) ReadNm6Parameters.readStringList("escalatorsList", new ArrayList<String>(),
+		escalatorsNames = ReadNm6Parameters.readStringList("escalatorsList", new ArrayList<String>(),
 				defaultsLines, fileLines, fileName, defaultsName);
-		distributionList = (ArrayList<Double>) ReadNm6Parameters.readDoubleList("distributionList",
+		distributionList = ReadNm6Parameters.readDoubleList("distributionList",
 				new ArrayList<Double>(), defaultsLines, fileLines, fileName, defaultsName);
 		this.coordinates = ReadNm6Parameters.readLevelCoordinates("coordinates_List", new ArrayList<Coordinate>(),
 				defaultsLines, fileLines, fileName, defaultsName);

@@ -111,16 +111,16 @@ public class LevelEscalator extends LevelInclined {
 		// moveStander advances x by this value per second; 0.5 m/s at 30 degrees gives about
 		// 0.577.
 		this.speedProjected = this.speed / Math.cos(this.inclinationAngle);
-		String help = ReadNm6Parameters.readStringSilently("direction",
+		String directionName = ReadNm6Parameters.readStringSilently("direction",
 				NOMAD.defaults.ESCALATOR_DIRECTION,
 				systemAlternativesNames, systemParametersNames, newName,
 				newParentName);
 		// Matching ignores case; any value other than UP or DOWN gives direction BIDI while
 		// currentDirection runs up.
-		if(help.compareToIgnoreCase("UP") == 0){
+		if(directionName.compareToIgnoreCase("UP") == 0){
 			this.direction = ESCALATOR_UP;
 			this.currentDirection = ESCALATOR_UP;
-		}else if(help.compareToIgnoreCase("DOWN") == 0){
+		}else if(directionName.compareToIgnoreCase("DOWN") == 0){
 			this.direction = ESCALATOR_DOWN;
 			this.currentDirection = ESCALATOR_DOWN;
 		}else{
@@ -287,7 +287,6 @@ public class LevelEscalator extends LevelInclined {
 
 			double x = 0;
 			double y = 0;
-			int direction = 1;
 			boolean chooseRight;
 			if(this.currentDirection == ESCALATOR_UP){
 				chooseRight = NomadRandom.isEvent((1 / (this.RIGHT_BIAS * distanceRight) ) / ((1 /(this.RIGHT_BIAS * distanceRight)) + (1 / distanceLeft)));
@@ -489,9 +488,9 @@ public class LevelEscalator extends LevelInclined {
 		if(this.treadTimer >= this.treadTime){
 			// The last tread is dropped only when empty, so the list grows by one each treadTime
 			// while that tread is occupied.
-			Tread temporaryTread = this.treads.get(this.treadAmount - 1);
-			if(temporaryTread.rightPedestrian == null 
-					&& temporaryTread.leftPedestrian == null){
+			Tread lastTread = this.treads.get(this.treadAmount - 1);
+			if(lastTread.rightPedestrian == null 
+					&& lastTread.leftPedestrian == null){
 				/* if the last tread is free the delete this tread */
 				this.treads.remove(this.treadAmount - 1);
 				this.treadAmount--;

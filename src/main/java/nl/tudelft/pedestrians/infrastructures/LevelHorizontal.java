@@ -91,19 +91,19 @@ public class LevelHorizontal extends NomadLevel {
 		boolean isCCWOrder = 
 				JTSUtils.isRingCCW(new Coordinate[] {prevP, origin, nextP, prevP});
 		// Any positive x offset works, since only the direction from the origin is used.
-		Coordinate yPoint = new Coordinate(origin.x + 10, origin.y, origin.z); //arbitrary point on the X axis through the origin
+		Coordinate xAxisPoint = new Coordinate(origin.x + 10, origin.y, origin.z); //arbitrary point on the X axis through the origin
 		if(isCCWOrder) {
-			this.rotationAngle = GeometryUtils.findAngleRadians2D(yPoint, origin, nextP);
+			this.rotationAngle = GeometryUtils.findAngleRadians2D(xAxisPoint, origin, nextP);
 			// Negated when the triangle is counter-clockwise, so that rotating by the angle brings
 			// the edge onto the X axis.
-			if(JTSUtils.isRingCCW(new Coordinate[] {yPoint, origin, nextP, yPoint})) {
+			if(JTSUtils.isRingCCW(new Coordinate[] {xAxisPoint, origin, nextP, xAxisPoint})) {
 				//clock-wise rotation needed
 				this.rotationAngle = -this.rotationAngle;
 			}
 		}
 		else {
-			this.rotationAngle = GeometryUtils.findAngleRadians2D(yPoint, origin, prevP);
-			if(JTSUtils.isRingCCW(new Coordinate[] {yPoint, origin, prevP, yPoint})) {
+			this.rotationAngle = GeometryUtils.findAngleRadians2D(xAxisPoint, origin, prevP);
+			if(JTSUtils.isRingCCW(new Coordinate[] {xAxisPoint, origin, prevP, xAxisPoint})) {
 				//clock-wise rotation needed
 				this.rotationAngle = -this.rotationAngle;
 			}
@@ -148,15 +148,13 @@ public class LevelHorizontal extends NomadLevel {
 	@Override
 	public Vector3d makeVector3D(Vector3d vector)
 	{
-		Vector3d processed = super.makeVector3D(vector);
-		return processed;
+		return super.makeVector3D(vector);
 	}
 	
 	@Override
 	public Vector3d makeVector3D(Vector3f vector)
 	{
-		Vector3d processed = super.makeVector3D(vector);
-		return processed;
+		return super.makeVector3D(vector);
 	}
 	
 	public double getElevation() {

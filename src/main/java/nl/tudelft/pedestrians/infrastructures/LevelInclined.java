@@ -102,20 +102,20 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
 
     // Instance methods
     // Constructor
-    public LevelInclined(String name, ArrayList<String> floorsParams, String fileVersion,
-                         ArrayList<String> doorParams, int id) {
-        super(name, floorsParams, fileVersion, doorParams, id);
+    public LevelInclined(String name, ArrayList<String> systemParametersNames, String parentName,
+                         ArrayList<String> systemAlternativesNames, int currentAlternative) {
+        super(name, systemParametersNames, parentName, systemAlternativesNames, currentAlternative);
 
         // read level coordinates and generate position grids
         this.coordinates3D = ReadNm6Parameters.readCoordinates("coordinates_List",
-            new ArrayList<Coordinate>(), doorParams, floorsParams, name, fileVersion);
+            new ArrayList<Coordinate>(), systemAlternativesNames, systemParametersNames, name, parentName);
         // Needs coordinates3D read first. This sets up the local frame, so the transforms work
         // from construction on.
         initialiseLocalCoordinateSystem(this.coordinates3D);
 
         ArrayList<String> prelevelsNames =
-            ReadNm6Parameters.readStringList("levels_List", new ArrayList<String>(0), doorParams,
-                floorsParams, name, fileVersion);
+            ReadNm6Parameters.readStringList("levels_List", new ArrayList<String>(0), systemAlternativesNames,
+                systemParametersNames, name, parentName);
 
         // Only the names are kept here; setLevels resolves them to levels during initialise.
         this.setLevelsNames(prelevelsNames);
@@ -152,18 +152,18 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
     }
 
     private void setSwitchDirections() {
-        boolean isLadder = false;
+        boolean isEscalator = false;
         // This is an exact class comparison. Only LevelEscalator itself sets the flag, not a
         // subclass of it.
         if (this.getClass().equals(LevelEscalator.class)) {
-            isLadder = true;
+            isEscalator = true;
         }
         // This 2D local copy shadows the field, which stays in 3D.
         Coordinate[] lineMiddle = this.makeCoordinates2D(this.lineMiddle);
-        this.thisBorderWalkableLower.setSwitchDirections(this, isLadder, lineMiddle);
-        this.thisBorderWalkableUpper.setSwitchDirections(this, isLadder, lineMiddle);
-        this.otherBorderWalkableLower.setSwitchDirections(this, isLadder, lineMiddle);
-        this.otherBorderWalkableUpper.setSwitchDirections(this, isLadder, lineMiddle);
+        this.thisBorderWalkableLower.setSwitchDirections(this, isEscalator, lineMiddle);
+        this.thisBorderWalkableUpper.setSwitchDirections(this, isEscalator, lineMiddle);
+        this.otherBorderWalkableLower.setSwitchDirections(this, isEscalator, lineMiddle);
+        this.otherBorderWalkableUpper.setSwitchDirections(this, isEscalator, lineMiddle);
     }
 
     /**
@@ -345,7 +345,7 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
         double maxLength = this.getMaxLength();
 
         while (cellsKeyIt.hasNext()) {
-            int cellKey = (int) cellsKeyIt.next();
+            int cellKey = cellsKeyIt.next();
             GridPositionCell tempCell1 = tempPositionManager.getCell(cellKey);
 
             double yPosition1 =
@@ -819,8 +819,7 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
      */
     private int getCellDisplacement(double cellsLength) {
 
-        int displacement = (int) Math.ceil(CONNECTOR_BORDER_LENGTH / cellsLength);
-        return displacement;
+        return (int) Math.ceil(CONNECTOR_BORDER_LENGTH / cellsLength);
 
     }
 
@@ -1344,14 +1343,14 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
         // origin point
         Coordinate originPoint = preCoordinate.get(lowestIndex);
         // preceeding
-        Coordinate backgroundPoint;
+        Coordinate previousPoint;
         // Neighbours wrap around the ring. Index 0 takes the last vertex as predecessor, and the
         // last index takes vertex 0 as successor.
         if (lowestIndex == 0) {
-            backgroundPoint = preCoordinate.get(preCoordinate.size() - 1);
+            previousPoint = preCoordinate.get(preCoordinate.size() - 1);
         }
         else {
-            backgroundPoint = preCoordinate.get(lowestIndex - 1);
+            previousPoint = preCoordinate.get(lowestIndex - 1);
         }
         // succeeding
         Coordinate frontPoint;
@@ -1364,7 +1363,7 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
         Coordinate axisPoint = frontPoint;
         boolean currentUp = false;
         // Order the edge lines
-        if (backgroundPoint.z == lowestHeight || axisPoint.z == lowestHeight) {
+        if (previousPoint.z == lowestHeight || axisPoint.z == lowestHeight) {
             if (frontPoint.z == lowestHeight) {
                 axisPoint = frontPoint;
                 // Makes the upper line
@@ -1377,22 +1376,22 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
                 rotationAngle =
                     GeometryUtils.findAngleRadians2D(new Coordinate(originPoint.x + 10,
                         originPoint.y, originPoint.z), originPoint, new Coordinate(
-                        backgroundPoint.x, backgroundPoint.y, originPoint.z));
+                        previousPoint.x, previousPoint.y, originPoint.z));
 
                 // This is the slope angle at the origin, between the up-slope neighbour and its
                 // projection to the origin's height. A run of 1.732 with a rise of 1.0 gives 30°.
                 inclinationAngle =
                     GeometryUtils.findAngleRadians3D(
-                        new Coordinate(backgroundPoint.x, backgroundPoint.y, originPoint.z),
-                        originPoint, backgroundPoint);
+                        new Coordinate(previousPoint.x, previousPoint.y, originPoint.z),
+                        originPoint, previousPoint);
 
                 // Records whether climbing moves towards larger y. A false value later negates
                 // rotationAngle.
-                currentUp = (backgroundPoint.y > originPoint.y);
+                currentUp = (previousPoint.y > originPoint.y);
             }
             else {
                 this.lineUpper = this.makeUpperLine(preCoordinate, lowestHeight);
-                this.lineLower = new Coordinate[] {backgroundPoint, originPoint};
+                this.lineLower = new Coordinate[] {previousPoint, originPoint};
 
                 // The heading is measured from a point 10 units along +x past the origin, so it is
                 // the plan angle of the up-slope edge from the x axis. Here the predecessor lies
@@ -1416,7 +1415,7 @@ public class LevelInclined extends NomadLevel implements NomadConnector {
             this.lineUpper = this.makeUpperLine(preCoordinate, lowestHeight);
             // When neither neighbour shares the lowest height, the predecessor still forms the
             // lower line, and the successor sets the heading and the slope.
-            this.lineLower = new Coordinate[] {backgroundPoint, originPoint};
+            this.lineLower = new Coordinate[] {previousPoint, originPoint};
 
             // Sets the rotation angle
             rotationAngle =

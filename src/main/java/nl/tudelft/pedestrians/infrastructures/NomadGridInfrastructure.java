@@ -55,7 +55,6 @@ public abstract class NomadGridInfrastructure extends InfrastructureObject {
 		this.gridYSize = maxYCell;
 		this.gridZSize = 1;
 
-		this.positionKeys = new ArrayList<Integer>();
 		this.positionKeys = GridStructure2D.getKeysOnGeometry(this.geometry, maxXCell, maxYCell, minXCell, minYCell, gridXSize, gridYSize, 0.0,
 				discretisationFactor, level.getPositionManager());
 		// Adjust the number of keys to the occupancy by dropping or duplicating random keys.

@@ -72,7 +72,7 @@ public class NomadPositionChoiceWalkable extends NomadWalkable {
 	public int drawChoice() {
 
 		// Draws one entry of positionIndexes, with distributionList passed as the weights.
-		return (Integer) NomadRandom.nDoubleIntegerRoulette(1, distributionList, positionIndexes).get(0);
+		return NomadRandom.nDoubleIntegerRoulette(1, distributionList, positionIndexes).get(0);
 	}
 
 	/**

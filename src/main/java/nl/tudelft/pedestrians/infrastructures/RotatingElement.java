@@ -136,14 +136,14 @@ public class RotatingElement extends Transform {
         // the largest distance from the rotation point to any point belonging
         // to this rotating element
         double distance = 0.0;
-        double down = 0.0;
+        double pointDistance = 0.0;
         Coordinate[] coordinates = this.geometry.getCoordinates();
         // Rotation keeps each point's distance to the centre, so this circle bounds every
         // orientation. An empty geometry gives radius 0.
         for (Coordinate coordinate : coordinates) {
-            down = coordinate.distance(this.rotationCentre);
-            if (down > distance) {
-                distance = down;
+            pointDistance = coordinate.distance(this.rotationCentre);
+            if (pointDistance > distance) {
+                distance = pointDistance;
             }
 
         }

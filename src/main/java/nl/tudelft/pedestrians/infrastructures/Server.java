@@ -266,7 +266,6 @@ public class Server extends NomadWalkable {
     }
 
     private void readServiceTimePerFraction(String fileName, ArrayList<String> sectionName, String line, ArrayList<String> list) throws RuntimeException {
-        ReadNm6Parameters inputHandler = null;
         ArrayList<ArrayList<Double>> Tservice_List = ReadNm6Parameters.readListOfDoubleList("Tservice_List", new ArrayList<>(), list, sectionName, fileName, line);
         try {
             serviceTimes = new ArrayList<Double>(Tservice_List.size());
@@ -298,7 +297,6 @@ public class Server extends NomadWalkable {
     }
 
     private void readServiceTimePerPedType(String fileName, ArrayList<String> sectionName, String line, ArrayList<String> list) {
-        ReadNm6Parameters inputHandler = null;
 
         ArrayList<PairStringDouble> Tservice_List;
         try {
@@ -646,7 +644,7 @@ public class Server extends NomadWalkable {
      */
     private void calculateCurrentServiceTime(Pedestrian ped) {
         if (isFractions)//Roulette Wheel
-            currentServiceTime = NomadRandom.nDoubleDoubleRoulette(ONE, serviceFractions, serviceTimes).get(0);
+            currentServiceTime = NomadRandom.nDoubleDoubleRoulette(1, serviceFractions, serviceTimes).get(0);
         else {
             int index = CollectionUtils.getListIndex(servicePedTypes, ped.getType().getName());
             currentServiceTime = serviceTimes.get(index);
@@ -671,7 +669,6 @@ public class Server extends NomadWalkable {
     }
 
     protected void calculateDesiredSpeed(Pedestrian ped) {
-        ReadNm6Parameters inputHandler = null;
 
         Vector3d speed = null;
 

@@ -122,7 +122,6 @@ public class SwitchWalkable extends NomadWalkable {
 	 * @param coordinates
 	 *            The coordinates of the Walkable of interest.
 	 */
-	@SuppressWarnings({ "rawtypes" })
 	public void setSwitchDirections(NomadLevel currentLevel,
 			boolean isEscalator, Coordinate[] coordinates) {
 
@@ -138,7 +137,7 @@ public class SwitchWalkable extends NomadWalkable {
 
 			// The cells under the walkable's line are fetched once, because the same cells are
 			// checked for every destination.
-			final ArrayList keysOnGeometry = routeChoice
+			final ArrayList<Integer> keysOnGeometry = routeChoice
 					.getKeysOnGeometry(JTSUtils.createJTSLineString(coordinates));
 
 			int j;
@@ -163,8 +162,8 @@ public class SwitchWalkable extends NomadWalkable {
 						// The same vector is reused, and sub overwrites it with desired speed
 						// minus switchDirection on every pass.
 						difference.sub(routeChoice.getDesiredSpeed(
-								routeChoice.getCellCenterCoordinateN(((Integer) keysOnGeometry
-										.get(j)).intValue()), i),
+								routeChoice.getCellCenterCoordinateN(keysOnGeometry
+										.get(j)), i),
 								switchDirection);
 
 						// A cell matches when its desired speed is within 0.1 of switchDirection.

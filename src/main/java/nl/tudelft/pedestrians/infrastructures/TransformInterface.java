@@ -7,7 +7,7 @@ import org.j3d.aviatrix3d.Node;
 /**
  * <b>TransformInterface</b> - This is an interface for transforms, which
  * report changes of their colours, positions and rotations to the
- * {@link NomadInfrastructureManager}.
+ * {@link InfrastructureManager}.
  * 
  */
 public interface TransformInterface {

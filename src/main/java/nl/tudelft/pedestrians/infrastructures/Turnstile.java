@@ -129,7 +129,7 @@ public class Turnstile extends NomadServerChoiceWalkable {
 
 				// x and y are filled in by calculateBasePoint. z keeps the height of the server's
 				// first coordinate.
-				basePoint = new Coordinate(0, 0, ((Coordinate) server.getCoordinates().get(0)).z);
+				basePoint = new Coordinate(0, 0, server.getCoordinates().get(0).z);
 				direction = new Vector3d();
 
 				calculateBasePoint(server, basePoint, direction);
@@ -165,12 +165,12 @@ public class Turnstile extends NomadServerChoiceWalkable {
 
 	}
 
-	private Queue makeQueue(Server server, Coordinate queueBasePoint, Coordinate basePoint,
+	private Queue makeQueue(Server server, Coordinate queueHead, Coordinate basePoint,
 			Vector3d direction, int index, int queueNumber) {
 
 		Queue q = new Queue(
 				server,
-				queueBasePoint,
+				queueHead,
 				basePoint,
 				direction,
 				queueNumber

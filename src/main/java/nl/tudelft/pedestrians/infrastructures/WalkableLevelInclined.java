@@ -12,13 +12,13 @@ public class WalkableLevelInclined extends WalkableLevel {
 
 	private static final long serialVersionUID = 1687235743377741295L;
 
-	public WalkableLevelInclined(String geometry, ArrayList<String> directions, String id, ArrayList<String> connections,
-			int elevation) {
-		super(geometry, directions, id, connections, elevation);
+	public WalkableLevelInclined(String name, ArrayList<String> nameValues, String typeName, ArrayList<String> typeValues,
+			int index) {
+		super(name, nameValues, typeName, typeValues, index);
 	}
 
-	public WalkableLevelInclined(ArrayList<Coordinate> points, String id, int[] nodeIds, int elevation) {
-		super(points, id, nodeIds, elevation);
+	public WalkableLevelInclined(ArrayList<Coordinate> coordinates, String name, int[] index, int currentLevel) {
+		super(coordinates, name, index, currentLevel);
 	}
 
 }

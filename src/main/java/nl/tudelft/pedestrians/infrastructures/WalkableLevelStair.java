@@ -12,15 +12,15 @@ public class WalkableLevelStair extends WalkableLevelInclined {
 	private static final long serialVersionUID = -6548087921014419270L;
 	private WalkingBehaviorStairs walkingBehaviour;
 
-	public WalkableLevelStair(String geometry, ArrayList<String> directions, String id, ArrayList<String> connections,
-			int elevation) {
-		super(geometry, directions, id, connections, elevation);
+	public WalkableLevelStair(String name, ArrayList<String> nameValues, String typeName, ArrayList<String> typeValues,
+			int index) {
+		super(name, nameValues, typeName, typeValues, index);
 		// Each stair gets its own behaviour instance, created in both constructors.
 		this.walkingBehaviour = new WalkingBehaviorStairs();
 	}
 
-	public WalkableLevelStair(ArrayList<Coordinate> points, String id, int[] nodeIds, int elevation) {
-		super(points, id, nodeIds, elevation);
+	public WalkableLevelStair(ArrayList<Coordinate> coordinates, String name, int[] index, int currentLevel) {
+		super(coordinates, name, index, currentLevel);
 		this.walkingBehaviour = new WalkingBehaviorStairs();
 	}
 
@@ -29,7 +29,7 @@ public class WalkableLevelStair extends WalkableLevelInclined {
 	 * pedestrian's current level must be a LevelInclined, or the cast throws ClassCastException.
 	 */
 	@Override
-	public void movePedestrian(Pedestrian ped, double deltaT, int currentDestinationIndex) {
+	public void movePedestrian(Pedestrian ped, double deltaT, int simulationTime) {
 		ped.setDesiredSpeed(
 				((LevelInclined) ped.getLevel()).getDesiredDirection(ped.getCurrentDestinationIndex()));
 		this.walkingBehaviour.movePedestrian(ped, deltaT);

@@ -97,9 +97,9 @@ public class PedStatisticsLine  {
       // ignored. With 20 fields, groups start at 11 and 15, and column 19 is dropped.
       while (columnIndex+3<separatedLine.size()) {
         activityAreaNames.add(separatedLine.get(columnIndex)); // area name
-        activityQueueingTimes.add(Double.parseDouble((String) separatedLine.get(columnIndex+1))); // queueing time at this activity
-        activityStartTimes.add(Double.parseDouble((String) separatedLine.get(columnIndex+2)));// start
-        activityEndTimes.add(Double.parseDouble((String)  separatedLine.get(columnIndex+3)));// end
+        activityQueueingTimes.add(Double.parseDouble(separatedLine.get(columnIndex+1))); // queueing time at this activity
+        activityStartTimes.add(Double.parseDouble(separatedLine.get(columnIndex+2)));// start
+        activityEndTimes.add(Double.parseDouble(separatedLine.get(columnIndex+3)));// end
         columnIndex+=4;
       }
 	}

@@ -110,9 +110,7 @@ public class ReadPedStatisticsManager {
       
       //3. Read all the other lines.
       line = bra.readLine();
-      int lineNumber=0;
       while (line != null) {
-        lineNumber++;
         // Each remaining line becomes one record. Only I/O exceptions are caught, so a line that
         // fails to parse throws out of this method.
         line = line.trim();
@@ -161,7 +159,7 @@ public class ReadPedStatisticsManager {
   
  
   public static void main(String[] args) {
-   ReadPedStatisticsManager dummy = new ReadPedStatisticsManager("D:\\USER\\PHD\\papers\\trail2008\\experiments\\bidirectional\\Output\\1\\PedestrianStatistics.dat");
+   new ReadPedStatisticsManager("D:\\USER\\PHD\\papers\\trail2008\\experiments\\bidirectional\\Output\\1\\PedestrianStatistics.dat");
   
   }
   

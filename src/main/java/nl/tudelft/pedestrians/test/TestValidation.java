@@ -65,8 +65,6 @@ import nl.tudelft.pedestrians.utils.IOUtils;
         // CALIBRATION PARAMETERS
         String errorState = "ERROR_STATE_ACCELERATION";
         String errorValue = "MSE";
-        String macroTypes = "MACRO_NO";
-        String errorMathod = "MSE";
 
         // The start parameters match TestCalibration except entry 00 (0.2 instead of 0.22) and
         // entry 09 (0.004 instead of 0).
