@@ -402,21 +402,17 @@ public class Interface extends Composite {
 							backgroundImageLayout.verticalSpacing = 0;
 							backgroundImageLayout.marginWidth = 0;
 							backgroundImage.setLayout(backgroundImageLayout);
+							backgroundImage.setBackground(SWTResourceManager.getColor(255, 255, 255));
+							backgroundImage.setBounds(gimage.getBounds());
 							GridData backgroundImageLData = new GridData();
 							backgroundImageLData.horizontalAlignment = GridData.CENTER;
 							backgroundImageLData.grabExcessHorizontalSpace = true;
+							backgroundImageLData.minimumHeight = 135;
+							backgroundImageLData.minimumWidth = 184;
 							backgroundImageLData.grabExcessVerticalSpace = true;
-							backgroundImage.setBackground(SWTResourceManager.getColor(255, 255, 255));
-							backgroundImage.setBounds(gimage.getBounds());
-							GridData backgroundImageLData_1 = new GridData();
-							backgroundImageLData_1.horizontalAlignment = GridData.CENTER;
-							backgroundImageLData_1.grabExcessHorizontalSpace = true;
-							backgroundImageLData_1.minimumHeight = 135;
-							backgroundImageLData_1.minimumWidth = 184;
-							backgroundImageLData_1.grabExcessVerticalSpace = true;
-							backgroundImageLData_1.widthHint = 261;
-							backgroundImageLData_1.heightHint = 146;
-							backgroundImage.setLayoutData(backgroundImageLData_1);
+							backgroundImageLData.widthHint = 261;
+							backgroundImageLData.heightHint = 146;
+							backgroundImage.setLayoutData(backgroundImageLData);
 							backgroundImage.setBackgroundImage(SWTResourceManager
 									.getImage("images/TU_complete_ eng_small2.jpg"));
 						}
@@ -1463,8 +1459,7 @@ public class Interface extends Composite {
 					view2D.setToolTipText("2D bird view of the simulation area");
 					{
 						canvas2D = new Canvas(interfaceTabs, SWT.NONE);
-						// 256 is SWT.HORIZONTAL.
-						FillLayout canvas2DLayout = new FillLayout(256);
+						FillLayout canvas2DLayout = new FillLayout(SWT.HORIZONTAL);
 						canvas2D.setLayout(canvas2DLayout);
 						view2D.setControl(canvas2D);
 						canvas2D.setBackground(SWTResourceManager.getColor(255, 255, 255));
@@ -1497,8 +1492,7 @@ public class Interface extends Composite {
 					{
 						scrolledComposite1 = new ScrolledComposite(interfaceTabs, SWT.V_SCROLL | SWT.H_SCROLL
 								| SWT.BOTTOM | SWT.BORDER);
-						// 512 is SWT.VERTICAL.
-						FillLayout scrolledComposite1Layout = new FillLayout(512);
+						FillLayout scrolledComposite1Layout = new FillLayout(SWT.VERTICAL);
 						scrolledComposite1.setLayout(scrolledComposite1Layout);
 						systemMessages.setControl(scrolledComposite1);
 						scrolledComposite1.setExpandHorizontal(true);
@@ -2074,9 +2068,9 @@ public class Interface extends Composite {
 			// The list is SWT.SINGLE, and every chunk becomes a separate row, even when a line
 			// arrives in several pieces.
 			getInterfaceGui().getList1().add(message);
-			// The minimum size is reset to the list's preferred size (-1 is SWT.DEFAULT), so the
+			// The minimum size is reset to the list's preferred size, so the
 			// scroll range covers every row added so far.
-			scrolledComposite1.setMinSize(list1.computeSize(-1, -1));
+			scrolledComposite1.setMinSize(list1.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 			scrolledComposite1.layout();
 
 			// Every message switches the tab folder to the Messages tab, including while the user
@@ -3417,12 +3411,12 @@ public class Interface extends Composite {
 	 */
 	public void setButtonSelection(Button button) {
 
-		Composite colourOptionsComposite = button.getParent();
-		for (int i = 0; i < colourOptionsComposite.getChildren().length; i++) {
+		Composite parent = button.getParent();
+		for (int i = 0; i < parent.getChildren().length; i++) {
 			// Only children whose class is exactly Button are cleared. A Button subclass or any
 			// other control in the composite is left alone.
-			if (colourOptionsComposite.getChildren()[i].getClass().equals(Button.class)) {
-				Button b = (Button) colourOptionsComposite.getChildren()[i];
+			if (parent.getChildren()[i].getClass().equals(Button.class)) {
+				Button b = (Button) parent.getChildren()[i];
 				b.setSelection(false);
 			}
 		}

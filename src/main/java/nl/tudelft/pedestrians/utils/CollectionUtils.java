@@ -559,11 +559,11 @@ public class CollectionUtils {
 	 * Removes only the first entry whose name matches case-insensitively. Without a match the list
 	 * is unchanged.
 	 */
-	public static void removeInfrastructure(ArrayList<InfrastructureObject> list, InfrastructureObject infDne) {
+	public static void removeInfrastructure(ArrayList<InfrastructureObject> list, InfrastructureObject infrastructure) {
 		int index = 0;
 		int size = list.size();
 		while (index < size) {
-			if (list.get(index).getName().compareToIgnoreCase(infDne.getName()) == 0) {
+			if (list.get(index).getName().compareToIgnoreCase(infrastructure.getName()) == 0) {
 				break;
 			}
 			else {
@@ -579,13 +579,13 @@ public class CollectionUtils {
 	/**
 	 * Returns the removed entry, or null when the list is empty or no name matches.
 	 */
-	public static InfrastructureObject removeInfrastructure(ArrayList<InfrastructureObject> list, String infDne) {
+	public static InfrastructureObject removeInfrastructure(ArrayList<InfrastructureObject> list, String name) {
 
 		int index = 0;
 		int size = list.size();
 		if (size != 0) {
 			while (index < size) {
-				if (list.get(index).getName().compareToIgnoreCase(infDne) == 0) {
+				if (list.get(index).getName().compareToIgnoreCase(name) == 0) {
 					break;
 				}
 				else {
@@ -602,12 +602,12 @@ public class CollectionUtils {
 
 	}
 
-	public static boolean containInfrastructure(ArrayList<InfrastructureObject> list, InfrastructureObject infDne) {
+	public static boolean containInfrastructure(ArrayList<InfrastructureObject> list, InfrastructureObject infrastructure) {
 
 		int index = 0;
 		int size = list.size();
 		while (index < size) {
-			if (list.get(index).getName().compareToIgnoreCase(infDne.getName()) == 0) {
+			if (list.get(index).getName().compareToIgnoreCase(infrastructure.getName()) == 0) {
 				break;
 			}
 			else {
@@ -622,13 +622,13 @@ public class CollectionUtils {
 		return false;
 	}
 
-	public static boolean containPositionCell(ArrayList<GridPositionCell> list, GridPositionCell infDne) {
+	public static boolean containPositionCell(ArrayList<GridPositionCell> list, GridPositionCell cell) {
 
 		int index = 0;
 		int size = list.size();
 		while (index < size) {
 			// Cells count as equal when their indices match, even if they are different objects.
-			if (list.get(index).getIndex() == infDne.getIndex()) {
+			if (list.get(index).getIndex() == cell.getIndex()) {
 				break;
 			}
 			else {
@@ -713,8 +713,8 @@ public class CollectionUtils {
 		ArrayList<Double> list2 = new ArrayList<Double>(buildingWidth);
 		for (int i = 0; i < buildingWidth; i++) {
 			double sum = 0;
-			for (int column = 0; column < buildingHeight; column++) {
-				sum = sum + list1.get(CollectionUtils.getIndex(i, column, buildingWidth));
+			for (int row = 0; row < buildingHeight; row++) {
+				sum = sum + list1.get(CollectionUtils.getIndex(i, row, buildingWidth));
 			}
 			list2.add(sum / buildingHeight);
 		}
@@ -731,8 +731,8 @@ public class CollectionUtils {
 		for (int i = 0; i < buildingWidth; i++) {
 			double sum = 0;
 			double seen = 0;
-			for (int column = 0; column < buildingHeight; column++) {
-				double temp = list1.get(CollectionUtils.getIndex(i, column, buildingWidth));
+			for (int row = 0; row < buildingHeight; row++) {
+				double temp = list1.get(CollectionUtils.getIndex(i, row, buildingWidth));
 				if (temp != UndefinedValue) {
 					sum = sum + temp;
 					seen++;

@@ -848,7 +848,7 @@ public class GeometryUtils {
 	 * Example: segments 4 gives (-b,0), (0,a), (b,0), (0,-a).
 	 */
 	public static Coordinate[] makeEllipsoid(float semiAxisX, float semiAxisY, int segments) {
-		int stepsHalf = (int) (segments / 2);
+		int stepsHalf = segments / 2;
 		if (Math.floor(segments / 2) < stepsHalf) {
 			stepsHalf = (segments + 1) / 2;
 		}
@@ -878,21 +878,21 @@ public class GeometryUtils {
 	}
 
 	public static ArrayList<Coordinate[]> extrudeBase(Coordinate[] coordinates, float sideHeight) {
-		int stepsHalf = (int) (coordinates.length);
-		ArrayList<Coordinate[]> sides = new ArrayList<Coordinate[]>(2 * stepsHalf + 2);
-		Coordinate[] endTri = new Coordinate[stepsHalf];
+		int pointCount = coordinates.length;
+		ArrayList<Coordinate[]> sides = new ArrayList<Coordinate[]>(2 * pointCount + 2);
+		Coordinate[] endTri = new Coordinate[pointCount];
 
 		// 1. copy the base coordinates
-		for (int i = 0; i < stepsHalf; i++) {
+		for (int i = 0; i < pointCount; i++) {
 			endTri[i] = new Coordinate(coordinates[i]);
 		}
 		// 2. set the z values of the second row of coordinates
-		for (int i = 0; i < stepsHalf; i++) {
+		for (int i = 0; i < pointCount; i++) {
 			endTri[i].z = sideHeight;
 		}
 
 		// 3. make the triangles
-		for (int i = 0; i < stepsHalf - 1; i++) {
+		for (int i = 0; i < pointCount - 1; i++) {
 			Coordinate[] tri1 = new Coordinate[3];
 			tri1[0] = coordinates[i];
 			tri1[1] = endTri[i];
@@ -907,11 +907,11 @@ public class GeometryUtils {
 			sides.add(tri2);
 		}
 		Coordinate[] tri1 = new Coordinate[3];
-		tri1[0] = coordinates[stepsHalf - 1];
-		tri1[1] = endTri[stepsHalf - 1];
+		tri1[0] = coordinates[pointCount - 1];
+		tri1[1] = endTri[pointCount - 1];
 		tri1[2] = coordinates[0];
 		Coordinate[] tri2 = new Coordinate[3];
-		tri2[0] = endTri[stepsHalf - 1];
+		tri2[0] = endTri[pointCount - 1];
 		tri2[1] = endTri[0];
 		tri2[2] = coordinates[0];
 
@@ -929,9 +929,9 @@ public class GeometryUtils {
 	 * index.
 	 */
 	public static ArrayList<Coordinate[]> makeSides(Coordinate[] coordinates, Coordinate[] top) {
-		int stepsHalf = (int) (coordinates.length);
-		ArrayList<Coordinate[]> sides = new ArrayList<Coordinate[]>(2 * stepsHalf + 2);
-		for (int i = 0; i < stepsHalf - 1; i++) {
+		int pointCount = coordinates.length;
+		ArrayList<Coordinate[]> sides = new ArrayList<Coordinate[]>(2 * pointCount + 2);
+		for (int i = 0; i < pointCount - 1; i++) {
 			Coordinate[] tri1 = new Coordinate[3];
 			tri1[0] = coordinates[i];
 			tri1[1] = top[i];
@@ -947,11 +947,11 @@ public class GeometryUtils {
 		}
 		// These two triangles close the side between the last point and the first.
 		Coordinate[] tri1 = new Coordinate[3];
-		tri1[0] = coordinates[stepsHalf - 1];
-		tri1[1] = top[stepsHalf - 1];
+		tri1[0] = coordinates[pointCount - 1];
+		tri1[1] = top[pointCount - 1];
 		tri1[2] = coordinates[0];
 		Coordinate[] tri2 = new Coordinate[3];
-		tri2[0] = top[stepsHalf - 1];
+		tri2[0] = top[pointCount - 1];
 		tri2[1] = top[0];
 		tri2[2] = coordinates[0];
 
@@ -964,9 +964,9 @@ public class GeometryUtils {
 	 * Raises z of every element of the returned array by sideHeight.
 	 */
 	public static Coordinate[] makeTop(Coordinate[] coordinates, float sideHeight) {
-		int stepsHalf = (int) (coordinates.length);
+		int pointCount = coordinates.length;
 		Coordinate[] top = CollectionUtils.makeNewCoordinateArray(coordinates);
-		for (int i = 0; i < stepsHalf; i++) {
+		for (int i = 0; i < pointCount; i++) {
 			top[i].z = top[i].z + sideHeight;
 		}
 		return top;
@@ -977,7 +977,7 @@ public class GeometryUtils {
 	 * radius r gives (-r,0), (0,r), (r,0), (0,-r).
 	 */
 	public static Coordinate[] makeCircle(float radius, int segments) {
-		int stepsHalf = (int) (segments / 2);
+		int stepsHalf = segments / 2;
 		if (Math.floor(segments / 2) < stepsHalf) {
 			stepsHalf = (segments + 1) / 2;
 		}

@@ -500,7 +500,7 @@ public class IOUtils {
 		File inFile = new File(fileName);
 		try {
 			// The canonical path is absolute, with "." and ".." removed.
-			return inFile.getCanonicalPath().toString();
+			return inFile.getCanonicalPath();
 		} catch (IOException e) {
 			NomadMessage messages = new NomadMessage(SWT.ICON_ERROR);
 			messages.open(e.getMessage());

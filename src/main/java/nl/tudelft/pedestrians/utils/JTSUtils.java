@@ -33,12 +33,11 @@ public class JTSUtils {
 	public static Polygon createJTSPolygonWithoutHoles(Coordinate[] coordinates) {
 		LinearRing ring = NOMAD.GEOMETRY_FACTORY.createLinearRing(coordinates);
 		ring.normalize();
-		Polygon poly = NOMAD.GEOMETRY_FACTORY.createPolygon(ring, null);
-		return poly;
+		return NOMAD.GEOMETRY_FACTORY.createPolygon(ring, null);
 	}
 	
 	public static Polygon createJTSPolygonWithoutHoles(ArrayList<Coordinate> pointCoordinates) {
-		// 1 - Generate a LineRing
+		// 1 - Generate a LinearRing
 		Coordinate[] coordinates = new Coordinate[pointCoordinates.size() + 1];
 		// Copy the elements in the array, leaving the last position free.
 		coordinates = pointCoordinates.toArray(coordinates);
@@ -54,8 +53,7 @@ public class JTSUtils {
 		}
 		
 		// Assign the reversed or not ring to the polygon.
-		Polygon poly = NOMAD.GEOMETRY_FACTORY.createPolygon(ring, null);
-		return poly;
+		return NOMAD.GEOMETRY_FACTORY.createPolygon(ring, null);
 	}
 	
 	public static LineString createJTSLineString(ArrayList<Coordinate> pointCoordinates) {		
@@ -89,9 +87,7 @@ public class JTSUtils {
 	
 	public static Coordinate copyCoordinate(Coordinate coordinate) {
 		
-		Coordinate coord = new Coordinate(coordinate.x, coordinate.y, coordinate.z);
-
-		return coord;
+		return new Coordinate(coordinate.x, coordinate.y, coordinate.z);
 	}
 	
 	
@@ -190,10 +186,9 @@ public class JTSUtils {
 	 * Stops at the first obstacle whose geometry crosses p0-p1. An empty list gives false.
 	 */
 	public static boolean intersects(ArrayList<InfrastructureObject> obstacles, Coordinate p0, Coordinate p1) {		
-		boolean intersect = false;
 		int i =0;
 		int max = obstacles.size();
-		while(i < max && !intersect) {
+		while(i < max) {
 			if(intersects(obstacles.get(i).getGeometry(), p0, p1)) { return true; }
 			i++;
 		}
@@ -206,10 +201,9 @@ public class JTSUtils {
 	 * Same as intersects, but against each obstacle's 3D geometry.
 	 */
 	public static boolean intersects3D(ArrayList<InfrastructureObject> obstacles, Coordinate p0, Coordinate p1) {		
-		boolean intersect = false;
 		int i =0;
 		int max = obstacles.size();
-		while(i < max && !intersect) {
+		while(i < max) {
 			if(intersects(obstacles.get(i).getGeometry3D(), p0, p1)) { return true; }
 			i++;
 		}
@@ -302,8 +296,7 @@ public class JTSUtils {
 	 */
 	public static Coordinate getClosestPoint(Geometry geometry, Coordinate coord) {
 		
-		@SuppressWarnings("unused")
-		double d = 0, distance1 = Double.MAX_VALUE, distance2 = Double.MAX_VALUE;
+		double d = 0, distance1 = Double.MAX_VALUE;
 		Coordinate closestPoint =  null;
 		
 		Coordinate[] coords = geometry.getCoordinates();
@@ -333,8 +326,7 @@ public class JTSUtils {
 	
 	public static Coordinate getClosestPoint(ArrayList<Coordinate> coords, Coordinate coord) {
 		
-		@SuppressWarnings("unused")
-		double d = 0, distance1 = Double.MAX_VALUE, distance2 = Double.MAX_VALUE;
+		double d = 0, distance1 = Double.MAX_VALUE;
 		Coordinate closestPoint =  coords.get(0);
 		
 		int max = coords.size();
@@ -361,7 +353,7 @@ public class JTSUtils {
 	
 	public static double getClosestDistance(Geometry geometry, Coordinate coord) {
 		
-		double d = 0, distance1 = Double.MAX_VALUE, distance2 = Double.MAX_VALUE;
+		double d = 0, distance1 = Double.MAX_VALUE;
 		
 		Coordinate[] coords = geometry.getCoordinates();
 		int max = coords.length;
@@ -386,7 +378,7 @@ public class JTSUtils {
 	
 	public static double getClosestDistance(ArrayList<Coordinate> coords, Coordinate coord) {
 		
-		double d = 0, distance1 = Double.MAX_VALUE, distance2 = Double.MAX_VALUE;
+		double d = 0, distance1 = Double.MAX_VALUE;
 		
 		int max = coords.size();
 		
@@ -547,9 +539,7 @@ public class JTSUtils {
 		// Close the ring, as the CCW check needs a closed ring
 		origCoordinatesClosed[coordinatesArray.length] = coordinatesArray[0];
 		
-		boolean check = CGAlgorithms.isCCW(origCoordinatesClosed);
-			
-		return check;
+		return CGAlgorithms.isCCW(origCoordinatesClosed);
 	}
 	
 	public static boolean isListCCW(ArrayList<Coordinate> coordinatesList) {

@@ -254,8 +254,7 @@ public class MathUtils {
      * The rounding is done in double, and only the final result is narrowed to float.
      */
     public static float makePrecise(float d, double precision) {
-        float f = (float) (Math.round(d * precision) / precision);
-        return f;
+        return (float) (Math.round(d * precision) / precision);
     }
 
     /**

@@ -84,7 +84,7 @@ public class NomadRandom {
 	 */
 	public static int[] nIntFromToRes(final int n, final int from, final int to,
 			final int res) {
-		int[] vector = nArrayIntFromTo(n, (int) (from / res), (int) (to / res));
+		int[] vector = nArrayIntFromTo(n, from / res, to / res);
 
 		for (int i = 0; i < n;) {
 			vector[i++] *= res;

@@ -24,7 +24,6 @@ public class ParsingUtils
 
 		while( sb.length() > 0 )
 		{
-			String workingSeparator = " ";
 			int presentSeparator = -1;
 			int spacePosition = sb.toString().indexOf( " " );
 			int tabPosition = sb.toString().indexOf( "\t" );
@@ -38,7 +37,6 @@ public class ParsingUtils
 			if( spacePosition >= 0 )
 			{
 				presentSeparator = spacePosition;
-				workingSeparator = " ";
 			}
 			
 			// When nothing has been found yet, the tab position is taken even if it is -1. That
@@ -50,7 +48,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = tabPosition;
-				workingSeparator = "\t";
 			}
 			
 			if( ( openParenthesisPosition >= 0
@@ -58,7 +55,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = openParenthesisPosition;
-				workingSeparator = "(";
 			}
 			
 			if( ( closeParenthesisPosition >= 0
@@ -66,7 +62,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = closeParenthesisPosition;
-				workingSeparator = ")";
 			}	
 			
 			if( ( commaPosition >= 0
@@ -74,7 +69,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = commaPosition;
-				workingSeparator = ",";
 			}
 			
 			if( ( semicolonPosition >= 0
@@ -82,7 +76,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = semicolonPosition;
-				workingSeparator = ";";
 			}			
 			
 			if( ( doublePointPosition >= 0
@@ -90,7 +83,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = doublePointPosition;
-				workingSeparator = ":";
 			}	
 			
 			if( ( endLinePosition >= 0
@@ -98,7 +90,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = endLinePosition;
-				workingSeparator = "\n";
 			}	
 			
 			if( presentSeparator != -1 )
@@ -121,8 +112,6 @@ public class ParsingUtils
 			}
 		}
 		
-		str = null;
-		
 		return strs;
 	}
 	
@@ -141,7 +130,6 @@ public class ParsingUtils
 
 		while( sb.length() > 0 )
 		{
-			String workingSeparator = " ";
 			int presentSeparator = -1;
 			int spacePosition = sb.toString().indexOf( " " );
 			int tabPosition = sb.toString().indexOf( "\t" );
@@ -151,7 +139,6 @@ public class ParsingUtils
 			if( spacePosition >= 0 )
 			{
 				presentSeparator = spacePosition;
-				workingSeparator = " ";
 			}
 			
 			if( ( tabPosition >= 0
@@ -159,7 +146,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = tabPosition;
-				workingSeparator = "\t";
 			}
 			
 			if( ( semicolonPosition >= 0
@@ -167,7 +153,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = semicolonPosition;
-				workingSeparator = ";";
 			}			
 			
 			if( ( endLinePosition >= 0
@@ -175,7 +160,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = endLinePosition;
-				workingSeparator = "\n";
 			}	
 			
 			if( presentSeparator != -1 )
@@ -194,8 +178,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
@@ -215,7 +197,6 @@ public class ParsingUtils
 
 		while( sb.length() > 0 )
 		{
-			String workingSeparator = " ";
 			int presentSeparator = -1;
 			int spacePosition = sb.toString().indexOf( " " );
 			int tabPosition = sb.toString().indexOf( "\t" );
@@ -226,7 +207,6 @@ public class ParsingUtils
 			if( spacePosition >= 0 )
 			{
 				presentSeparator = spacePosition;
-				workingSeparator = " ";
 			}
 			
 			if( ( tabPosition >= 0
@@ -234,7 +214,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = tabPosition;
-				workingSeparator = "\t";
 			}
 			
 			if( ( semicolonPosition >= 0
@@ -242,7 +221,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = semicolonPosition;
-				workingSeparator = ";";
 			}			
 			
 			if( ( doublePointPosition >= 0
@@ -250,7 +228,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = doublePointPosition;
-				workingSeparator = ":";
 			}	
 			
 			if( ( endLinePosition >= 0
@@ -258,7 +235,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = endLinePosition;
-				workingSeparator = "\n";
 			}	
 			
 			if( presentSeparator != -1 )
@@ -277,8 +253,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
@@ -298,7 +272,6 @@ public class ParsingUtils
 
 		while( sb.length() > 0 )
 		{
-			String workingSeparator = " ";
 			int presentSeparator = -1;
 			int spacePosition = sb.toString().indexOf( " " );
 			int tabPosition = sb.toString().indexOf( "\t" );
@@ -311,7 +284,6 @@ public class ParsingUtils
 			if( spacePosition >= 0 )
 			{
 				presentSeparator = spacePosition;
-				workingSeparator = " ";
 			}
 			
 			if( ( tabPosition >= 0
@@ -319,7 +291,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = tabPosition;
-				workingSeparator = "\t";
 			}
 			
 			if( ( openParenthesisPosition >= 0
@@ -327,7 +298,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = openParenthesisPosition;
-				workingSeparator = "(";
 			}
 			
 			if( ( closeParenthesisPosition >= 0
@@ -335,7 +305,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = closeParenthesisPosition;
-				workingSeparator = ")";
 			}	
 			
 			if( ( semicolonPosition >= 0
@@ -343,7 +312,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = semicolonPosition;
-				workingSeparator = ";";
 			}			
 			
 			if( ( doublePointPosition >= 0
@@ -351,7 +319,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = doublePointPosition;
-				workingSeparator = ":";
 			}	
 			
 			if( ( endLinePosition >= 0
@@ -359,7 +326,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = endLinePosition;
-				workingSeparator = "\n";
 			}	
 			
 			if( presentSeparator != -1 )
@@ -378,8 +344,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
@@ -400,7 +364,6 @@ public class ParsingUtils
 
 		while( sb.length() > 0 )
 		{
-			String workingSeparator = " ";
 			int presentSeparator = -1;
 			int spacePosition = sb.toString().indexOf( " " );
 			int tabPosition = sb.toString().indexOf( "\t" );
@@ -409,7 +372,6 @@ public class ParsingUtils
 			if( spacePosition >= 0 )
 			{
 				presentSeparator = spacePosition;
-				workingSeparator = " ";
 			}
 			
 			if( ( tabPosition >= 0
@@ -417,7 +379,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = tabPosition;
-				workingSeparator = "\t";
 			}
 			
 			if( ( workingSeparatorPosition >= 0
@@ -425,7 +386,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = workingSeparatorPosition;
-				workingSeparator = separator;
 			}					
 			
 			if( presentSeparator != -1 )
@@ -444,8 +404,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
@@ -464,7 +422,6 @@ public class ParsingUtils
 
 		while( sb.length() > 0 )
 		{
-			String workingSeparator = " ";
 			int presentSeparator = -1;
 			int tabPosition = sb.toString().indexOf( "\t" );
 			int workingSeparatorPosition = sb.toString().indexOf( separator );
@@ -474,7 +431,6 @@ public class ParsingUtils
 				| presentSeparator == -1 )
 			{
 				presentSeparator = tabPosition;
-				workingSeparator = "\t";
 			}
 			
 			if( ( workingSeparatorPosition >= 0
@@ -482,7 +438,6 @@ public class ParsingUtils
 					| presentSeparator == -1 )
 			{
 				presentSeparator = workingSeparatorPosition;
-				workingSeparator = separator;
 			}					
 			
 			if( presentSeparator != -1 )
@@ -501,8 +456,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
@@ -569,8 +522,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
@@ -789,8 +740,6 @@ public class ParsingUtils
 				sb.setLength( 0 );
 			}
 		}
-		
-		str = null;
 		
 		return strs;
 	}
