@@ -56,9 +56,9 @@ public abstract class NomadAgent {
 	protected int posCellIndex;	
 	protected int shape;
 	
-	public abstract void initialise(Coordinate p, int shape);
+	public abstract void initialise(Coordinate p, int time);
 	
-	public abstract void step(int nextInt);
+	public abstract void step(int time);
 
 	public NomadModel getNomadModel() {
 		return nomadModel;
@@ -270,8 +270,7 @@ public abstract class NomadAgent {
 		// For example, PedestrianFromTrajectory with ID 1000007 gets
 		// "PedestrianFromTrajectory_1000007".
 		ArrayList<String> names =ParsingUtils.eliminateOneSeparator(this.getClass().toString(), ".");
-		String name = names.get(names.size()-1);
-		this.name = name+"_"+pedId; 
+		this.name = names.get(names.size()-1) + "_" + pedId;
 		this.pedId = pedId;
 	}
 	

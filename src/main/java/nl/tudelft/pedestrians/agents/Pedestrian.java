@@ -349,12 +349,12 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
         // The counter moves from the old destination to the new one, so a pedestrian is counted at
         // one destination at a time. Only the head of the schedule is consulted.
         if (currentDestinationIndex != Integer.MIN_VALUE){
-            bufferedDestination = NomadModel.model.infrastructureXML.getDestination((Integer)currentDestinationIndex);
+            bufferedDestination = NomadModel.model.infrastructureXML.getDestination(currentDestinationIndex);
             bufferedDestination.decreasePedestrianCounter();
         }
 
         currentDestinationIndex = activitySchedule.get(0).chooseNextDestinationIndex(this);
-        NomadModel.model.infrastructureXML.getDestination((Integer)currentDestinationIndex).increasePedestrianCounter();
+        NomadModel.model.infrastructureXML.getDestination(currentDestinationIndex).increasePedestrianCounter();
 
 		if (currentDestinationIndex != Integer.MIN_VALUE){
 			//TODO if exit destination then get coordinate closest to exit, else, get feasible coordinate
@@ -494,7 +494,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 		// activityData is a semicolon-separated log that starts with the origin name. Here it gets
 		// the destination name and the current time twice, for example "O1;Shop;12.0;12.0", and
 		// the end time is appended later.
-		activityData += ";" + NomadModel.model.infrastructureXML.getDestination((Integer)currentDestinationIndex).getName()
+		activityData += ";" + NomadModel.model.infrastructureXML.getDestination(currentDestinationIndex).getName()
 				+ ";" + String.format("%.1f", SimulationTime.convertSimTime(time))
 				+ ";" + String.format("%.1f", SimulationTime.convertSimTime(time));
 	}
@@ -545,7 +545,7 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 			break;
 		case 3:
 			if (currentDestinationIndex != Integer.MIN_VALUE) {
-				colour = NomadModel.model.infrastructureXML.getDestination((Integer)currentDestinationIndex).getColour();
+				colour = NomadModel.model.infrastructureXML.getDestination(currentDestinationIndex).getColour();
 			} else {
 				colour = NOMAD.defaults.COLOURS.PEDESTRIAN;
 			}
@@ -1627,22 +1627,22 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 
 		// Origin, level, activities and demand pattern are resolved by name in the current model
 		// rather than restored as objects.
-		origin  = NomadModel.model.infrastructureXML.getOrigin((String) (in.readUTF()));
-		level = NomadModel.model.infrastructureXML.getLevel((String) (in.readUTF()));
+		origin  = NomadModel.model.infrastructureXML.getOrigin(in.readUTF());
+		level = NomadModel.model.infrastructureXML.getLevel(in.readUTF());
 		initialPosition = (Coordinate) in.readObject();
 		
 		int activitiesSize = in.readInt();
 		activitySchedule = new ArrayList<NomadActivity>(activitiesSize);
 
 		for (int i = 0; i < activitiesSize; i++){
-			activitySchedule.add(NomadModel.model.demandXML.getActivity((String) (in.readUTF())));
+			activitySchedule.add(NomadModel.model.demandXML.getActivity(in.readUTF()));
 		}
 		
-		demandPattern = NomadModel.model.demandXML.getDemandPattern((String) (in.readUTF()));
+		demandPattern = NomadModel.model.demandXML.getDemandPattern(in.readUTF());
 		
 		colour = (int[]) (in.readObject()); //TODO why <int[] couldn't be casted to int[]?
 		
-		state = (int) in.readInt();
+		state = in.readInt();
 
 		isUpdateWalkingData = in.readBoolean();
 		timer = in.readDouble();

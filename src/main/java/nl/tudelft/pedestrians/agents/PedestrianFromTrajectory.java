@@ -29,11 +29,11 @@ public class PedestrianFromTrajectory extends NomadAgent {
 	 * Does nothing. This agent moves only through walk and the inherited setters.
 	 */
 	@Override
-	public void initialise(Coordinate p, int shape) {
+	public void initialise(Coordinate p, int time) {
 	}
 
 	@Override
-	public void step(int nextInt) {
+	public void step(int time) {
 	}
 
 	public void walk(PedTrajectoryPoint tp) {

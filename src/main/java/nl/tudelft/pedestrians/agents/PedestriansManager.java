@@ -3,7 +3,6 @@ package nl.tudelft.pedestrians.agents;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import nl.tudelft.pedestrians.activities.NomadActivity;
 import nl.tudelft.pedestrians.calibration.CalibrateTravelTime;
 import nl.tudelft.pedestrians.graphics3D.NomadGraphics3dManager;
 import nl.tudelft.pedestrians.gui.Interface;
@@ -85,14 +84,14 @@ public class PedestriansManager {
 		isolatedTimeStepMillis = NomadModel.model.simTime.getTimeStep();
 		isolatedTimeStepSeconds = NomadModel.model.simTime.getTimeStepSeconds();
 		
-		rangeTimeStepMillis = (int) Math.round(isolatedTimeStepMillis*NOMAD.defaults.IN_RANGE_FRACTION);
+		rangeTimeStepMillis = Math.round(isolatedTimeStepMillis*NOMAD.defaults.IN_RANGE_FRACTION);
 		rangeTimeStepSeconds = SimulationTime.convertSimTime(rangeTimeStepMillis);
 		// The remainder covers what whole sub-steps miss, so the sub-steps plus the remainder add
 		// up to exactly the base step.
 		remainderInRangeMillis = isolatedTimeStepMillis % rangeTimeStepMillis;
 		remainderInRangeSeconds = SimulationTime.convertSimTime(remainderInRangeMillis);
 		
-		collisionTimeStepMillis = (int) Math.round(isolatedTimeStepMillis*NOMAD.defaults.IN_COLLISION_FRACTION);
+		collisionTimeStepMillis = Math.round(isolatedTimeStepMillis*NOMAD.defaults.IN_COLLISION_FRACTION);
 		collisionTimeStepSeconds = SimulationTime.convertSimTime(collisionTimeStepMillis);
 		remainderInCollisionMillis = isolatedTimeStepMillis % collisionTimeStepMillis;
 		remainderInCollisionSeconds = SimulationTime.convertSimTime(remainderInCollisionMillis);
@@ -361,7 +360,7 @@ public class PedestriansManager {
 						addPedestrianToChangeColour(pedestrian);
 						break;
 					case 2:
-						if(!pedestrian.getActivitySchedule().isEmpty()) ((NomadActivity) pedestrian.getActivitySchedule().get(0)).changePedestrianColour(pedestrian);
+						if(!pedestrian.getActivitySchedule().isEmpty()) pedestrian.getActivitySchedule().get(0).changePedestrianColour(pedestrian);
 						break;
 					case 4:	
 						Queue.changePedestrianColour(pedestrian);
@@ -425,7 +424,6 @@ public class PedestriansManager {
 		//Record the travel time for calibration
 		NomadModel.model.calibrationManager.pedExited = true;
 		CalibrateTravelTime.travelTimes.add(SimulationTime.convertSimTime(pedestrian.getTimeLeaveSimulation() - pedestrian.getTimeEnterSimulation()));
-		Object exitMarker = null;
 	}
 
 	/**

@@ -234,14 +234,14 @@ if(pedestrianNextStateStructure.nextCoordinate.x < pedestrian.getLevel().getWalk
  nextPositionOutsideInfra = true;
 }
 // the pedestrian only moves when the next speed points towards the desired direction
-boolean nextDirectionInsideObstacle = false;
+boolean isNextDirectionForward = false;
 Vector3d pedestrianNextSpeed = pedestrianNextStateStructure.nextSpeed;
 // A dot product of exactly zero, e.g. a zero next speed, counts as not forward, and the pedestrian
 // stops.
 if (GeometryUtils.dotxy(pedestrianNextSpeed, destinationVector) > 0) {
-nextDirectionInsideObstacle = true;
+isNextDirectionForward = true;
 }
-if (nextPositionInsideObstacle || nextPositionOutsideInfra || !nextDirectionInsideObstacle) {
+if (nextPositionInsideObstacle || nextPositionOutsideInfra || !isNextDirectionForward) {
  pedestrianNextStateStructure.setNextCoordinate(pedestrian.getPosition());
  pedestrianNextStateStructure.setNextSpeed(new Vector3d());
 
@@ -687,7 +687,6 @@ changePosition(pedestrianNextStateStructure);
             acceleration.y += calculateNoise(timeStep, pedestrian.getNoise());
         }
         
-        double accelMax=1.0;
         // Limits the xy length to the run-time maximum. Example: maximum 5, acceleration (6,8) of
         // length 10 becomes (3,4).
         if (GeometryUtils.lengthxy(acceleration) > NomadModel.model.simParametersXML.getRunTimePars().getAccelMax()) {
@@ -782,8 +781,8 @@ changePosition(pedestrianNextStateStructure);
             // A standing pedestrian gets tau 0.01 directly. A tau of 0.01 or less is left
             // unchanged.
             if (impatience == 0)
-                pedestrian.setTau(0.01);
-            else if (pedestrian.getTau()>0.01)
+                pedestrian.setTau(PedestrianType.MIN_TAU);
+            else if (pedestrian.getTau()>PedestrianType.MIN_TAU)
                 pedestrian.setTau(pedestrian.getTau() * impatience);
         }
     }
@@ -845,8 +844,6 @@ changePosition(pedestrianNextStateStructure);
             acceleration.y += calculateNoise(timeStep, pedestrian.getNoise());
         }
 
-        double accelMax = 1.0;
-
         // The acceleration and speed limits, and the obstacle and bounds checks below, apply only
         // when isLimited is set.
         if (Pedestrian.isLimited && (GeometryUtils.lengthxy(acceleration) > NomadModel.model.simParametersXML.getRunTimePars().getAccelMax())) {
@@ -900,11 +897,11 @@ changePosition(pedestrianNextStateStructure);
 
         if (Pedestrian.isLimited) {
         	// true while the next position is not inside an obstacle
-        	boolean insideObstacle = true;
+        	boolean outsideObstacle = true;
 
         	// Null or empty obstacle data skips the containment test and accepts the point.
         	if (obstacleData != null && !obstacleData.isEmpty() && JTSUtils.isInternal(obstacleData, nextCoord)) {
-                insideObstacle = false;
+                outsideObstacle = false;
             }
 
         	// Bounds come from the whole infrastructure envelope with strict comparisons, so a
@@ -913,7 +910,7 @@ changePosition(pedestrianNextStateStructure);
         			(nextCoord.y > NomadModel.model.infrastructureXML.getMinY()) &&
         			(nextCoord.x < NomadModel.model.infrastructureXML.getMaxX()) &&
         			(nextCoord.y < NomadModel.model.infrastructureXML.getMaxY()) &&
-        			insideObstacle
+        			outsideObstacle
         			) {
                 if (Pedestrian.isParallel) {
                     pedestrian.setNextPosition(nextCoord);

@@ -40,7 +40,7 @@ public class WalkingBehaviorStairs extends WalkingBehavior  {
 		pedestrian.setC0min(1.0);
 		
 		//Update V0
-		pedestrian.setV0(getStairSpeed(pedestrian, (Boolean) ((LevelInclined)pedestrian.getLevel()).getIsUpDestinations().get(pedestrian.getCurrentDestinationIndex()), timeStep));
+		pedestrian.setV0(getStairSpeed(pedestrian, ((LevelInclined)pedestrian.getLevel()).getIsUpDestinations().get(pedestrian.getCurrentDestinationIndex()), timeStep));
 		
 		// Keeps the direction but shortens the current speed to the new stair V0.
 		if(pedestrian.getSpeed().length()>pedestrian.getV0()) {

@@ -87,11 +87,11 @@ protected ArrayList<Integer> getMooreCellsN(int[] normalisedCoordinates, int[] b
 	for (int j = (yCoordinate - down); j <= (yCoordinate + up); j++) {
 		for (int i = (xCoordinate - left); i <= (xCoordinate + right); i++) {
 			if (j != yCoordinate || i != xCoordinate) {
-				Integer uglyObject = cellsStructure.get(this.calculateCellIndexN(i, j));
+				Integer cellValue = cellsStructure.get(this.calculateCellIndexN(i, j));
 				// Cells holding 0 are left out of the neighbourhood. The Integer is unboxed for
 				// this comparison.
-				if (uglyObject != 0)
-					cellsNeighbourhood.add(uglyObject);
+				if (cellValue != 0)
+					cellsNeighbourhood.add(cellValue);
 			}
 		}
 	}
@@ -131,9 +131,9 @@ protected ArrayList<Integer> getMooreCellsN(int[] normalisedCoordinate, int boun
 	for (int j = (yCoordinate - down); j <= (yCoordinate + up); j++) {
 		for (int i = (xCoordinate - left); i <= (xCoordinate + right); i++) {
 			if (j != yCoordinate || i != xCoordinate) {
-				Integer uglyObject = cellsStructure.get(this.calculateCellIndexN(i, j));
-				if (uglyObject != 0)
-					cellsNeighbourhood.add(uglyObject);
+				Integer cellValue = cellsStructure.get(this.calculateCellIndexN(i, j));
+				if (cellValue != 0)
+					cellsNeighbourhood.add(cellValue);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 	public GridCell getCell(int key) {
 		// Matrix2DObject.get(int) returns null for an index outside the array, so an unknown key
 		// gives null rather than an exception.
-		return (GridCell) cellsStructure.get(key);
+		return cellsStructure.get(key);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 				// The centre cell is never part of its own neighbourhood.
 				if (j == y && i == x)
 					continue;
-				GridCell cell = (GridCell) cellsStructure
+				GridCell cell = cellsStructure
 						.get(calculateCellIndexN(i, j));
 				// A null slot means no cell exists at that index, so it is skipped.
 				if (cell != null)
@@ -107,7 +107,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 			for (int i = x - xMinus; i <= x + xPlus; i++) {
 				if (j == y && i == x)
 					continue;
-				GridCell cell = (GridCell) cellsStructure
+				GridCell cell = cellsStructure
 						.get(calculateCellIndexN(i, j));
 				if (cell != null)
 					cells.add(cell);
@@ -145,7 +145,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 			for (int i = x - xMinus; i <= x + xPlus; i++) {
 				if (j == y && i == x)
 					continue;
-				GridCell cell = (GridCell) cellsStructure
+				GridCell cell = cellsStructure
 						.get(calculateCellIndexN(i, j));
 				if (cell != null)
 					cells.add(cell);
@@ -190,7 +190,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 			for (int i = x - xMinus; i <= x + xPlus; i++) {
 				// only the cells on the outer ring at the given radius
 				if (Math.abs(j - y) >= gridRadius || Math.abs(i - x) >= gridRadius) {
-					GridCell cell = (GridCell) cellsStructure
+					GridCell cell = cellsStructure
 							.get(calculateCellIndexN(i, j));
 					if (cell != null)
 						cells.add(cell);
@@ -237,7 +237,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 				if (getGeometryN(i, j, minimumRequiredOverlap).intersects(
 						geometry)) {
 					if (cellsStructure.containKey(key))
-						cells.add((GridCell) cellsStructure.get(key));
+						cells.add(cellsStructure.get(key));
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 			for (int i = xMin; i <= xMax; i++) {
 				int key = calculateCellIndexN(i, j);
 				Geometry intersection = geometry.intersection(getGeometryN(i, j));
-				double areaInside = (double) NOMAD.PRECISION_MODEL
+				double areaInside = NOMAD.PRECISION_MODEL
 						.makePrecise(intersection.getArea());
 
 				// The isEmpty test keeps a threshold of 0 from admitting cells that do not touch
@@ -279,7 +279,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 				if (!intersection.isEmpty()
 						&& (areaInside >= areaForMinimumCoverage))
 					if (cellsStructure.containKey(key))
-						cells.add((GridCell) cellsStructure.get(key));
+						cells.add(cellsStructure.get(key));
 			}
 		}
 		return cells;
@@ -352,7 +352,7 @@ public class GridStructureObject<T extends GridCell> extends GridStructure2D {
 			for (int i = xMin; i <= xMax; i++) {
 				int key = calculateCellIndexN(i, j);
 				Geometry intersection = geometry.intersection(getGeometryN(i, j));
-				double areaInside = (double) NOMAD.PRECISION_MODEL
+				double areaInside = NOMAD.PRECISION_MODEL
 						.makePrecise((intersection.getArea()));
 
 				if (!intersection.isEmpty()

@@ -186,16 +186,16 @@ public class Matrix3DInteger implements Serializable
 
 	public boolean contains(int value) 
 	{
-		boolean get = false;
+		boolean found = false;
 		
 		// Stops at the first match. Empty cells are compared too, since they hold MIN_VALUE.
-		for(int i =0; i < values.length && get==false; i++)
+		for(int i =0; i < values.length && found==false; i++)
 		{
 			if(values[i] == value)
-				get=true;
+				found=true;
 		}
 		
-		return get;
+		return found;
 	}
 
 	public void compact() 

@@ -239,8 +239,6 @@ public class CongestionManager {
       sumDensity=sumDensity+density;
 
     }
-    double meanSpeed = sumSpeed/numberOfSlowPeopleStored;
-    double meanDensity = sumDensity/numberOfSlowPeopleStored;
   }
 
   

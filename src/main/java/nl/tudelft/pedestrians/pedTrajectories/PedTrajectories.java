@@ -72,14 +72,14 @@ public class PedTrajectories
      * initialisePedTrajectoriesPerId must come before them.
      */
     public void initialise(String observationFileName, Coordinate[] internalCoordinates, double startTime, double endTime,
-		double angle, double offset)
+		double xDelta, double yDelta)
 	{
 
     	System.out.println("READING file: " + observationFileName);
     	
         // Read the observation file & get a list with all pedestrians from all times    	
     	ArrayList<PedTrajectoryPoint> pedTrajectsAll = getPedTrajectsAll(observationFileName, startTime, endTime, 
-    		internalCoordinates, angle, offset);
+    		internalCoordinates, xDelta, yDelta);
     
     	// Add all pedestrians in this list to the appropriate trajectoriesPerTime (a pedestrian may exist in more than one time)
     	initialisePedTrajectoriesPerTime(pedTrajectsAll);
@@ -304,7 +304,7 @@ public class PedTrajectories
 	 * printed and the points read so far are returned.
 	 */
 	public ArrayList<PedTrajectoryPoint> getPedTrajectsAll(
-			String observationFileName, double startTime, double endTime, Coordinate[] internalCoordinates, double angle, double offset)
+			String observationFileName, double startTime, double endTime, Coordinate[] internalCoordinates, double xDelta, double yDelta)
 	{
 		FileReader 							fr		 = null;
 	    BufferedReader 						obsFile = null;
@@ -334,13 +334,12 @@ public class PedTrajectories
 
         	// Get the values of the coordinates, for each pedestrian, at each time
 	        line = obsFile.readLine();
-	        int counter = 0;
 
 	        while (line != null)
 	        {
 		        trimmed = line.trim();
 		        ped 	= new PedTrajectoryPoint(trimmed, columnNames,
-	        		angle, offset);
+	        		xDelta, yDelta);
 	        
 		        // Create a list for all the pedestrians from all the times between startTime and endTime
 		        if (ped.time >= startTime && ped.time <= endTime) {
@@ -356,7 +355,6 @@ public class PedTrajectories
 		        }
 		        
 				line = obsFile.readLine();				
-				counter++;
 	        }
 	        obsFile.close();
 

@@ -108,7 +108,6 @@ public class PedTrajectoryIds_Exp
 
 	        // Get the values of the coordinates, for each pedestrian, at each time
 	        line = obsFile.readLine();
-	        int counter = 0;
 
 	        while (line != null)
 	        {
@@ -120,7 +119,6 @@ public class PedTrajectoryIds_Exp
 		        pedTrajectories.add(ped);
 		        
 				line = obsFile.readLine();				
-				counter++;
 	        }
 	        obsFile.close();
 

@@ -152,7 +152,6 @@ public class PedTrajectoryIds_Sim
 
 	        // Get the values of the coordinates, for each pedestrian, at each time
 	        line = obsFile.readLine();
-	        int counter = 0;
 
 	        while (line != null)
 	        {
@@ -165,7 +164,6 @@ public class PedTrajectoryIds_Sim
 		        	pedTrajectories.add(ped);
 		        
 				line = obsFile.readLine();				
-				counter++;
 	        }
 	        obsFile.close();
 

@@ -105,12 +105,11 @@ public class PedTrajectoryTimes_Exp {
 			fileSectionGeometryStream = new FileReader(fileSectionGeometry);
 			fileSectionGeometryReader = new BufferedReader(fileSectionGeometryStream);
 			
-			String firstLine = fileSectionGeometryReader.readLine();
+			fileSectionGeometryReader.readLine(); // skip the title line
 			String labelLine = fileSectionGeometryReader.readLine();
 			
 			labelNames = ParsingUtils.eliminateOnlyOneSeparator(labelLine, ";");
 			line = fileSectionGeometryReader.readLine();
-			int numParsedLines = 0;
 			while(line != null) {
 				line = line.trim();
 				PedTrajectoryPoint trajecPoint = new PedTrajectoryPoint(false, line, labelNames);
@@ -118,7 +117,6 @@ public class PedTrajectoryTimes_Exp {
 				
 				allPedTrajec.add(trajecPoint);
 				line = fileSectionGeometryReader.readLine();
-				numParsedLines++;
 			}
 
 			fileSectionGeometryReader.close();

@@ -113,12 +113,11 @@ public class PedTrajectoryTimes_Sim {
 			fileSectionGeometryStream = new FileReader(fileSectionGeometry);
 			fileSectionGeometryReader = new BufferedReader(fileSectionGeometryStream);
 			
-			String firstLine = fileSectionGeometryReader.readLine();
+			fileSectionGeometryReader.readLine(); // skip the title line
 			String labelLine = fileSectionGeometryReader.readLine();
 			
 			labelNames = ParsingUtils.eliminateOnlyOneSeparator(labelLine, ";");
 			line = fileSectionGeometryReader.readLine();
-			int numParsedLines = 0;
 			while(line != null) {
 				line = line.trim();
 				PedTrajectoryPoint trajecPoint = new PedTrajectoryPoint(true, line, labelNames);
@@ -126,7 +125,6 @@ public class PedTrajectoryTimes_Sim {
 				if(trajecPoint.time >= startTime && trajecPoint.time <= endTime)
 					allPedTrajec.add(trajecPoint);
 				line = fileSectionGeometryReader.readLine();
-				numParsedLines++;
 			}
 
 			fileSectionGeometryReader.close();

@@ -67,7 +67,6 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 		congestion = new ArrayList<Double>();
 		congestionsAmount=4;
 		
-		int byNow = 0;
 		double average = 0;
 
 		for (int j = 0; j < fileNames.size(); j++) {
@@ -88,7 +87,7 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 				// merge into one.
 				int found = amounts.indexOf(density);
 			double sum = 0;
-				boolean isDifferentZero = false;
+				boolean hasSlowPoint = false;
 				int slowPoints = 0;
 
 				for (int k = 0; k < trajectoriesLinesInside.get(i).size(); k++) {
@@ -99,7 +98,7 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 					{
 						// Any slow point sets this flag, so the test below reduces to slowPoints
 						// greater than 10.
-						isDifferentZero = true;
+						hasSlowPoint = true;
 						slowPoints++;
 					}
 				}
@@ -114,7 +113,7 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 					speedDensitiesPairs.add(density);
 
 					// more than 10 points slower than 0.1 count as congestion
-					if (isDifferentZero==true && slowPoints>10)
+					if (hasSlowPoint==true && slowPoints>10)
 					{
 						// Each congested trajectory adds four values in this order: mean speed,
 						// density, point count, slow point count.
@@ -172,28 +171,28 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 					.getTrajectoriesLinesInsideGeometry(areaNode);
 
 			for (int i = 0; i < trajectoriesLinesInside.size(); i++) {
-				double density = (double) (trajectoriesLinesInside.get(i)
-						.size() / geometryArea);
+				double density = trajectoriesLinesInside.get(i)
+						.size() / geometryArea;
 				// found is looked up once per trajectory and reused for all its points, which is
 				// why the new bucket index is stored back into it below.
 				int found = amounts.indexOf(density);
 
 				for (int k = 0; k < trajectoriesLinesInside.get(i).size(); k++) {
-					double sqrLengthxy = GeometryUtils
+					double speedXY = GeometryUtils
 							.lengthxy(new Vector3d(trajectoriesLinesInside.get(
 									i).get(k).getVx(), trajectoriesLinesInside
 									.get(i).get(k).getVy(),
 									trajectoriesLinesInside.get(i).get(k)
 											.getVz()));
 
-					speedDensitiesPairs.add(sqrLengthxy);
+					speedDensitiesPairs.add(speedXY);
 					speedDensitiesPairs.add(density);
 
 					if (found >= 0) {
-						speeds.get(found).add(sqrLengthxy);
+						speeds.get(found).add(speedXY);
 					} else {
 						ArrayList<Double> value = new ArrayList<Double>(1);
-						value.add(sqrLengthxy);
+						value.add(speedXY);
 						speeds.add(value);
 						amounts.add(density);
 						// the following points of this trajectory share the new entry
@@ -232,8 +231,8 @@ public SpeedDensityPlot(String fileName, Coordinate[] areaNode)
 					.getTrajectoriesLinesInsideGeometry(areaNode);
 
 			for (int i = 0; i < trajectoriesLinesInside.size(); i++) {
-				double density = (double) (trajectoriesLinesInside.get(i)
-						.size() / geometryArea);
+				double density = trajectoriesLinesInside.get(i)
+						.size() / geometryArea;
 				// found is looked up once per trajectory and reused for all its points, which is
 				// why the new bucket index is stored back into it below.
 				int found = amounts.indexOf(density);

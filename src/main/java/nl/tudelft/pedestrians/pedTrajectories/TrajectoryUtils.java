@@ -296,13 +296,11 @@ public class TrajectoryUtils {
                 // placeholder, so assVals can have fewer entries than assTimeStamps.
                 if (index2<timesStamps.size()) {
                     int val = 0;
-                    int count = 0;
                     // This sums vals over [index1, index2), i.e. from the start stamp up to but
                     // not including the end stamp. For example, stamps 0.0, 0.1, ... and
                     // associated stamps 0.0 and 1.0 sum vals[0..9].
                     for (Integer ind=index1; ind<index2; ind++) {
                         val += vals.get(ind);
-                        count++;
                     }
                     assVals.add(val);
                 }
@@ -518,13 +516,12 @@ public class TrajectoryUtils {
     }
 
     private static boolean isPedestrianPresent(int pedId, ArrayList<PedTrajectoryPoint> ped_i_plus) {
-        boolean isPresent = false;
         for (PedTrajectoryPoint point: ped_i_plus) {
             if (pedId == point.pedId) {
                 return true;
             }
         }
-        return isPresent;
+        return false;
     }
 
 
@@ -552,15 +549,13 @@ public class TrajectoryUtils {
     /**
      * This returns the first point with a matching pedId, or null when there is none.
      */
-    private static PedTrajectoryPoint getPreviousTrajectoryPoint(int pedId, ArrayList<PedTrajectoryPoint> ped_i_plus) {
-        PedTrajectoryPoint point = null;
-        for (int j=0; j<ped_i_plus.size(); j++) {
-            if (ped_i_plus.get(j).pedId == pedId) {
-                point = ped_i_plus.get(j);
-                return point;
+    private static PedTrajectoryPoint getPreviousTrajectoryPoint(int pedId, ArrayList<PedTrajectoryPoint> previousStepPoints) {
+        for (int j=0; j<previousStepPoints.size(); j++) {
+            if (previousStepPoints.get(j).pedId == pedId) {
+                return previousStepPoints.get(j);
             }
         }
-        return point;
+        return null;
     }
 
     public static void getGeneralisedMFD(ArrayList<ArrayList<GeneralisedTrajectoryPoint>> genTrajectories, ArrayList<Double> timesStamps, double timeStep, double movingAverage, boolean alongV0, ArrayList<Double> vals, ArrayList<Double> assTimeStamps) {
