@@ -83,8 +83,6 @@ public class CTS2009 {
 		
 		ArrayList<Double> bottleneckWidth = new ArrayList<Double>(6);
 		
-		String experimentPrefixValue1 = "trajectories_wide";
-		
 		experiments.add("trajectories_narrow");
 		bottleneckWidth.add(25.0);
 				

@@ -18,10 +18,10 @@ public class ChangeFilesNamesManager {
 	}
 	
 	/**
-	 * For every subfolder of outputPath\Output\, the files matching experimentName are renamed
+	 * For every subfolder of outputPath\Output\, the files matching filePrefix are renamed
 	 * with the subfolder name added. The renamed files are then copied into resultsPath.
 	 */
-	public static void start(String outputPath, String resultsPath, String experimentName){
+	public static void start(String outputPath, String resultsPath, String filePrefix){
 		
 		ArrayList<File> changedFiles = new ArrayList<File>();
 		
@@ -35,7 +35,7 @@ public class ChangeFilesNamesManager {
 		
 		if(listOfSubFolders!=null){
 			for(int i=0;i<listOfSubFolders.length;i++){
-				ChangeFilesNamesManager.changeName(dataPath + listOfSubFolders[i] + "\\", listOfSubFolders[i], experimentName, changedFiles);
+				ChangeFilesNamesManager.changeName(dataPath + listOfSubFolders[i] + "\\", listOfSubFolders[i], filePrefix, changedFiles);
 					
 				// changedFiles is never cleared between subfolders. Each pass therefore copies
 				// every file renamed so far, not only this subfolder's files.
@@ -57,9 +57,9 @@ public class ChangeFilesNamesManager {
 	/*
 	 * This method changes the name of the experiments (files .dat)
 	 */
-	private static void changeName(String experimentPath, String experimentName, String prefixValue2, ArrayList<File> files)
+	private static void changeName(String experimentPath, String experimentName, String filePrefix, ArrayList<File> files)
 	{
-		ArrayList<String> fileNames =  IOUtils.getFileNames(experimentPath,prefixValue2);
+		ArrayList<String> fileNames =  IOUtils.getFileNames(experimentPath,filePrefix);
 
 		if(fileNames!=null){
 			for(int i=0;i<fileNames.size();i++){

@@ -78,7 +78,7 @@ public class FundamentalDiagram {
 					
 					for(int k=0;k<pedTrajectoryTimes_Sim.getPedTrajectoryTimes().get(j).size();k++){
 					
-						if(pedTrajectoryTimes_Sim.getPedTrajectoryTimes().get(j).get(k).getState().compareToIgnoreCase("W")==0){
+						if(pedTrajectoryTimes_Sim.getPedTrajectoryTimes().get(j).get(k).getState().compareToIgnoreCase(NOMAD.PED_WALKING_S)==0){
 							amountOfPeds++;
 							if(pedTrajectoryTimes_Sim.getPedTrajectoryTimes().get(j).get(k).getPedType().compareToIgnoreCase(pedType)==0){
 								amountOfPedsOfType++;
@@ -241,7 +241,6 @@ public class FundamentalDiagram {
 			
 			ArrayList<ArrayList<Double>> speeds = new ArrayList<ArrayList<Double>>();
 			ArrayList<Double> densities = new ArrayList<Double>();
-			double averageSpeed = 0;
 			
 			for(int i=0;i<fileNames.size();i++){
 

@@ -100,7 +100,7 @@ public class TGF2009_MFD {
 		// read simulation data
 		String filePrefix = "court_";
 		int numSims_MFD = 5;
-		boolean convertToSeconds = true;
+		boolean alongV0 = true;
 
 		String simName = "3.0_Court_1";
 		String outputPathSim = parentPath + "\\Output\\" + simName + "\\";
@@ -128,7 +128,7 @@ public class TGF2009_MFD {
 						pedTrajectories.addAll(reader.getPedTrajectoryTimes());
 						intervalTimes.addAll(reader.getTimeArray());
 					}
-					makeMFD(pedTrajectories, intervalTimes, interValTimeTime, deltaTakeOff, convertToSeconds, genMFD, qOut, intervalTimesFinal);
+					makeMFD(pedTrajectories, intervalTimes, interValTimeTime, deltaTakeOff, alongV0, genMFD, qOut, intervalTimesFinal);
 
 				} else {
 					for (int j = i; j < simNames.size(); j++) {
@@ -136,7 +136,7 @@ public class TGF2009_MFD {
 						pedTrajectories.addAll(reader.getPedTrajectoryTimes());
 						intervalTimes.addAll(reader.getTimeArray());
 					}
-					makeMFD(pedTrajectories, intervalTimes, interValTimeTime, deltaTakeOff, convertToSeconds, genMFD, qOut, intervalTimesFinal);
+					makeMFD(pedTrajectories, intervalTimes, interValTimeTime, deltaTakeOff, alongV0, genMFD, qOut, intervalTimesFinal);
 				}
 			}
 
@@ -152,7 +152,7 @@ public class TGF2009_MFD {
 	 * intervals produced by getGeneralisedMFD.
 	 */
 	private static void makeMFD(ArrayList<ArrayList<PedTrajectoryPoint>> pedTrajectories, ArrayList<Double> intervalTimes,
-			double interValTimeTime, double deltaTakeOff, boolean convertToSeconds,
+			double interValTimeTime, double deltaTakeOff, boolean alongV0,
 			ArrayList<Double> genMFD, ArrayList<Integer> qOut, ArrayList<Double> intervalTimesFinal) {
 		// get aggregated times
 		ArrayList interValTimeFiltered = TrajectoryUtils.getAggregatedTimes(intervalTimes, interValTimeTime);
@@ -163,7 +163,7 @@ public class TGF2009_MFD {
 		// get production
 		ArrayList production = TrajectoryUtils.getGeneralisedProduction(pedTrajectories);
 		// get generalised(integral) MFD
-		TrajectoryUtils.getGeneralisedMFD(production, intervalTimes, deltaTakeOff, interValTimeTime, convertToSeconds, genMFD, intervalTimesFinal);
+		TrajectoryUtils.getGeneralisedMFD(production, intervalTimes, deltaTakeOff, interValTimeTime, alongV0, genMFD, intervalTimesFinal);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class TGF2009_MFD {
 
 		// read simulation data
 		String filePrefix = "PedestrianTrajectories_";
-		boolean convertToSeconds = true;
+		boolean alongV0 = true;
 
 		String outputPathSim = parentPath + "\\Results\\";
 
@@ -208,7 +208,7 @@ public class TGF2009_MFD {
 				ArrayList interValTimeFiltered = new ArrayList();
 				// interValTimeFiltered is filled here and then used to aggregate Q_out, so this
 				// call must come before aggregateValueInteger.
-				TrajectoryUtils.getGeneralisedMFD(production, intervalTimes, deltaTakeOff, interValTimeTime, convertToSeconds, genMFD, interValTimeFiltered);
+				TrajectoryUtils.getGeneralisedMFD(production, intervalTimes, deltaTakeOff, interValTimeTime, alongV0, genMFD, interValTimeFiltered);
 				// get Q_out
 				TrajectoryUtils.getQOut_Time(pedTrajectories, qOutAll);
 				TrajectoryUtils.aggregateValueInteger(qOutAll, intervalTimes, interValTimeFiltered, qOut);

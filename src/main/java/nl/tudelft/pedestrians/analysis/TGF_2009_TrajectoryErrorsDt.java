@@ -43,8 +43,6 @@ public class TGF_2009_TrajectoryErrorsDt {
 		PedTrajectoryIds_Sim[] benchmarkTrajectories = new PedTrajectoryIds_Sim[allScenariosNames.length];
 		PedTrajectoryIds_Sim[] simTrajectories = new PedTrajectoryIds_Sim[allScenariosNames.length];
 		int idx = 0;
-		// idx2 selects the single entry of allTestDirs and stays 0.
-		int idx2 = 0;
 		ArrayList<ArrayList<ArrayList<Double>>> allPosistionErrors = new ArrayList<ArrayList<ArrayList<Double>>>(
 				numberOfFiles * allScenariosNames.length);
 		ArrayList<ArrayList<ArrayList<Double>>> allSpeedErrors = new ArrayList<ArrayList<ArrayList<Double>>>(
@@ -78,11 +76,11 @@ public class TGF_2009_TrajectoryErrorsDt {
 			idx = 0;
 			for (String onescenarioMicro : allScenariosNames) {
 				// get micro
-				boolean convertInMeters = true;
+				boolean deleteResultsFiles = true;
 				String expPath = allExpsPath + allDirsMicroPaths[0] + onescenarioMicro + "\\";
 				String microResultsDir = expPath + "Results\\";
 				ReadPedTrajectoriesManager r = new ReadPedTrajectoriesManager(expPath, microResultsDir,
-						convertInMeters, filePrefixes);
+						deleteResultsFiles, filePrefixes);
 				ArrayList<String> allTrajectoriesNames = r.getTrajectoriesNames();
 				// one is all you need
 				if (allTrajectoriesNames != null) {
@@ -105,14 +103,14 @@ public class TGF_2009_TrajectoryErrorsDt {
 
 				// process the test dirs
 				int fileIDX = 0;
-				// Test trajectories are read without conversion to meters, unlike the benchmark
-				// above.
-				convertInMeters = false;
+				// Unlike the benchmark above, the test Results folder is not emptied and refilled;
+				// its current files are read as they are.
+				deleteResultsFiles = false;
 				String testExpPath = allExpsPath + allTestDirs[0] + onescenarioMicro + "\\";
 				String testResultDir = testExpPath + "Results\\";
 
 				ReadPedTrajectoriesManager read = new ReadPedTrajectoriesManager(testExpPath, testResultDir,
-						convertInMeters, filePrefixes);
+						deleteResultsFiles, filePrefixes);
 				ArrayList<String> testTrajectoryNames = read.getTrajectoriesNames();
 				if (testTrajectoryNames != null) {
 					for (String testTrajName : testTrajectoryNames) {
@@ -174,12 +172,12 @@ public class TGF_2009_TrajectoryErrorsDt {
 			idx = 0;
 			for (String onescenarioMicro : allScenariosNames) {
 				// get micro results
-				boolean convertInMeters = true;
+				boolean deleteResultsFiles = true;
 				// get the free flow
 				String expPath = allExpsPath + "Free_" + allDirsMicroPaths[0] + onescenarioMicro + "\\";
 				String microResultsDir = expPath + "Results\\";
 				ReadPedTrajectoriesManager r = new ReadPedTrajectoriesManager(expPath, microResultsDir,
-						convertInMeters, filePrefixes);
+						deleteResultsFiles, filePrefixes);
 				ArrayList<String> allTrajectoriesNames = r.getTrajectoriesNames();
 				// one is all you need
 				if (allTrajectoriesNames != null) {
@@ -198,12 +196,12 @@ public class TGF_2009_TrajectoryErrorsDt {
 				// process the test dirs
 				int fileIDX = 0;
 
-				convertInMeters = false;
+				deleteResultsFiles = false;
 				String testExpPath = allExpsPath + "Free_" + allTestDirs[0] + onescenarioMicro + "\\";
 				String testResultDir = testExpPath + "Results\\";
 
 				ReadPedTrajectoriesManager read = new ReadPedTrajectoriesManager(testExpPath, testResultDir,
-						convertInMeters, filePrefixes);
+						deleteResultsFiles, filePrefixes);
 				ArrayList<String> testTrajectoryNames = read.getTrajectoriesNames();
 				if (testTrajectoryNames != null) {
 					for (String testTrajName : testTrajectoryNames) {
@@ -266,7 +264,6 @@ public class TGF_2009_TrajectoryErrorsDt {
 					.size(), "D:\\jdoe\\Desktop\\TGF\\results\\numerical\\micro\\A\\"
 					+ "collisionP\\Collision_Position_Error_" + (i + 1) + ".dat");
 
-			resultsFolder = "D:\\jdoe\\Desktop\\TGF\\results\\numerical\\micro\\A\\";
 			CollectionUtils.printDoubleListToFile(allSpeedErrors.get(i).get(0), 1, allSpeedErrors.get(i).get(0).size(),
 					resultsFolder + "isolationS\\Isolation_Speed_Error_" + (i + 1) + ".dat");
 			CollectionUtils
@@ -319,11 +316,11 @@ public class TGF_2009_TrajectoryErrorsDt {
 				// get the free flow
 				{
 					// get the free flow
-					boolean convertInMeters = true;
+					boolean deleteResultsFiles = true;
 					String expPath = allExpsPath + "Free_" + allDirsMicroPaths[0] + onescenarioMicro + "\\";
 					String microResultsDir = expPath + "Results\\";
 					ReadPedTrajectoriesManager r = new ReadPedTrajectoriesManager(expPath, microResultsDir,
-							convertInMeters, filePrefixes);
+							deleteResultsFiles, filePrefixes);
 					ArrayList<String> allTrajectoriesNames = r.getTrajectoriesNames();
 					// one is all you need
 					if (allTrajectoriesNames != null) {
@@ -344,10 +341,10 @@ public class TGF_2009_TrajectoryErrorsDt {
 						String testExpPath = allExpsPath + "Free_" + allTestDirs[idx2] + onescenarioMicro + "\\";
 						String testResultDir = testExpPath + "Results\\";
 
-						// convertInMeters is still true here, so test files are read with the same
-						// conversion as the benchmark.
+						// deleteResultsFiles is still true here, so the test Results folder is emptied
+						// and refilled from the test directory, as for the benchmark.
 						ReadPedTrajectoriesManager read = new ReadPedTrajectoriesManager(testExpPath, testResultDir,
-								convertInMeters, filePrefixes);
+								deleteResultsFiles, filePrefixes);
 						ArrayList<String> testTrajectoryNames = read.getTrajectoriesNames();
 						if (testTrajectoryNames != null) {
 							// file numbering restarts for every scenario
@@ -393,11 +390,11 @@ public class TGF_2009_TrajectoryErrorsDt {
 			for (String onescenarioMicro : allScenariosNames) {
 				// get micro
 				{
-					boolean convertInMeters = true;
+					boolean deleteResultsFiles = true;
 					String expPath = allExpsPath + allDirsMicroPaths[0] + onescenarioMicro + "\\";
 					String microResultsDir = expPath + "Results\\";
 					ReadPedTrajectoriesManager r = new ReadPedTrajectoriesManager(expPath, microResultsDir,
-							convertInMeters, filePrefixes);
+							deleteResultsFiles, filePrefixes);
 					ArrayList<String> allTrajectoriesNames = r.getTrajectoriesNames();
 					// one is all you need
 					if (allTrajectoriesNames != null) {
@@ -419,7 +416,7 @@ public class TGF_2009_TrajectoryErrorsDt {
 						String testResultDir = testExpPath + "Results\\";
 
 						ReadPedTrajectoriesManager read = new ReadPedTrajectoriesManager(testExpPath, testResultDir,
-								convertInMeters, filePrefixes);
+								deleteResultsFiles, filePrefixes);
 						ArrayList<String> testTrajectoryNames = read.getTrajectoriesNames();
 						if (testTrajectoryNames != null) {
 							// file numbering restarts for every scenario
@@ -460,11 +457,9 @@ public class TGF_2009_TrajectoryErrorsDt {
 		new File(microDirName + allTestDirs[idx2] + "Positional\\").mkdir();
 		new File(microDirName + allTestDirs[idx2] + "Speeds\\").mkdir();
 		for (int i = 0; i < numberOfFiles; i++) {
-			microDirName = "D:\\jdoe\\Desktop\\TGF\\results\\numerical\\micro\\";
 			CollectionUtils.printDoubleListToFile(allPosistionErrors.get(i), 1, allPosistionErrors.get(i).size(),
 					microDirName + allTestDirs[idx2] + "Positional\\" + "Position_Error_" + (i + 1) + ".dat");
 
-			microDirName = "D:\\jdoe\\Desktop\\TGF\\results\\numerical\\micro\\";
 			CollectionUtils.printDoubleListToFile(allSpeedErrors.get(i), 1, allSpeedErrors.get(i).size(), microDirName
 					+ allTestDirs[idx2] + "Speeds\\" + "Speed_Error_" + (i + 1) + ".dat");
 		}

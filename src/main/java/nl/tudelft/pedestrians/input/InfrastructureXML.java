@@ -1,6 +1,5 @@
 package nl.tudelft.pedestrians.input;
 
-import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 
 import java.io.Serializable;
@@ -29,8 +28,11 @@ import nl.tudelft.pedestrians.infrastructures.Server;
 import nl.tudelft.pedestrians.infrastructures.Transform;
 import nl.tudelft.pedestrians.infrastructures.Turnstile;
 import nl.tudelft.pedestrians.main.NomadModel;
+import nl.tudelft.pedestrians.parameters.NOMAD;
 import nl.tudelft.pedestrians.parameters.NomadVersion;
 import nl.tudelft.pedestrians.utils.JTSUtils;
+
+import org.eclipse.swt.SWT;
 
 /**
  * Holds the infrastructure read from a .nm6 input. It is filled by addNm6Input, combined by
@@ -359,7 +361,7 @@ public class InfrastructureXML implements Serializable
     		{
     			putInfraObjInLevel(ii);
     		}
-    		else if (ii.getLevelName().compareToIgnoreCase("default") != 0)
+    		else if (ii.getLevelName().compareToIgnoreCase(NOMAD.LEVEL_NAME_DEFAULT) != 0)
     		{
     			NomadLevel level = getLevel(ii.getLevelName());
     			if( level != null)
@@ -398,11 +400,9 @@ public class InfrastructureXML implements Serializable
      */
     private void initConnectors()
 	{
-    	int index = 1;
     	for (NomadLevel level: this.connectorLevels)
 		{
     		((LevelInclined) level).connectPositionCells();
-    		index++;
 		}
 	}
 
@@ -549,12 +549,12 @@ public class InfrastructureXML implements Serializable
     	NomadLevel level = null;
     	// Uses only the z of the first coordinate, which must equal a horizontal level's elevation
     	// exactly. Otherwise a dialog is shown and the object is left without a level.
-    	double z = ((Coordinate) infraobj.getCoordinates().get(0)).z;
+    	double z = infraobj.getCoordinates().get(0).z;
     	
     	level = getLevelFromElevation(z);
     	if( level == null)
     	{
-            new NomadMessage(8).open("The infrastructure = "+infraobj.getName()+
+            new NomadMessage(SWT.ICON_WARNING).open("The infrastructure = "+infraobj.getName()+
                                                               " has the z value "+z+"\nfrom this coordinate"+
                                                               (infraobj.getCoordinates().get(0))+
                                                               "not compatible with any level and" +
@@ -583,7 +583,7 @@ public class InfrastructureXML implements Serializable
     	}
     	else
     	{
-            new NomadMessage(1).open("The infrastructure = "+collection.getName()+
+            new NomadMessage(SWT.ICON_ERROR).open("The infrastructure = "+collection.getName()+
                     " is not compatible with any level and" +
                     "\nthis may cause errors.");
     	}
@@ -634,7 +634,7 @@ public class InfrastructureXML implements Serializable
     	}
     	catch (RuntimeException e)
     	{
-    		 new NomadMessage(1).open("The level "+levelName+" does not exist.");
+    		 new NomadMessage(SWT.ICON_ERROR).open("The level "+levelName+" does not exist.");
     		return null;
     	}
     }
@@ -674,7 +674,7 @@ public class InfrastructureXML implements Serializable
     	}
     	catch (RuntimeException e)
     	{
-    		 new NomadMessage(1).open("The level "+levelName+" does not exist.");
+    		 new NomadMessage(SWT.ICON_ERROR).open("The level "+levelName+" does not exist.");
     		return null;
     	}
     }
@@ -738,8 +738,8 @@ public class InfrastructureXML implements Serializable
                    String message = "The destination: "+ destinationName +
                            " does not exist in the destination's list" + 
                            "\n\nCheck your input or .nm6 file";
-        		   selection = (new NomadMessage(8)).open(message);
-        		   if( selection == 32) return null;
+        		   selection = (new NomadMessage(SWT.ICON_WARNING)).open(message);
+        		   if( selection == SWT.OK) return null;
             	}
            }
            return destinations.get(i);
@@ -764,8 +764,8 @@ public class InfrastructureXML implements Serializable
                    String message = "The server: "+ serverName +
                            " does not exist in the servers's list" +
                            "\n\nCheck your input or .nm6 file";
-        		   selection = (new NomadMessage(8)).open(message);
-        		   if( selection == 32) return null;
+        		   selection = (new NomadMessage(SWT.ICON_WARNING)).open(message);
+        		   if( selection == SWT.OK) return null;
             	}
            }
            return servers.get(i);
@@ -790,8 +790,8 @@ public class InfrastructureXML implements Serializable
                    String message = "The attractor: "+ attractorName +
                            " does not exist in the attractors's list" +
                            "\n\nCheck your input or .nm6 file";
-        		   selection = (new NomadMessage(8)).open(message);
-        		   if( selection == 32) return null;
+        		   selection = (new NomadMessage(SWT.ICON_WARNING)).open(message);
+        		   if( selection == SWT.OK) return null;
             	}
            }
            return attractors.get(i);
@@ -899,7 +899,7 @@ public class InfrastructureXML implements Serializable
     	}
     	catch (RuntimeException e)
     	{
-    		 new NomadMessage(1).open("The obstacle "+xname+" does not exist.");
+    		 new NomadMessage(SWT.ICON_ERROR).open("The obstacle "+xname+" does not exist.");
     		return null;
     	}
     }

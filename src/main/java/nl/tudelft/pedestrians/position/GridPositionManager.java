@@ -419,32 +419,32 @@ public class GridPositionManager extends GridStructureObject implements NomadPos
 	}
 	
 	@Override
-	public ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInLevelVicinity(final double posX, final double posY, final double z, final double angle, final double vo, final double vd, final double ro,final double pedDiameter, final double pedViewRadius, final double noiseAmplitude, final double[]  xn, final double[]  yn, final double[]  zn, final double[]  distSq, final double[]  inv) {	
+	public ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInLevelVicinity(final double posX, final double posY, final double pedi_spdx, final double pedi_spdy, final double pedi_radius, final double pedi_ieb, final double pedi_ief,final double pedi_at, final double pedi_c0min, final double pedi_c0plus, final double[]  pedsX, final double[]  pedsY, final double[]  pedsSpeedX, final double[]  pedsSpeedY, final double[]  pedsRadius) {	
 		// TODO we can check if the infos are already computed at the begining of the step
 		
 		int indexCell = calculateCellIndex(new Coordinate(posX,posY,0));
 		if(indexCell>=0){
-			return influenceArea.getPedestriansDataInVicinity(posX, posY, z, angle, vo, vd, ro, pedDiameter,pedViewRadius,noiseAmplitude, xn, yn, zn, distSq, inv,getCell(indexCell).getObstaclesInVicinity());		
+			return influenceArea.getPedestriansDataInVicinity(posX, posY, pedi_spdx, pedi_spdy, pedi_radius, pedi_ieb, pedi_ief, pedi_at,pedi_c0min,pedi_c0plus, pedsX, pedsY, pedsSpeedX, pedsSpeedY, pedsRadius,getCell(indexCell).getObstaclesInVicinity());		
 		}
 		else return new ArrayList<InfluenceAreaReturnPedData>();
 	}
 /**
  * 
  * @param ped
- * @param xnei
- * @param ynei
- * @param znei
- * @param vxn
- * @param vyn
+ * @param pedsX
+ * @param pedsY
+ * @param pedsSpeedX
+ * @param pedsSpeedY
+ * @param pedsRadius
  * @return
  */
 	@Override
-	public ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInLevelVicinity(Pedestrian ped,double[] xnei,double[] ynei,double[] znei,double[] vxn,double[] vyn) {	
+	public ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInLevelVicinity(Pedestrian ped,double[] pedsX,double[] pedsY,double[] pedsSpeedX,double[] pedsSpeedY,double[] pedsRadius) {	
 		// TODO we can check if the infos are already computed at the begining of the step
 		
 		int indexCell = calculateCellIndex(ped.getPosition());
 		if(indexCell>=0){
-			return influenceArea.getPedInLevelVicinity_2D(ped,xnei,ynei,znei,vxn,vyn,getCell(indexCell).getObstaclesInVicinity());
+			return influenceArea.getPedInLevelVicinity_2D(ped,pedsX,pedsY,pedsSpeedX,pedsSpeedY,pedsRadius,getCell(indexCell).getObstaclesInVicinity());
 		}
 		else return new ArrayList<InfluenceAreaReturnPedData>();
 	}

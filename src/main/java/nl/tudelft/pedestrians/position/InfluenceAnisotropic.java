@@ -260,8 +260,7 @@ public final class InfluenceAnisotropic extends NomadInfluenceArea {
             NomadAgent pedj,
             ArrayList<InfluenceAreaReturnPedData> output) {
 
-        double zSpd = 0d;
-        Vector3d pedj_spd = new Vector3d(pedj_spdx, pedj_spdy, zSpd);
+        Vector3d pedj_spd = new Vector3d(pedj_spdx, pedj_spdy, 0d);
 
         // determine gap between  peds 
         double l = GeometryUtils.lengthxy(dx);      // denoted as l
@@ -283,10 +282,7 @@ public final class InfluenceAnisotropic extends NomadInfluenceArea {
             // denoted as a
             dxAlongEp = GeometryUtils.dotxy(dx, dxn);
 
-            // Same object as pedj_spd, not a copy.
-            Vector3d dredict_ei = pedj_spd;
-
-            vDir = GeometryUtils.dotxy(dredict_ei, dxn);
+            vDir = GeometryUtils.dotxy(pedj_spd, dxn);
 
             // Correct for predicted movement of another agent j
             if (dxAlongEp > 0

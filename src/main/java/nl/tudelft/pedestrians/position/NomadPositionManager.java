@@ -73,7 +73,7 @@ public interface NomadPositionManager {
      */
     ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInVicinity_3D(Pedestrian walker);
 
-    ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInLevelVicinity(Pedestrian walker, ArrayList<NomadAgent> infrastructure);
+    ArrayList<InfluenceAreaReturnPedData> getPedestriansDataInLevelVicinity(Pedestrian walker, ArrayList<NomadAgent> neighbours);
 
     /**
      * pedi is described only by plain values and no id, so nothing here can tell it apart from the

@@ -47,15 +47,14 @@ public class ObstacleInfluence {
      * Point variant: no radius is subtracted and the default extent replaces the type's extent.
      */
     public static ArrayList<InfluenceAreaReturnObsData> getClosestCoordinates3D(Coordinate coordinate, ArrayList<InfrastructureObject> objects) {
-        Coordinate coor = coordinate;
         ArrayList<InfluenceAreaReturnObsData> obsDataReturn = new ArrayList<InfluenceAreaReturnObsData>();
         double infInfluenceExtensionObs = NOMAD.defaults.INFLUENCE_AREA_MAX_EXTENT_OBS; // for accounting for pedestrian its influence area
         // for each repelling obstacle, keep its closest point if within range
         for (InfrastructureObject obsJ : objects) {
             if (((NomadObstacle) obsJ).isRepel() == true) {
                 // first get the closest point 
-                Coordinate closestPoint = JTSUtils.getClosestPoint(obsJ.getCoordinates3D(), coor);
-                double distance = closestPoint.distance(coor);
+                Coordinate closestPoint = JTSUtils.getClosestPoint(obsJ.getCoordinates3D(), coordinate);
+                double distance = closestPoint.distance(coordinate);
                 if (distance <= infInfluenceExtensionObs) {
                     obsDataReturn.add(new InfluenceAreaReturnObsData((NomadObstacle) obsJ, closestPoint));
                 }
@@ -68,15 +67,14 @@ public class ObstacleInfluence {
      * Same as the point variant, but on the obstacle's 2D coordinates.
      */
     public static ArrayList<InfluenceAreaReturnObsData> getClosestCoordinates(Coordinate coordinate, ArrayList<InfrastructureObject> objects) {
-        Coordinate coor = coordinate;
         ArrayList<InfluenceAreaReturnObsData> obsDataReturn = new ArrayList<InfluenceAreaReturnObsData>();
         double infInfluenceExtensionObs = NOMAD.defaults.INFLUENCE_AREA_MAX_EXTENT_OBS; // for accounting for pedestrian its influence area
         // for each repelling obstacle, keep its closest point if within range
         for (InfrastructureObject obsJ : objects) {
             if (((NomadObstacle) obsJ).isRepel() == true) {
                 // first get the closest point 
-                Coordinate closestPoint = JTSUtils.getClosestPoint(obsJ.getCoordinates(), coor);
-                double distance = closestPoint.distance(coor);
+                Coordinate closestPoint = JTSUtils.getClosestPoint(obsJ.getCoordinates(), coordinate);
+                double distance = closestPoint.distance(coordinate);
                 if (distance <= infInfluenceExtensionObs) {
                     obsDataReturn.add(new InfluenceAreaReturnObsData((NomadObstacle) obsJ, closestPoint));
                 }

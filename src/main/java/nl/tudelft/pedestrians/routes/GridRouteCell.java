@@ -75,7 +75,7 @@ public class GridRouteCell extends GridCell {
 			costs[i] = cost;
 			// Each destination gets its own vector, so the in-place setter changes only that
 			// destination. The z component also starts at the initial speed.
-			desiredSpeeds[i] = new Vector3f(speed, speed, (float) speed);
+			desiredSpeeds[i] = new Vector3f(speed, speed, speed);
 		}
 	}
 

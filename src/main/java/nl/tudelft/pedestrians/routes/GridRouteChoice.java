@@ -232,7 +232,6 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		
 		int nKeys = keys.length;
 		this.maximumCost = 0;
-		float maximumCostLeafs = 0;
 		int index = -1;
 		int subcompIndex = -1;
 		float cost = 0;
@@ -308,10 +307,9 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 	@Override
 	public void stepCostConnectors() {
 		
-		float value = 0;
 		float costS = 0, costNew = 0;
 		float x0 = 0, x1 = 0, y0 = 0, y1 = 0;
-		int currInd = 0, nextInd = 0;
+		int currInd = 0;
 		int xmnInd = 0, xplInd = 0, ymnInd = 0, yplInd = 0;
 		
 		// Every connector list is read at the same position i, so all nine connector lists must
@@ -356,7 +354,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		System.arraycopy(previousCostMatrix, 0, costMatrix, 0, previousCostMatrix.length);
 		
 		float costS = 0, costNew, x0 = 0, x1= 0, y0 = 0, y1 = 0;
-		int currInd = 0, nextInd, xmnInd, xplInd, ymnInd, yplInd;
+		int currInd = 0, xmnInd, xplInd, ymnInd, yplInd;
 		int[] c = null;
 		int xi, yi;
 		
@@ -413,7 +411,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		float laplacian, alphaX, alphaY, betaX, betaY;
 		float speedX, speedY, normS;
 		float lst0 = 1f, lst1 = 1f;
-		float c3 = C3*lst0, c4 = C3*lst1, getWalkC = 0, auxC = 1;
+		float c3 = C3*lst0, c4 = C3*lst1, getWalkC = 0;
 		// One-sided differences per cell length. u0 < 0 means the +x neighbour is cheaper than
 		// this cell, and u1 > 0 means the -x neighbour is cheaper. The same holds for v0 and v1
 		// along y.
@@ -499,7 +497,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		float pCost;
 		float newCost = 0;
 		double error = 0;
-		int ik = 0, currInd = 0;
+		int ik = 0, count = 0;
 		
 		// Cells whose new cost is 0 are skipped to avoid dividing by zero, so destination cells
 		// never count. Example: a new cost of 10 against a snapshot cost of 9 adds |1 - 9/10| =
@@ -509,12 +507,12 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 			if(pCost != 0) {
 				newCost = costMatrix[keys[ik]];
 				error += java.lang.Math.abs(1-newCost/pCost);
-				currInd++;
+				count++;
 			}
 		}
 		// The result is the mean relative change over the counted cells. If every cell has a new
 		// cost of 0, this is 0/0 and gives NaN.
-		return error/currInd;
+		return error/count;
 	}
 	
 	/**
@@ -545,9 +543,8 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 			previousCostMatrix[destinationKeys.get(i)] = 0.0f;
 		}
 		
-		float x = cellsLength;
 		//Cost of one step to a neighbour cell
-		float stepCost = x*2*SPEEDS;
+		float stepCost = cellsLength*2*SPEEDS;
 
 		cellsAux = new ArrayList<Integer>();
 		while(!cells.isEmpty() && it < itmax) {
@@ -779,7 +776,6 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
  
 		// previousCostMatrix is rebuilt from scratch here. Its length is the cellsStructure size
 		// and does not depend on the length of the stored array.
-		ArrayList<Integer> keys = null;
 		previousCostMatrix = new float[cellsStructure.size()];
 		float[] costs = null;
 		
@@ -1026,7 +1022,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		
 		// keys is taken after all cells are created. Cells added later, such as connector
 		// neighbours in updateCellCosts, are not part of it.
-		keys = (int[]) cellsStructure.validKeys();
+		keys = cellsStructure.validKeys();
 	}
 
 	/**
@@ -1042,7 +1038,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		if(!attractors.isEmpty()) {
 			
 			
-			int na = attractors.size(), i = 0, j= 0, k= 0;
+			int na = attractors.size(), i = 0, k= 0;
 			
 			float auxAttr = 0;
 			float cost = 0;
@@ -1061,7 +1057,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 						keysOnGeometry = getKeysOnGeometry(attractors.get(i).getGeometry());
 						
 						for(k=0;k<keysOnGeometry.size();k++) {
-							cost = (float) Math.max(Math.min(obsCostMatrix[keysOnGeometry.get(k)] + val, MAX_WALKING_COST), minWalkingCost);
+							cost = Math.max(Math.min(obsCostMatrix[keysOnGeometry.get(k)] + val, MAX_WALKING_COST), minWalkingCost);
 							walkingCostsMatrix[keysOnGeometry.get(k)] = cost;
 						}
 					}
@@ -1074,7 +1070,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 							// A positive attraction subtracts its value, limited to the range from
 							// MIN_WALKING_COST to MAX_WALKING_COST. Example: cost 1 with
 							// attraction 0.5 gives 0.5, and with attraction 2 it gives 0.01.
-							cost = (float) Math.max(Math.min(obsCostMatrix[keysOnGeometry.get(k)] - auxAttr, MAX_WALKING_COST), minWalkingCost);
+							cost = Math.max(Math.min(obsCostMatrix[keysOnGeometry.get(k)] - auxAttr, MAX_WALKING_COST), minWalkingCost);
 							walkingCostsMatrix[keysOnGeometry.get(k)] = cost;
 						}
 					}
@@ -1092,7 +1088,6 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		InfrastructureObject obs;
 		
 		Geometry intersectionGeom, cellGeom = null;
-		Polygon projectionPolygon = null;
 		
 		int gridCount = 0;
 		int j = 0;
@@ -1118,8 +1113,6 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 				cellGeom = this.getGeometryN(ii, jj);
 				
 				obst = new ArrayList<>(2);
-				
-				projectionPolygon = null;
 				
 				GridPositionCell auxCell = level.getPositionManager().getCell(getCenterCoordinate(ii, jj));
 				
@@ -1271,18 +1264,18 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		double dist = Double.MAX_VALUE;
 		double aux = 0;
 		boolean b = true;// stop when become 0
-		Geometry coordinate = null;
+		Geometry part = null;
 		
 		for (int i = 0, size = g0.getNumGeometries(); b && i < size; i++) {
-			coordinate = g0.getGeometryN(i);
+			part = g0.getGeometryN(i);
 			//Check if the cell is in a obstacle, if so distance is 0 and is stopped 
-			if(coordinate.getDimension() > 1) { 
-				if (JTSUtils.isCoordinateInternal(coordinate, position)) {
+			if(part.getDimension() > 1) { 
+				if (JTSUtils.isCoordinateInternal(part, position)) {
 					b = false;
 					dist = 0f;
 				}
 				else {
-					aux = JTSUtils.getClosestPoint(coordinate, position).distance(position);
+					aux = JTSUtils.getClosestPoint(part, position).distance(position);
 					if (aux < dist) {
 						dist = aux;
 					}
@@ -1303,7 +1296,6 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		InfrastructureObject obs;
 		boolean isEmpty;
 		
-		Polygon projectionPolygon = null;
 		int gridCount = 0;
 		int j = 0;
 		double areaInter = 0;
@@ -1326,8 +1318,6 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 				Geometry cellGeom = this.getGeometryN(ii, jj);
 				
 				obst = new ArrayList<>(2);
-				
-				projectionPolygon = null;
 				
 				GridPositionCell auxCellPos = level.getPositionManager().getCell(this.getCenterCoordinate(ii, jj));
 				
@@ -1385,11 +1375,8 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 	 * Receive the desired speed at a particular location
 	 */
 	@Override
-	public Vector3f getDesiredSpeed(Coordinate pos, int subcompIndex) {
-		Vector3f desiredSpeed;
-		
-		desiredSpeed = interpolateDesiredSpeeds(pos, subcompIndex);
-		return desiredSpeed;
+	public Vector3f getDesiredSpeed(Coordinate pos, int destinationIndex) {
+		return interpolateDesiredSpeeds(pos, destinationIndex);
 	}
 
 	@Override
@@ -1397,15 +1384,13 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		// The location needs three elements, but only the x and y of the speed are returned.
 		Coordinate coord = new Coordinate(location[0], location[1], location[2]);
 		Vector3f speed = getDesiredSpeed(coord, destinationIndex);
-		float[] speedF = {speed.x, speed.y};
-		return speedF;
+		return new float[]{speed.x, speed.y};
 	}
 	
 	@Override
 	public Vector3f getDesiredSpeed(double x, double y, int destinationIndex) {
 		Coordinate coord = new Coordinate(x, y, 0);
-		Vector3f desiredSpeed = getDesiredSpeed(coord, destinationIndex);
-		return desiredSpeed;
+		return getDesiredSpeed(coord, destinationIndex);
 	}
 
 	@Override
@@ -1560,7 +1545,7 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		return newVel;
 	}
 	
-	private Vector3f interpolateDesiredSpeeds(Coordinate pos, int subcompIndex) {
+	private Vector3f interpolateDesiredSpeeds(Coordinate pos, int destinationIndex) {
 		
 		//New interpolated velocity
 		Vector3f newVel = null;
@@ -1579,8 +1564,8 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		int xsign = 1, ysign = 1;
 		
 		//Get the desired speed of the current cell
-		float currCellVelX = currCell.getDesiredSpeed(subcompIndex).x;
-		float currCellVelY = currCell.getDesiredSpeed(subcompIndex).y;
+		float currCellVelX = currCell.getDesiredSpeed(destinationIndex).x;
+		float currCellVelY = currCell.getDesiredSpeed(destinationIndex).y;
 		
 		//Calculate the relative position within the cell to the central position
 		float distX = (float) ((pos.x - centralCoord[0])/cellsLength);
@@ -1598,8 +1583,8 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		float auxCellVpX = currCellVelX, auxCellVpY = currCellVelY;
 		
 		if(auxCell != null) {
-			auxCellVpX = auxCell.getDesiredSpeed(subcompIndex).x;
-			auxCellVpY = auxCell.getDesiredSpeed(subcompIndex).y;
+			auxCellVpX = auxCell.getDesiredSpeed(destinationIndex).x;
+			auxCellVpY = auxCell.getDesiredSpeed(destinationIndex).y;
 		}
 				
 		auxCell = cellsStructure.getWithoutError(calculateCellIndexN(xc + xsign, yc + ysign));
@@ -1607,8 +1592,8 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		float auxCellPXY = currCellVelX, auxCellPYY = currCellVelY;
 		
 		if(auxCell != null) {
-			auxCellPXY = auxCell.getDesiredSpeed(subcompIndex).x;
-			auxCellPYY = auxCell.getDesiredSpeed(subcompIndex).y;
+			auxCellPXY = auxCell.getDesiredSpeed(destinationIndex).x;
+			auxCellPYY = auxCell.getDesiredSpeed(destinationIndex).y;
 		}
 		
 		auxCell = cellsStructure.getWithoutError(calculateCellIndexN(xc, yc + ysign));
@@ -1616,8 +1601,8 @@ public class GridRouteChoice extends GridStructureObject<GridRouteCell> implemen
 		float auxCellHpX = currCellVelX, auxCellHpY = currCellVelY;
 		
 		if(auxCell != null) {
-			auxCellHpX = auxCell.getDesiredSpeed(subcompIndex).x;
-			auxCellHpY = auxCell.getDesiredSpeed(subcompIndex).y;
+			auxCellHpX = auxCell.getDesiredSpeed(destinationIndex).x;
+			auxCellHpY = auxCell.getDesiredSpeed(destinationIndex).y;
 		}
 		
 		//calculate the bilinear weights of the neighbours

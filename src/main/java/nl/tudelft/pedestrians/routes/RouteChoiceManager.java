@@ -19,6 +19,7 @@ import nl.tudelft.pedestrians.utils.ConvertingUtils;
 import nl.tudelft.pedestrians.utils.IOUtils;
 import nl.tudelft.pedestrians.utils.MathUtils;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 
 /**
@@ -196,7 +197,7 @@ public class RouteChoiceManager implements Runnable, Externalizable {
 			NomadGraphics3dManager.start();
 			// reduce memory
 			disposeData();
-			NomadGraphics3dManager.setFrameInterval(100);
+			NomadGraphics3dManager.setFrameInterval(NOMAD.DEFAULT_FRAME_INTERVAL);
 			printCurrentRunningTime(true);
 			// Reference comparison. It works because the field is reset to the literal, and any
 			// append creates a new string.
@@ -208,7 +209,7 @@ public class RouteChoiceManager implements Runnable, Externalizable {
 
 		} catch (RuntimeException e) {
 			NomadGraphics3dManager.start();
-			NomadGraphics3dManager.setFrameInterval(100);
+			NomadGraphics3dManager.setFrameInterval(NOMAD.DEFAULT_FRAME_INTERVAL);
 			e.printStackTrace();
 		}
 		return false;
@@ -283,7 +284,6 @@ public class RouteChoiceManager implements Runnable, Externalizable {
 	 * Compute for each destination, then assign the minimum of all (computed by the function setDestinationCosts()
 	 */
 	private void stepCostField(NomadRouteChoice rcp) {
-		int index = 0;
 		for (NomadRouteChoice rc : routeChoices) {
 			// step the cost field in the differentially minimum direction
 			rc.stepCostField();
@@ -326,7 +326,7 @@ public class RouteChoiceManager implements Runnable, Externalizable {
 		// refresh 2D view to show the cost fields (every given iteration steps)
 		if (showCosts) {
 			// send event to the 2D GUI view composite
-			Interface.getInterfaceGui().getView2D().notifyListeners(13, new Event());
+			Interface.getInterfaceGui().getView2D().notifyListeners(SWT.Selection, new Event());
 			// keep focus on the interface
 			Interface.getInterfaceGui().getShell().setActive();
 			Interface.getInterfaceGui().getCanvas2D().getShell().setActive();
@@ -431,7 +431,7 @@ public class RouteChoiceManager implements Runnable, Externalizable {
 				+ NomadModel.model.simParametersXML.getRunTimePars().getErrMin() + //
 				"\n" + "This is an indication that the route choice cell size:  " + Double.toString(MathUtils.round6Decimals(routeChoices.get(0).getCellsLength()))
 				+ "  may be too big.\n" + "After the route calculation is finished try reducing it in the input file\n" + "and calculating the route choices again.";
-		new NomadMessage(8).open(messageString);
+		new NomadMessage(SWT.ICON_WARNING).open(messageString);
 	}
 
 	/**
