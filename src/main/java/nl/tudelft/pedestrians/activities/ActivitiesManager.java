@@ -6,6 +6,7 @@ import nl.tudelft.pedestrians.choices.DestinationChoiceInterface;
 import nl.tudelft.pedestrians.choices.EvacuationChoice;
 import nl.tudelft.pedestrians.choices.GlobalDestChoice;
 import nl.tudelft.pedestrians.choices.LocalDestChoice;
+import nl.tudelft.pedestrians.parameters.NOMAD;
 
 /**
  * Manager class of Activities. Contains all the accessible destination
@@ -56,11 +57,11 @@ public class ActivitiesManager {
 	 */
 	public DestinationChoiceInterface getChoice(int choiceIndex) {
 		switch (choiceIndex) {
-			case 0:
+			case NOMAD.GLOBAL_CHOICE:
 				return globalDestChoice;
-			case 1:
+			case NOMAD.LOCAL_CHOICE:
 				return localDestChoice;
-			case 2:
+			case NOMAD.EVACUATION_CHOICE:
 				return evacuationChoice;
 			default:
 				return localDestChoice;

@@ -37,7 +37,7 @@ public interface ActivityInterface {
 	/**
 	 * Estimates the time spent in the activity.
 	 */
-	double calcPedestrianExpectedTimeInActivity(int time);
+	double calcPedestrianExpectedTimeInActivity(int destinationIndex);
 
 	/**
 	 * The activities shown pass a colour from NOMAD.defaults.COLOURS to the two-argument base

@@ -24,8 +24,8 @@ WaitingInterface {
 
 	public CentroidWaitingActivity(String name,
 			ArrayList<String> destinationNames, DestinationChoiceInterface choice,
-			int[] destinationIndexes, boolean isPersistent) {
-		super(name, destinationNames, choice, destinationIndexes, isPersistent);
+			int[] colour, boolean isAnyArea) {
+		super(name, destinationNames, choice, colour, isAnyArea);
 		initFields();
 	}
 
@@ -50,8 +50,8 @@ WaitingInterface {
 	}
 
 	@Override
-	public double calcPedestrianExpectedTimeInActivity(int time) {
-		return super.calcPedestrianExpectedTimeInActivity(time);
+	public double calcPedestrianExpectedTimeInActivity(int destinationIndex) {
+		return super.calcPedestrianExpectedTimeInActivity(destinationIndex);
 	}
 
 	@Override

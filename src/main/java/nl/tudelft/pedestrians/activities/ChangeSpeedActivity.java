@@ -16,10 +16,10 @@ public class ChangeSpeedActivity extends NomadActivity {
 	private double speedFraction;
 
 	public ChangeSpeedActivity(String name, ArrayList<String> destinationNames,
-			DestinationChoiceInterface choice, int[] destinationIndexes,
-			double speedFraction, boolean isPersistent) {
-		super(name, destinationNames, choice, destinationIndexes,
-				isPersistent);
+			DestinationChoiceInterface choice, int[] colour,
+			double speedFraction, boolean isAnyArea) {
+		super(name, destinationNames, choice, colour,
+				isAnyArea);
 		this.speedFraction = speedFraction;
 	}
 
@@ -44,8 +44,8 @@ public class ChangeSpeedActivity extends NomadActivity {
 	}
 
 	@Override
-	public double calcPedestrianExpectedTimeInActivity(int time) {
-		return super.calcPedestrianExpectedTimeInActivity(time);
+	public double calcPedestrianExpectedTimeInActivity(int destinationIndex) {
+		return super.calcPedestrianExpectedTimeInActivity(destinationIndex);
 	}
 
 	@Override
@@ -86,20 +86,20 @@ public class ChangeSpeedActivity extends NomadActivity {
 
 	private void movePedestrian(Pedestrian pedestrian, double timeStep, int time) {
 		// get next candidate:
-		int nextActivityIndex = 0;
+		int nextDestinationIndex = 0;
 		// Looks ahead: the current activity at index 0 is removed for a moment so the next
 		// scheduled activity chooses where to head, then it is put back at the front. With only
 		// one activity, the current destination is kept.
 		if (pedestrian.getActivitySchedule().size() > 1) {
-			NomadActivity activity = (NomadActivity) pedestrian.getActivitySchedule()
+			NomadActivity activity = pedestrian.getActivitySchedule()
 					.remove(0);
-			nextActivityIndex = ((NomadActivity) pedestrian.getActivitySchedule().get(0))
+			nextDestinationIndex = pedestrian.getActivitySchedule().get(0)
 					.chooseNextDestinationIndex(pedestrian);
 			pedestrian.getActivitySchedule().add(0, activity);
 		} else {
-			nextActivityIndex = pedestrian.getCurrentDestinationIndex();
+			nextDestinationIndex = pedestrian.getCurrentDestinationIndex();
 		}
-		Pedestrian.updateDesiredSpeed(pedestrian, time,nextActivityIndex);
+		Pedestrian.updateDesiredSpeed(pedestrian, time,nextDestinationIndex);
 		pedestrian.getCurrentWalkable().getWalkingBehaviour()
 				.movePedestrian(pedestrian, timeStep);
 		pedestrian.setUpdateWalkingData(true);

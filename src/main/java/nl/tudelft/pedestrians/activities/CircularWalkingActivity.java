@@ -28,9 +28,9 @@ public class CircularWalkingActivity extends NomadActivity {
 
 	public CircularWalkingActivity(String name,
 			ArrayList<String> destinationNames, DestinationChoiceInterface choice,
-			int[] destinationIndexes, double radius, int rounds,
-			Coordinate rotatingCentre, double spiral, boolean isPersistent) {
-		super(name, destinationNames, choice, destinationIndexes, isPersistent);
+			int[] colour, double radius, int rounds,
+			Coordinate rotatingCentre, double spiral, boolean isAnyArea) {
+		super(name, destinationNames, choice, colour, isAnyArea);
 
 		this.rotatingCentre = rotatingCentre;
 		this.radius = radius;
@@ -66,8 +66,8 @@ public class CircularWalkingActivity extends NomadActivity {
 	}
 
 	@Override
-	public double calcPedestrianExpectedTimeInActivity(int time) {
-		return super.calcPedestrianExpectedTimeInActivity(time);
+	public double calcPedestrianExpectedTimeInActivity(int destinationIndex) {
+		return super.calcPedestrianExpectedTimeInActivity(destinationIndex);
 	}
 
 	@Override

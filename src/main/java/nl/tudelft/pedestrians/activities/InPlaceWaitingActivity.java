@@ -20,8 +20,8 @@ WaitingInterface {
 
 	public InPlaceWaitingActivity(String name,
 			ArrayList<String> destinationNames, DestinationChoiceInterface choice,
-			int[] destinationIndexes, boolean isPersistent) {
-		super(name, destinationNames, choice, destinationIndexes, isPersistent);
+			int[] colour, boolean isAnyArea) {
+		super(name, destinationNames, choice, colour, isAnyArea);
 
 		initFields();
 	}
@@ -61,8 +61,8 @@ WaitingInterface {
 	}
 
 	@Override
-	public double calcPedestrianExpectedTimeInActivity(int time) {
-		return super.calcPedestrianExpectedTimeInActivity(time);
+	public double calcPedestrianExpectedTimeInActivity(int destinationIndex) {
+		return super.calcPedestrianExpectedTimeInActivity(destinationIndex);
 	}
 
 	@Override

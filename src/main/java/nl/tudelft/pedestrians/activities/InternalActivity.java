@@ -19,10 +19,10 @@ public class InternalActivity extends NomadActivity implements InternalInterface
 	private static final long serialVersionUID = 5523012404135404430L;
 
 	public InternalActivity(String name, ArrayList<String> destinationNames,
-			DestinationChoiceInterface choice, int[] destinationIndexes,
-			boolean isPersistent) {
-		super(name, destinationNames, choice, destinationIndexes,
-				isPersistent);
+			DestinationChoiceInterface choice, int[] colour,
+			boolean isAnyArea) {
+		super(name, destinationNames, choice, colour,
+				isAnyArea);
 		initFields();
 	}
 
@@ -31,8 +31,8 @@ public class InternalActivity extends NomadActivity implements InternalInterface
 	}
 
 	@Override
-	public double calcPedestrianExpectedTimeInActivity(int time) {
-		return super.calcPedestrianExpectedTimeInActivity(time);
+	public double calcPedestrianExpectedTimeInActivity(int destinationIndex) {
+		return super.calcPedestrianExpectedTimeInActivity(destinationIndex);
 	}
 
 

@@ -57,34 +57,34 @@ public class NomadActivity implements ActivityInterface,
 	/**
 	 * This method constructs a NomadActivity from the NM6 file.
 	 */
-	public static NomadActivity constructActivity(final String fileName,
-			final ArrayList<String> fileNames, final String sectionName,
-			final ArrayList<String> sectionNames, final int activityIndex)
+	public static NomadActivity constructActivity(final String section,
+			final ArrayList<String> values, final String rawLine,
+			final ArrayList<String> keys, final int activityIndex)
 					throws RuntimeException {
 		// Every key has a default, so a section without "name" for activity 3 gets the name
 		// "activity_3".
 		String name = ReadNm6Parameters.readString("name", "activity_" + activityIndex,
-				sectionNames, fileNames, fileName, sectionName);
-		String type = ReadNm6Parameters.readString("type", "simpleStatic", sectionNames, fileNames,
-				fileName, sectionName);
+				keys, values, section, rawLine);
+		String type = ReadNm6Parameters.readString("type", "simpleStatic", keys, values,
+				section, rawLine);
 		DestinationChoiceInterface choice = NomadModel.model.getActivityManager()
 				.getChoice(ReadNm6Parameters.readString(
 						"choiceType", "local",
-						sectionNames, fileNames, fileName, sectionName));
+						keys, values, section, rawLine));
 		int[] colour = ReadNm6Parameters
 				.readColour("colour", new int[] { 255, 0, 50 },
-						sectionNames, fileNames, fileName, sectionName);
+						keys, values, section, rawLine);
 		ArrayList<String> destinationNames = ReadNm6Parameters.readStringList(
 				"destinationNames_List", new ArrayList<String>(),
-				sectionNames, fileNames, fileName, sectionName);
+				keys, values, section, rawLine);
 		double radius = ReadNm6Parameters.readDoubleSilently(
 				"radius",
-				11.0, sectionNames, fileNames,
-				fileName, sectionName);
+				11.0, keys, values,
+				section, rawLine);
 		double spiral = ReadNm6Parameters.readDoubleSilently(
 				"spiral",
-				-1.0, sectionNames, fileNames,
-				fileName, sectionName);
+				-1.0, keys, values,
+				section, rawLine);
 		// Clamp spiral into the range -1 to 1. Only the circular activity uses spiral, radius,
 		// rounds and centre.
 		if (spiral > 1) {
@@ -94,18 +94,18 @@ public class NomadActivity implements ActivityInterface,
 			spiral = -1;
 		}
 		int rounds = ReadNm6Parameters.readIntegerSilently("rounds",
-				7, sectionNames, fileNames,
-				fileName, sectionName);
+				7, keys, values,
+				section, rawLine);
 		Coordinate centre = ReadNm6Parameters.readCoordinateSilently(
-				"centre", new Coordinate(), sectionNames, fileNames,
-				fileName, sectionName);
+				"centre", new Coordinate(), keys, values,
+				section, rawLine);
 		double speedFraction = ReadNm6Parameters.readPositiveDoubleSilently(
 				"speedFraction",
-				1.0, sectionNames, fileNames,
-				fileName, sectionName);
+				1.0, keys, values,
+				section, rawLine);
 		boolean isAnyArea = ReadNm6Parameters.readBooleanSilently(
-				"isAnyArea", false, sectionNames, fileNames,
-				fileName, sectionName);
+				"isAnyArea", false, keys, values,
+				section, rawLine);
 
 		return makeNewActivity(name, type, choice, destinationNames, colour,
 				radius, rounds, centre, spiral, speedFraction, isAnyArea);
@@ -336,7 +336,7 @@ public class NomadActivity implements ActivityInterface,
 					&& !internalDestinationFound; i++) {
 				// Every entry in a cell's destination list must be a NomadDestination, or this
 				// cast throws.
-				destinationIndex = (int) ((NomadDestination) destinations.get(i).infrastructure)
+				destinationIndex = ((NomadDestination) destinations.get(i).infrastructure)
 						.getIndex();
 				// Only the pedestrian's own current destination counts here, unlike
 				// isInsideAnyArea, which accepts any destination of this activity.
@@ -411,7 +411,7 @@ public class NomadActivity implements ActivityInterface,
 			// if it's LineString --> we use isPointInRing.
 			for (int i = 0; i < destinations.size()
 					&& !internalDestinationFound; i++) {
-				destinationIndex = (int) ((NomadDestination) destinations
+				destinationIndex = ((NomadDestination) destinations
 						.get(i).infrastructure).getIndex();
 				// binarySearch returns a non-negative value only if this destination belongs to
 				// the activity. This needs the sorted destinationsIndexes from initialise.

@@ -29,15 +29,15 @@ public class CalibrateMacroManager extends MovePedTrajectoriesManager {
     private ArrayList<ArrayList<PedTrajectoryPoint>> trajectoriesPerTime;
 
     //used to decide which indicator to use
-    public static int MACRO_INDICATOR = 9;
+    public static int MACRO_INDICATOR = NOMAD.ERROR_MACRO_ALL;
     
     /**
      * Constructor
      */
-    public CalibrateMacroManager(String iFolder, ArrayList<String> iFiles, String oFolder,
-                                 ArrayList<String> oFiles, int numRep) {
+    public CalibrateMacroManager(String section, ArrayList<String> values, String rawLine,
+                                 ArrayList<String> keys, int counter) {
         //constructor of super class
-        super(iFolder, iFiles, oFolder, oFiles, numRep);
+        super(section, values, rawLine, keys, counter);
         //delete output folder if something was saved there
         if (NOMAD.PROJECT_OUTPUT_FOLDER.exists()) {
             try {

@@ -83,19 +83,19 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 
 	/**
 	 * Constructor
-	 * @param fileName
-	 * @param keys
 	 * @param section
 	 * @param values
+	 * @param rawLine
+	 * @param keys
 	 * @param experiment
 	 */
-	public CalibrateMicroManager(String fileName,ArrayList<String> keys,String section, ArrayList<String> values, int experiment) {
-		super(fileName, keys,section, values, experiment);
+	public CalibrateMicroManager(String section,ArrayList<String> values,String rawLine, ArrayList<String> keys, int experiment) {
+		super(section, values,rawLine, keys, experiment);
 		// Falls back to RESET_TIME (0.02 s) when the key is absent.
-		resetTime=ReadNm6Parameters.readDoubleSilently("resetTime", RESET_TIME, values, keys, fileName, section);
+		resetTime=ReadNm6Parameters.readDoubleSilently("resetTime", RESET_TIME, keys, values, section, rawLine);
 		// MICRO_INDICATOR is static, so the last manager constructed decides the indicator for
 		// every instance.
-		MICRO_INDICATOR=ReadNm6Parameters.readIntegerSilently("indicator", 0, values, keys, fileName, section);
+		MICRO_INDICATOR=ReadNm6Parameters.readIntegerSilently("indicator", 0, keys, values, section, rawLine);
 	}
 
 	@Override
@@ -166,10 +166,10 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 			for (int i = 0; i < ids.length ; i++) {
 				// Binary search assumes getIds() is sorted ascending. Ids not found in the file
 				// are skipped.
-				int id=Collections.binarySearch(this.pedTrajectories.getIds(), ids[i]);
-				if(id>=0){
+				int idIndex=Collections.binarySearch(this.pedTrajectories.getIds(), ids[i]);
+				if(idIndex>=0){
 					this.currentIdsToCalibrate.add(ids[i]);
-					this.currentIdIndexToCalibrate.add(id);
+					this.currentIdIndexToCalibrate.add(idIndex);
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 		// Indicator 4 gets three lists (0 acceleration, 1 speed, 2 position); every other
 		// indicator writes only to list 0.
 		switch (MICRO_INDICATOR) {
-		case 4:
+		case NOMAD.ERROR_MICRO_ALL:
 			//add three arrayLists for three different types:acceleration, speed and positions
 			NomadMain.nomadMain.getReturnList().add(new ArrayList<Double>());
 			NomadMain.nomadMain.getReturnList().add(new ArrayList<Double>());
@@ -273,8 +273,8 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 		this.removeCurrentTrajectory(this.currentPedestrian.getPedId(),this.currentTime);
 	}
 	@Override
-	public boolean isCalculateError(PedTrajectoryPoint currentTrajectory2) {
-		return super.isCalculateError(currentTrajectory2);
+	public boolean isCalculateError(PedTrajectoryPoint pedTrajectoryPoint) {
+		return super.isCalculateError(pedTrajectoryPoint);
 	}
 	/**
 	 * calculates the error between the generated trajectory and the original one, using the calibration indicator
@@ -285,16 +285,16 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 		
 		double dist,denominator;
 		switch(MICRO_INDICATOR){
-		case 2:
+		case NOMAD.ERROR_MICRO_POSITION:
 			//returns the error in position
 			dist=GeometryUtils.distance2D(ped.getPosition().x,ped.getPosition().y,pedTrajectoryPoint.getX(),pedTrajectoryPoint.getY());
 			// The position error is not normalised.
 			denominator=1;
 			//apply the estimator function
 			dist=this.applyEstimator(dist, denominator);
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(dist);
+			NomadMain.nomadMain.getReturnList().get(0).add(dist);
 			break;
-		case 1:
+		case NOMAD.ERROR_MICRO_SPEED:
 			//returns the error in speed and adds it to the return list
 			dist=GeometryUtils.distance2D(ped.getSpeed().x,ped.getSpeed().y,pedTrajectoryPoint.getVx(),pedTrajectoryPoint.getVy());
 			// Normalised by the recorded speed magnitude, floored at 0.0001 so a standing
@@ -302,18 +302,18 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 			denominator=Math.max(0.0001, GeometryUtils.length(pedTrajectoryPoint.getVx(), pedTrajectoryPoint.getVy()));
 			//apply the estimator function
 			dist=this.applyEstimator(dist, denominator);
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(dist);
+			NomadMain.nomadMain.getReturnList().get(0).add(dist);
 			break;
-		case 0:
+		case NOMAD.ERROR_MICRO_ACCELERATION:
 			//returns the error in acceleration and adds it to the return list
 			dist=GeometryUtils.distance2D(ped.getAcceleration().x,ped.getAcceleration().y,pedTrajectoryPoint.getAx(),pedTrajectoryPoint.getAy());
 			//to avoid zeros
 			denominator=Math.max(0.0001, GeometryUtils.length(pedTrajectoryPoint.getAx(), pedTrajectoryPoint.getAy()));
 			//apply the estimator function
 			dist=this.applyEstimator(dist, denominator);
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(dist);
+			NomadMain.nomadMain.getReturnList().get(0).add(dist);
 			break;
-		case 3:
+		case NOMAD.ERROR_MICRO_ACCELERATION_SPEED_POSITION:
 			//returns the sum of the three normalised errors and adds it to the return list
 			dist=GeometryUtils.distance2D(ped.getAcceleration().x,ped.getAcceleration().y,pedTrajectoryPoint.getAx(),pedTrajectoryPoint.getAy());
 			//to avoid zeros
@@ -329,25 +329,25 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 			double position=this.applyEstimator(dist, denominator);
 			// Indicator 3 adds the three estimated errors into one value per point.
 			dist=acceleration+speed+position;
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(dist);
+			NomadMain.nomadMain.getReturnList().get(0).add(dist);
 			break;
 		// Nothing is recorded per step; exitErrors records one value per pedestrian.
-		case 10:
+		case NOMAD.ERROR_TT:
 			//the travel time error is computed in exitErrors
 			break;
 		default:
 			//adds the acceleration, speed and position errors to three separate return lists
 			dist=GeometryUtils.distance2D(ped.getAcceleration().x,ped.getAcceleration().y,pedTrajectoryPoint.getAx(),pedTrajectoryPoint.getAy());
 			denominator=Math.max(0.0001, GeometryUtils.length(pedTrajectoryPoint.getAx(), pedTrajectoryPoint.getAy()));
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(this.applyEstimator(dist, denominator));
+			NomadMain.nomadMain.getReturnList().get(0).add(this.applyEstimator(dist, denominator));
 			//
 			dist=GeometryUtils.distance2D(ped.getSpeed().x,ped.getSpeed().y,pedTrajectoryPoint.getVx(),pedTrajectoryPoint.getVy());
 			denominator=Math.max(0.0001, GeometryUtils.length(pedTrajectoryPoint.getVx(), pedTrajectoryPoint.getVy()));
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(1)).add(this.applyEstimator(dist, denominator));
+			NomadMain.nomadMain.getReturnList().get(1).add(this.applyEstimator(dist, denominator));
 			//
 			dist=GeometryUtils.distance2D(ped.getPosition().x,ped.getPosition().y,pedTrajectoryPoint.getX(),pedTrajectoryPoint.getY());
 			denominator=1;
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(2)).add(this.applyEstimator(dist, denominator));
+			NomadMain.nomadMain.getReturnList().get(2).add(this.applyEstimator(dist, denominator));
 			break;
 		}
 	}
@@ -389,7 +389,7 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 	private void addNewPedestrian() {
 		// With nothing left to calibrate, the call does nothing.
 		if(!this.idsToCalibrate.isEmpty()){
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(-1d);
+			NomadMain.nomadMain.getReturnList().get(0).add(-1d);
 			this.pedExited=false;
 			this.initTrajectories();
 			//take the next index to calibrate
@@ -453,10 +453,10 @@ public class CalibrateMicroManager extends MovePedTrajectoriesManager {
 	private void exitErrors(Pedestrian ped){
 		// Only indicator 10 records anything here: one travel time per pedestrian, converted from
 		// simulation time.
-		if(MICRO_INDICATOR==10){
+		if(MICRO_INDICATOR==NOMAD.ERROR_TT){
 			//calculate the travel time
 			double travelTime=SimulationTime.convertSimTime((ped.getTimeLeaveSimulation()-ped.getTimeEnterSimulation()));
-			((ArrayList<Double>)NomadMain.nomadMain.getReturnList().get(0)).add(travelTime);
+			NomadMain.nomadMain.getReturnList().get(0).add(travelTime);
 		}
 	}
 

@@ -136,15 +136,15 @@ public abstract class CalibrationManager{
 	/**
 	 * Factory method for creating the calibration manager, according to the input type.
 	 */
-	public static void makeCalibrationManager(String fileName, ArrayList<String> keys,String section, ArrayList<String> values, int counter) {
+	public static void makeCalibrationManager(String section, ArrayList<String> values,String rawLine, ArrayList<String> keys, int counter) {
 		// The "type" key defaults to "simple" and is matched ignoring case.
-		String indicatorType=ReadNm6Parameters.readString("type", "simple", values, keys, fileName, section);
+		String indicatorType=ReadNm6Parameters.readString("type", "simple", keys, values, section, rawLine);
 		if(indicatorType.compareToIgnoreCase("simple")==0){
-			calibrationManager=new MovePedTrajectoriesManager(fileName,keys,section,values,counter);
+			calibrationManager=new MovePedTrajectoriesManager(section,values,rawLine,keys,counter);
 		}else if(indicatorType.compareToIgnoreCase("micro")==0){
-			calibrationManager=new CalibrateMicroManager(fileName,keys,section,values,counter);
+			calibrationManager=new CalibrateMicroManager(section,values,rawLine,keys,counter);
 		}else if(indicatorType.compareToIgnoreCase("macro")==0){
-			calibrationManager =new CalibrateMacroManager(fileName,keys,section,values,counter);
+			calibrationManager =new CalibrateMacroManager(section,values,rawLine,keys,counter);
 		}else{
 			// An unknown type gives an empty manager instead of failing.
 			calibrationManager =new MovePedTrajectoriesManager();

@@ -1,6 +1,5 @@
 package nl.tudelft.pedestrians.choices;
 
-import nl.tudelft.pedestrians.activities.NomadActivity;
 import nl.tudelft.pedestrians.agents.Pedestrian;
 import nl.tudelft.pedestrians.infrastructures.NomadDestination;
 
@@ -15,7 +14,7 @@ public class EvacuationChoice implements DestinationChoiceInterface {
 	@Override
 	public int chooseNextDestinationIndex(Pedestrian p) {
 		
-		return chooseDestination(((NomadActivity)p.getActivitySchedule().get(0)).getDestinations(), p);
+		return chooseDestination(p.getActivitySchedule().get(0).getDestinations(), p);
 		
 	}
 	
@@ -31,7 +30,6 @@ public class EvacuationChoice implements DestinationChoiceInterface {
 		int index = Integer.MIN_VALUE;
 		double best = Double.MAX_VALUE;
 		double cost;
-		double noise ;
 
 		for(int j = 0; j < destinations.length; j++){
 			

@@ -36,7 +36,6 @@ public class GlobalDestChoice implements DestinationChoiceInterface {
 		destinationsLastActivity = null;
 		originCellIndexes = null;
 		originIndexes = null;
-		Object activuti = null;
 		acumulatedCosts =  null;
 		
 		// Activities are removed from this copy below, so the clone keeps the pedestrian's own
@@ -94,9 +93,9 @@ public class GlobalDestChoice implements DestinationChoiceInterface {
 	 */
 	private static double[] chooseDestinations(Pedestrian p, double[] accumulatedCosts){
 			
-		double b = Double.MAX_VALUE;
+		double bestCost = Double.MAX_VALUE;
 		nextDestinationIndex = Integer.MIN_VALUE;
-		double a = Double.MAX_VALUE;
+		double candidateCost = Double.MAX_VALUE;
 		double minimumCumulatedCost = Double.MAX_VALUE;
 		double cost = 0.0;
 		double[] acumulatedAuxiliaryCosts = new double[originIndexes.length];
@@ -112,32 +111,32 @@ public class GlobalDestChoice implements DestinationChoiceInterface {
 			
 		}
 		
-		for(int do2 = 0; do2 < originIndexes.length; do2++){
+		for(int originIndex = 0; originIndex < originIndexes.length; originIndex++){
 			
 			minimumCumulatedCost = Double.MAX_VALUE;
 			
-			for(int do5 = 0; do5 < destinationsLastActivity.length; do5++){
+			for(int destinationIndex = 0; destinationIndex < destinationsLastActivity.length; destinationIndex++){
 				
 				// A destination equal to the origin is skipped; if all are skipped, that origin
 				// keeps Double.MAX_VALUE.
-				if(destinationsLastActivity[do5].getIndex() != originIndexes[do2]){
+				if(destinationsLastActivity[destinationIndex].getIndex() != originIndexes[originIndex]){
 					
-					cost = p.getLevel().getRouteChoice().getMinCost(originCellIndexes.get(do2), destinationsLastActivity[do5].getIndex());
+					cost = p.getLevel().getRouteChoice().getMinCost(originCellIndexes.get(originIndex), destinationsLastActivity[destinationIndex].getIndex());
 					
 					// Only the route cost is scaled by a uniform factor in 1 ± COST_NOISE; the
 					// accumulated part is not perturbed.
-					a = accumulatedCosts[do5] + cost + cost * NomadRandom.nextDoubleFromTo(-NOMAD.defaults.COST_NOISE, NOMAD.defaults.COST_NOISE);
+					candidateCost = accumulatedCosts[destinationIndex] + cost + cost * NomadRandom.nextDoubleFromTo(-NOMAD.defaults.COST_NOISE, NOMAD.defaults.COST_NOISE);
 					
-					if(a < minimumCumulatedCost){
+					if(candidateCost < minimumCumulatedCost){
 						
-						minimumCumulatedCost = a;
+						minimumCumulatedCost = candidateCost;
 						
-						// b is the lowest over all origins of this pass, so a later pass
+						// bestCost is the lowest over all origins of this pass, so a later pass
 						// overwrites the chosen index.
-						if(a < b){
+						if(candidateCost < bestCost){
 							
-							b = a;
-							nextDestinationIndex = destinationsLastActivity[do5].getIndex();
+							bestCost = candidateCost;
+							nextDestinationIndex = destinationsLastActivity[destinationIndex].getIndex();
 							
 						}
 						
@@ -147,7 +146,7 @@ public class GlobalDestChoice implements DestinationChoiceInterface {
 								
 			}
 			
-			acumulatedAuxiliaryCosts[do2] = minimumCumulatedCost;
+			acumulatedAuxiliaryCosts[originIndex] = minimumCumulatedCost;
 			
 		}	
 		

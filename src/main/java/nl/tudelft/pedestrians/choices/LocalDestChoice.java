@@ -28,7 +28,7 @@ public class LocalDestChoice implements DestinationChoiceInterface {
 	@Override
 	public int chooseNextDestinationIndex(Pedestrian p) {
 		
-		NomadActivity current = (NomadActivity) p.getActivitySchedule().get(0);
+		NomadActivity current = p.getActivitySchedule().get(0);
 		
 		int result = chooseDestination(current.getDestinations(), p, true);
 		

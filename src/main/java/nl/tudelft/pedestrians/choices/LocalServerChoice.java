@@ -8,6 +8,7 @@ import nl.tudelft.pedestrians.infrastructures.Queue;
 import nl.tudelft.pedestrians.infrastructures.QueueFormation;
 import nl.tudelft.pedestrians.infrastructures.Server;
 import nl.tudelft.pedestrians.infrastructures.Turnstile;
+import nl.tudelft.pedestrians.parameters.NOMAD;
 import nl.tudelft.pedestrians.utils.GeometryUtils;
 import nl.tudelft.pedestrians.utils.NomadRandom;
 
@@ -39,7 +40,6 @@ public class LocalServerChoice implements ServerChoiceInterface {
 		double best = Double.MAX_VALUE;
 		double totalCost = Double.MAX_VALUE;
 		int index = -1;
-		double avrgQueueSizeInserted = 0.0;
 		double avrgQueueSizeNotInserted = 0.0;
 		double myTurnsize = 0.0;
 		double myFormationSize = 0.0;
@@ -84,10 +84,7 @@ public class LocalServerChoice implements ServerChoiceInterface {
 
 		
 		
-		int id;
-		for(Integer id_int : turnstileIDsInVision){
-			
-			id = id_int;
+		for(int id : turnstileIDsInVision){
 			
 			/*calc time in other server*/
 			//other turnstile service time
@@ -131,7 +128,7 @@ public class LocalServerChoice implements ServerChoiceInterface {
 			// State 4 uses half the default desired speed; otherwise the current speed is used,
 			// and a standing pedestrian gets an infinite or NaN time, so that server can never
 			// win.
-			if(ped.getState() == 4)
+			if(ped.getState() == NOMAD.PED_QUEIUNG)
 				timeToCover = distanceToTailOfQueue / (ped.getV0Default() / 2);
 			else
 				timeToCover = distanceToTailOfQueue / ped.getSpeed().length();
@@ -178,7 +175,6 @@ public class LocalServerChoice implements ServerChoiceInterface {
 		double totalCost = Double.MAX_VALUE;
 		int index = -1;
 		int crossedTurnstileIndex = -1;
-		double avrgQueueSizeInserted = 0.0;
 		double avrgQueueSizeNotInserted = 0.0;
 		double myTurnsize = 0.0;
 		double myFormationSize = 0.0;
@@ -270,7 +266,7 @@ public class LocalServerChoice implements ServerChoiceInterface {
 				
 				// the time to travel from your position to the tail of the queue -- if you were to leaving that is...
 				double timeToCover;
-				if(ped.getState() == 4)
+				if(ped.getState() == NOMAD.PED_QUEIUNG)
 					timeToCover = distanceToTailOfQueue / (ped.getV0Default() / 2);
 				else
 					timeToCover = distanceToTailOfQueue / ped.getSpeed().length();

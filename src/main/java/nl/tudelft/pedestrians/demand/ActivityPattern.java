@@ -11,20 +11,20 @@ public class ActivityPattern implements Serializable {
 	private int colour[];
 	private ArrayList<ActivityDemand> activitiesList;
 	
-	public ActivityPattern(String activityPatternTitle, ArrayList<String> parsedSectionKeys, String xmlPath, ArrayList<String> parsedSectionValues, int counter ) {
+	public ActivityPattern(String section, ArrayList<String> values, String rawLine, ArrayList<String> keys, int counter ) {
 		this.activitiesList = new ArrayList<>();
 
-		this.setValues(activityPatternTitle, parsedSectionKeys, xmlPath, parsedSectionValues, counter);
+		this.setValues(section, values, rawLine, keys, counter);
 	}
-	private void setValues(String activityPatternTitle, ArrayList<String> parsedSectionKeys, String xmlPath, ArrayList<String> parsedSectionValues, int counter) throws RuntimeException {
+	private void setValues(String section, ArrayList<String> values, String rawLine, ArrayList<String> keys, int counter) throws RuntimeException {
 		
 		// Missing keys fall back to defaults: counter 2 gives the name activityPattern_2, and the
 		// colour becomes RGB 255,50,50.
-		this.name = ReadNm6Parameters.readString("name","activityPattern_"+counter, parsedSectionValues, parsedSectionKeys,activityPatternTitle,xmlPath);
+		this.name = ReadNm6Parameters.readString("name","activityPattern_"+counter, keys, values,section,rawLine);
 		
-		this.colour = ReadNm6Parameters.readColour("colour", new int[]{255,50,50}, parsedSectionValues,parsedSectionKeys, activityPatternTitle, xmlPath);
+		this.colour = ReadNm6Parameters.readColour("colour", new int[]{255,50,50}, keys,values, section, rawLine);
 		
-		ArrayList<String> activityNames= ReadNm6Parameters.readStringList("activity_List",new ArrayList<String>(), parsedSectionValues,parsedSectionKeys,activityPatternTitle,xmlPath);
+		ArrayList<String> activityNames= ReadNm6Parameters.readStringList("activity_List",new ArrayList<String>(), keys,values,section,rawLine);
 		for(int i=0; i<activityNames.size(); i++){
 			// Every listed activity is given the value 1.0, which DemandManager later reads back
 			// through getPercentage.

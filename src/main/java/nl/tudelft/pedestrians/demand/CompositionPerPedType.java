@@ -10,12 +10,12 @@ public class CompositionPerPedType implements Serializable {
 	private String name;
 	public double [] pedTypesFractions;
 	
-	public CompositionPerPedType(String section, ArrayList<String> keywords, String path, ArrayList<String> lines, int index) {
-		this.setName(ReadNm6Parameters.readString("name", "composition_"+index, lines, keywords, section, path));
+	public CompositionPerPedType(String section, ArrayList<String> values, String rawLine, ArrayList<String> keys, int index) {
+		this.setName(ReadNm6Parameters.readString("name", "composition_"+index, keys, values, section, rawLine));
 		// An absent key yields an empty array; the field is public, so callers can also replace it
 		// without the getter.
-		this.pedTypesFractions = ReadNm6Parameters.readCompositionFractions("pedTypesFractions_List", new double [0], lines,
-				keywords, section, path);
+		this.pedTypesFractions = ReadNm6Parameters.readCompositionFractions("pedTypesFractions_List", new double [0], keys,
+				values, section, rawLine);
 	}
 
 	public String getName() {

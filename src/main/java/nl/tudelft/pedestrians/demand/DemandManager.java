@@ -184,12 +184,12 @@ public class DemandManager implements Serializable {
 				if(origin.isNotFull()){
 					// The cast relies on MultiValueMap storing each key's values in an ArrayList
 					// by default.
-					ArrayList<Pedestrian> sizeOrigin= (ArrayList<Pedestrian>) pedestriansWaiting.getCollection(originName);
-					int size= sizeOrigin.size();
+					ArrayList<Pedestrian> waitingAtOrigin= (ArrayList<Pedestrian>) pedestriansWaiting.getCollection(originName);
+					int size= waitingAtOrigin.size();
 					for(int i=0; origin.isNotFull() && i<size; i++){
 						// The head of the queue is always taken, so nobody behind an unplaced
 						// pedestrian enters before it.
-						Pedestrian p= sizeOrigin.get(0);
+						Pedestrian p= waitingAtOrigin.get(0);
 						if(placePedestrianInOrigin(origin,p,time,"waiting")){
 							pedestriansWaiting.remove(originName,p);
 						}

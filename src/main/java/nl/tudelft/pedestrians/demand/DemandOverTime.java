@@ -12,14 +12,14 @@ public class DemandOverTime implements Serializable {
 	private ArrayList<Double> demandFractions;
 	private ArrayList<Double> demandTimes;
 	
-	public DemandOverTime(String name, ArrayList<String> keywords, String xmlPath, ArrayList<String> lines, int counter ) {
+	public DemandOverTime(String section, ArrayList<String> values, String rawLine, ArrayList<String> keys, int counter ) {
 		this.demandFractions = new ArrayList<Double>();
 		this.demandTimes = new ArrayList<Double>();	
 		
-		this.name = ReadNm6Parameters.readString("name", "demandOverTime_"+counter, lines, keywords, name, xmlPath);
+		this.name = ReadNm6Parameters.readString("name", "demandOverTime_"+counter, keys, values, section, rawLine);
 		
 		// every row holds the time and the demand fraction starting at that time
-		ArrayList<ArrayList<Double>> timeFractions = ReadNm6Parameters.readListOfDoubleList("demandPerTime_List", new ArrayList<>(), lines, keywords, name, xmlPath);	
+		ArrayList<ArrayList<Double>> timeFractions = ReadNm6Parameters.readListOfDoubleList("demandPerTime_List", new ArrayList<>(), keys, values, section, rawLine);	
 		for(int i=0; i<timeFractions.size(); i++ ) {
 			this.demandTimes.add(timeFractions.get(i).get(0));
 			this.demandFractions.add(timeFractions.get(i).get(1));

@@ -22,33 +22,33 @@ public class DemandPattern implements Serializable{
 	 */
 	private static transient int pedestriansToEnterSimulation;
 	
-	public DemandPattern(String demandPatternSection, ArrayList<String> keywords, String xmlPath, ArrayList<String> lines, int counter){
-		this.setValues(demandPatternSection, keywords, xmlPath, lines, counter);
+	public DemandPattern(String demandPatternSection, ArrayList<String> values, String rawLine, ArrayList<String> keys, int counter){
+		this.setValues(demandPatternSection, values, rawLine, keys, counter);
 	}
-	private void setValues(String demandPatternSection, ArrayList<String> keywords, String xmlPath, ArrayList<String> lines, int counter) throws RuntimeException{
+	private void setValues(String demandPatternSection, ArrayList<String> values, String rawLine, ArrayList<String> keys, int counter) throws RuntimeException{
 		
 		String nm6_value="";
 		
 		// For example, counter 3 gives the default name destination_3.
-		nm6_value= ReadNm6Parameters.readString("name", "destination_"+counter, lines, keywords, demandPatternSection, xmlPath);
+		nm6_value= ReadNm6Parameters.readString("name", "destination_"+counter, keys, values, demandPatternSection, rawLine);
 
 		setName(nm6_value);
 		
 		// Composition, activity and demand default to the pattern's name, and DemandManager looks
 		// each one up by name in its map.
-		nm6_value=ReadNm6Parameters.readString("composition", this.getName(), lines, keywords, demandPatternSection, xmlPath);
+		nm6_value=ReadNm6Parameters.readString("composition", this.getName(), keys, values, demandPatternSection, rawLine);
 		setCompositionName(nm6_value);
 		
-		nm6_value=ReadNm6Parameters.readString("activity", this.getName(), lines, keywords, demandPatternSection, xmlPath);
+		nm6_value=ReadNm6Parameters.readString("activity", this.getName(), keys, values, demandPatternSection, rawLine);
 		setActivityPattern(nm6_value);
 		
-		nm6_value=ReadNm6Parameters.readString("demand", this.getName(), lines, keywords, demandPatternSection, xmlPath);
+		nm6_value=ReadNm6Parameters.readString("demand", this.getName(), keys, values, demandPatternSection, rawLine);
 		setDemandOverTime(nm6_value);
 		
-		ArrayList<String> nm6_valueList= ReadNm6Parameters.readStringList("origins_List", new ArrayList<String>(0), lines, keywords, demandPatternSection, xmlPath);
+		ArrayList<String> nm6_valueList= ReadNm6Parameters.readStringList("origins_List", new ArrayList<String>(0), keys, values, demandPatternSection, rawLine);
 
 		// List of the fraction. Note that if you want to set them to 0 you need to be sure that the keyword is in the input file.
-		ArrayList<Double> fractions =ReadNm6Parameters.readDoubleList("distribution_List", new ArrayList<Double>(0), lines, keywords, demandPatternSection, xmlPath);
+		ArrayList<Double> fractions =ReadNm6Parameters.readDoubleList("distribution_List", new ArrayList<Double>(0), keys, values, demandPatternSection, rawLine);
 		
 		// The count follows distribution_List. origins_List needs at least that many names, or
 		// get(j) throws, and extra names are ignored.
@@ -58,7 +58,7 @@ public class DemandPattern implements Serializable{
 		}
 
 		// When no colour is given, the default green is used.
-		colour = ReadNm6Parameters.readColour("colour", NOMAD.defaults.COLOURS.GREEN, lines, keywords, demandPatternSection, xmlPath);
+		colour = ReadNm6Parameters.readColour("colour", NOMAD.defaults.COLOURS.GREEN, keys, values, demandPatternSection, rawLine);
 	
 	}
 	

@@ -17,9 +17,9 @@ public class OriginPattern implements Serializable {
 	/**
 	 * Both values are stored as given, with no check on the sign or on null.
 	 */
-	public OriginPattern(double demand, String patternName){
+	public OriginPattern(double demand, String originName){
 		this.demandTot = demand;
-		this.name = patternName;
+		this.name = originName;
 		
 	}
 

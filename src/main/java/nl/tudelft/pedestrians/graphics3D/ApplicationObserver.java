@@ -332,7 +332,7 @@ public class ApplicationObserver implements ApplicationUpdateObserver {
         float [] vertices = new float[3];
     	PointArray gArray = new PointArray();
       
-        gArray.setVertices(3, vertices, 1);
+        gArray.setVertices(VertexGeometry.COORDINATE_3, vertices, 1);
 
         Material mat = new Material();
         float[] eColor = { 1.0f, 0f, 0f };

@@ -353,11 +353,11 @@ public class Aviatrix3d extends NomadGraphics3dManager {
 	}
 
 	/**
-	 * @param frameRate the least time of a frame in milliseconds (0: no wait)
+	 * @param frameInterval the least time of a frame in milliseconds (0: no wait)
 	 */
 	@Override
-	protected void setGraphicEngineFrameInterval(int frameRate) {
-		renderManager.setMinimumFrameInterval(frameRate);
+	protected void setGraphicEngineFrameInterval(int frameInterval) {
+		renderManager.setMinimumFrameInterval(frameInterval);
 	}
 
 	/** The scene is set up by the constructor. */

@@ -47,7 +47,7 @@ public abstract class NomadGraphics3dManager {
 	protected abstract void clearRouteCells(boolean newOrder);
 	protected abstract void updateRouteCells(boolean newOrder);
 	protected abstract void exportRouteCellsImage(boolean newOrder);
-	protected abstract void setGraphicEngineFrameInterval(int frameRate);
+	protected abstract void setGraphicEngineFrameInterval(int frameInterval);
 	protected abstract void setupGraphics();
 	protected abstract void setupNextSimulation(NomadModel model);
 	protected abstract void startGraphicEngine();
@@ -285,9 +285,9 @@ public abstract class NomadGraphics3dManager {
 		this.model = model;
 	}
 	
-	public static void setFrameInterval(int frameRate){
+	public static void setFrameInterval(int frameInterval){
 		if (engine!=null){
-			engine.setGraphicEngineFrameInterval(frameRate);
+			engine.setGraphicEngineFrameInterval(frameInterval);
 		}
 	}
 	

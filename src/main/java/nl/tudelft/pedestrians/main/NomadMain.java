@@ -281,9 +281,7 @@ public class NomadMain implements Runnable {
 		File file = new File(fullpath);
 
 		FileWriter fil = new FileWriter(file);
-		BufferedWriter log = new BufferedWriter(fil);
-
-		logWriter = log;
+		logWriter = new BufferedWriter(fil);
 	}
 
 	private void closeWriter() {
@@ -413,7 +411,7 @@ public class NomadMain implements Runnable {
 
 	public double getFreeSpeedPerId(int id) {
 		// The free speeds follow the order of the recorded ids; an id that was not read throws.
-		return (Double) nomadModel.calibrationManager.getPedTrajectories().getFreeSpeedsPerId().get(nomadModel.calibrationManager.getidIndex(id));
+		return nomadModel.calibrationManager.getPedTrajectories().getFreeSpeedsPerId().get(nomadModel.calibrationManager.getidIndex(id));
 	}
 
 	/**
@@ -515,7 +513,7 @@ public class NomadMain implements Runnable {
 		double[] othersVX,
 		double[] othersVY,
 		double deltaT,
-		int mode) {
+		int destinationIndex) {
 
 		/**
 		 * update references
@@ -527,7 +525,7 @@ public class NomadMain implements Runnable {
 		 * Initialise a virtual pedestrian
 		 */
 
-		LevelHorizontal level = (LevelHorizontal) NomadModel.model.infrastructureXML.getHorizontalLevels().get(0);
+		LevelHorizontal level = NomadModel.model.infrastructureXML.getHorizontalLevels().get(0);
 		// This is a throwaway pedestrian built from the given state. It uses the first horizontal
 		// level and the first pedestrian type, and it is never added to the model.
 		Pedestrian pedestrian = new Pedestrian();
@@ -549,7 +547,7 @@ public class NomadMain implements Runnable {
 
 		// the pedestrian has a current and desired speed (in next time step)
 
-		Pedestrian.updateDesiredSpeed(pedestrian, 0, mode);
+		Pedestrian.updateDesiredSpeed(pedestrian, 0, destinationIndex);
 
 		/**
 		 * Get obstacles in the vicinity

@@ -3,6 +3,8 @@ package nl.tudelft.pedestrians.main;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import nl.tudelft.pedestrians.parameters.NOMAD;
+
 /**
  * Simulation clock in internal integer units of 1/10000 s, so time steps add up without
  * floating-point drift.
@@ -98,11 +100,11 @@ public class SimulationTime {
 	 * limit, because the double-to-int cast clamps at Integer.MAX_VALUE.
 	 */
 	public static int convertSeconds(double x) {
-		return (int) (x * 10000);
+		return (int) (x * NOMAD.SIMULATION_TIME_PER_SECOND);
 	}
 
 	public static double convertSimTime(int sim_time) {
-		return (double) (sim_time) / 10000.;
+		return (double) (sim_time) / NOMAD.SIMULATION_TIME_PER_SECOND;
 	}
 	
 	public void setCurrent(int current){

@@ -33,25 +33,25 @@ public class RunTimePars implements Serializable {
 			
 	
 	
-	public RunTimePars (String versionName, ArrayList<String> versionAttributes, String rootElementName, ArrayList<String> rootAttributes){
+	public RunTimePars (String section, ArrayList<String> values, String rawLine, ArrayList<String> keys){
 					
-		setValues(versionName, versionAttributes, rootElementName, rootAttributes);
+		setValues(section, values, rawLine, keys);
 		
 		
 	}
 	
 	
-	private void setValues(String versionName, ArrayList<String> versionAttributes, String rootElementName, ArrayList<String> rootAttributes) throws RuntimeException{
+	private void setValues(String section, ArrayList<String> values, String rawLine, ArrayList<String> keys) throws RuntimeException{
 		
 		// Each read receives the field's current value, so endTime starts from 999999 and the
 		// others from 0.
-		endTime = ReadNm6Parameters.readDouble("endTime", endTime, rootAttributes, versionAttributes, versionName, rootElementName);
-		dt = ReadNm6Parameters.readDouble("dt", dt, rootAttributes, versionAttributes, versionName, rootElementName);
-		cellSize = ReadNm6Parameters.readDouble("cellSize", cellSize, rootAttributes, versionAttributes, versionName, rootElementName);
-		errMin = ReadNm6Parameters.readDouble("errMin", errMin, rootAttributes, versionAttributes, versionName, rootElementName);
-		dErrMin  = ReadNm6Parameters.readDouble("dErrMin", dErrMin, rootAttributes, versionAttributes, versionName, rootElementName);
+		endTime = ReadNm6Parameters.readDouble("endTime", endTime, keys, values, section, rawLine);
+		dt = ReadNm6Parameters.readDouble("dt", dt, keys, values, section, rawLine);
+		cellSize = ReadNm6Parameters.readDouble("cellSize", cellSize, keys, values, section, rawLine);
+		errMin = ReadNm6Parameters.readDouble("errMin", errMin, keys, values, section, rawLine);
+		dErrMin  = ReadNm6Parameters.readDouble("dErrMin", dErrMin, keys, values, section, rawLine);
 		
-		systemOrigin = ReadNm6Parameters.readCoordinateSilently("origin", new Coordinate(0,0,0), rootAttributes, versionAttributes, versionName, rootElementName);
+		systemOrigin = ReadNm6Parameters.readCoordinateSilently("origin", new Coordinate(0,0,0), keys, values, section, rawLine);
 				
 	}
 	
