@@ -151,9 +151,7 @@ public class Matrix2DObject<T> implements Serializable {
 	 * and an IOException is printed rather than thrown.
 	 */
 	public void printToFile(String path) {
-		BufferedWriter writer = null;
-		try {
-			writer = new BufferedWriter(new FileWriter(path));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(path))) {
 			for (int x = 0; x < numCols; x++) {
 				for (int y = 0; y<numRows; y++) {
 					writer.write(String.valueOf(get(x,y))+" ");
@@ -164,14 +162,6 @@ public class Matrix2DObject<T> implements Serializable {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 	}

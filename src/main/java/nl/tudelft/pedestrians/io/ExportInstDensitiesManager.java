@@ -124,31 +124,18 @@ public class ExportInstDensitiesManager {
 	}
 
 	private void closeInstDensitiesWriter() {
-		try {
-
-			// The list is null when export was never started or has already been stopped.
-			if (instDensitiesWriters != null) {
-				IOException failure = null;
-				for (BufferedWriter instDensitiesWriter : instDensitiesWriters) {
-					if (instDensitiesWriter == null) {
-						continue;
-					}
-					try {
-						instDensitiesWriter.close();
-					} catch (IOException e) {
-						if (failure == null) {
-							failure = e;
-						}
-					}
-				}
-				if (failure != null) {
-					throw failure;
+		// The list is null when export was never started or has already been stopped.
+		if (instDensitiesWriters != null) {
+			for (BufferedWriter instDensitiesWriter : instDensitiesWriters) {
+				if (instDensitiesWriter == null)
+					continue;
+				try {
+					instDensitiesWriter.close();
+				} catch (IOException e) {
+					// TODO handle this exception
+					e.printStackTrace();
 				}
 			}
-
-		} catch (IOException e) {
-			// TODO handle this exception
-			e.printStackTrace();
 		}
 	}
 

@@ -518,23 +518,13 @@ public class IOUtils {
 	public static void copyFile(String source, String destination) throws IOException {
 		File src = new File(source);
 		File dst = new File(destination);
-	    FileInputStream fisFrom = new FileInputStream(src);
-	    FileOutputStream fosTo = null;
-	    try {
 	    // The destination is created or truncated, and its parent directory must already exist.
-	    fosTo = new FileOutputStream(dst);
+	    try (FileInputStream fisFrom = new FileInputStream(src); FileOutputStream fosTo = new FileOutputStream(dst)) {
 	    FileChannel inChannel = fisFrom.getChannel();
 	    FileChannel outChannel = fosTo.getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
 	    inChannel.close();
 	    outChannel.close();
-	    } finally {
-	    try {
-	    fisFrom.close();
-	    } finally {
-	    if (fosTo != null)
-	    	fosTo.close();
-	    }
 	    }
 	}
 }
