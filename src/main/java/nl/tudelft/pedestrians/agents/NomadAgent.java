@@ -290,16 +290,16 @@ public abstract class NomadAgent {
 	 * Updates x and y only. Position z is left unchanged.
 	 */
 	public void walkTP(PedTrajectoryPoint tp) {
-		position.x = tp.getX();
-		position.y = tp.getY();
-
-		// Double.MAX_VALUE in Vx marks a point with no recorded speed.
+		// Double.MAX_VALUE in Vx marks a point with no recorded speed. The speed is then the
+		// displacement, so it is computed before the position is overwritten.
 		if (tp.getVx() == Double.MAX_VALUE)
 			calculateSpeedTP(tp.getX(), tp.getY(), tp.getZ());
 		else {
 			speed.x = tp.getVx();
 			speed.y = tp.getVy();
 		}		
+		position.x = tp.getX();
+		position.y = tp.getY();
 	}
 
 	public void walkTP(double x, double y, double z) {

@@ -162,7 +162,8 @@ public class Pedestrian extends NomadAgent implements Cloneable, Externalizable 
 	private String activityData;
 	
 	private boolean isExitPositionFromActivity = false;
-	private int choice;
+	// -1 until a position choice walkable assigns one of its position indexes
+	private int choice = -1;
 	public boolean isEvacuating = false;
 
 	

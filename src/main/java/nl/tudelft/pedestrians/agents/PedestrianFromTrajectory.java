@@ -37,13 +37,14 @@ public class PedestrianFromTrajectory extends NomadAgent {
 	}
 
 	public void walk(PedTrajectoryPoint tp) {
-		position.x = tp.getX(); position.y = tp.getY(); position.z = tp.getZ();
-		// Double.MAX_VALUE in Vx marks a point with no recorded speed.
+		// Double.MAX_VALUE in Vx marks a point with no recorded speed. The speed is then the
+		// displacement, so it is computed before the position is overwritten.
 		if (tp.getVx() == Double.MAX_VALUE)
 			calculateSpeed(tp.getX(), tp.getY(), tp.getZ());
 		else {
 			speed.x = tp.getVx(); speed.y = tp.getVy(); speed.z = tp.getVz();
 		}		
+		position.x = tp.getX(); position.y = tp.getY(); position.z = tp.getZ();
 	}
 	
 	public void walk(double x, double y, double z) {

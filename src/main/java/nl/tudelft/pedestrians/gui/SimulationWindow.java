@@ -687,12 +687,13 @@ public class SimulationWindow extends Composite {
 	}	
 	
 	/**
-	 * A minimised window also freezes rendering and disables the main menu's freeze item.
-	 * shellDeiconified and shellActivated enable that item again.
+	 * A minimised window also freezes rendering and disables the main menu's freeze item. The
+	 * freeze toggle is left as the user set it, so restoring unfreezes unless the user froze the
+	 * view. shellDeiconified and shellActivated enable that item again.
 	 */
 	public void minimiseActions(){
 		shell.setMinimized(true);
-		if (!freezeView.getSelection()){freezeView();}
+		if (!freezeView.getSelection()){NomadGraphics3dManager.freezeView();}
 		Interface.getInterfaceGui().getFreezeView().setEnabled(false);
 	}
 	
@@ -705,7 +706,7 @@ public class SimulationWindow extends Composite {
 	 */
 	public void hideActions(){
 		shell.setVisible(false);
-		if (!freezeView.getSelection()){freezeView();}
+		if (!freezeView.getSelection()){NomadGraphics3dManager.freezeView();}
 		Interface.getInterfaceGui().getFreezeView().setEnabled(false);
 	}
 	

@@ -90,7 +90,7 @@ public class LevelEscalator extends LevelInclined {
 			}
 		}
 		
-		this.treadDepth = ReadNm6Parameters.readDoubleSilently("treadDepth", NOMAD.defaults.ESCALATOR_SPEED, systemAlternativesNames, systemParametersNames, newName, newParentName);
+		this.treadDepth = ReadNm6Parameters.readDoubleSilently("treadDepth", NOMAD.defaults.ESCALATOR_THREAD_DEPTH, systemAlternativesNames, systemParametersNames, newName, newParentName);
 		this.speed = ReadNm6Parameters.readDoubleSilently("speed", -1.0, systemAlternativesNames, systemParametersNames, newName, newParentName);
 		
 		

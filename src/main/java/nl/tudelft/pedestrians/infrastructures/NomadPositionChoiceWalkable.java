@@ -81,9 +81,8 @@ public class NomadPositionChoiceWalkable extends NomadWalkable {
 	 * Pedestrian
 	 */
 	public void movePedestrian(Pedestrian agent, int timeCount, int nextNodeID) {
-		// A choice of 0 counts as unassigned, so a pedestrian that drew index 0 draws again. A
-		// drawing step does not move the pedestrian.
-		if(agent.getChoice() > 0){
+		// A negative choice counts as unassigned. A drawing step does not move the pedestrian.
+		if(agent.getChoice() >= 0){
 			calculateDesiredSpeed(agent);
 			walkingBehaviour.movePedestrian(agent, timeCount);
 		}else{

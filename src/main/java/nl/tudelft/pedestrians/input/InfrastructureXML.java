@@ -574,7 +574,9 @@ public class InfrastructureXML implements Serializable
     }
 	private void putCollectionObjInLevel(InfrastructureCollection collection)
     {
-		NomadLevel level =  null;
+		// A revolving door has no coordinates of its own: it goes to the level at the elevation of
+		// its first obstacle, as putInfraObjInLevel places an object.
+		NomadLevel level = getLevelFromElevation(getInfrastructure(((RevolvingDoor) collection).getObstacleNames().get(0)).getCoordinates().get(0).z);
     	if( level != null)
     	{
             collection.setLevelName(level.getName());

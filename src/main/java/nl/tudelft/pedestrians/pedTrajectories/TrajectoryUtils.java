@@ -564,6 +564,8 @@ public class TrajectoryUtils {
             double end = 0;
             double pedTimeSum = 0;
         int i_inc = 0;
+            // the length that flow and density are taken over
+            double window = movingAverage;
 
             if (movingAverage != 0 && timesStamps.size()>1) {
                 // A zero window or a single stamp falls back to step 1.
@@ -572,6 +574,8 @@ public class TrajectoryUtils {
             // if no movingAverage specified, interpret as default value 0 and increment by 1 instead
             else {
                  i_inc = 1;
+                 // a zero window aggregates one stamp, which spans one stamp interval
+                 if (timesStamps.size()>1) window = timesStamps.get(1) - timesStamps.get(0);
             }
 
             // genTrajectories must be indexed like timesStamps, since entry j is read for stamp j.
@@ -608,8 +612,8 @@ public class TrajectoryUtils {
                     // window 10, pedTimeSum 20 and distSum 24 give 1.2, 1.0 and 1.2.
                     if (pedTimeSum != 0) {
                         final double dist = distSum / pedTimeSum;
-                        final double flow = pedTimeSum / (timeStep * movingAverage);
-                        final double density = distSum / (timeStep * movingAverage);
+                        final double flow = pedTimeSum / (timeStep * window);
+                        final double density = distSum / (timeStep * window);
                         vals.add(dist);
                         vals.add(flow);
                         vals.add(density);

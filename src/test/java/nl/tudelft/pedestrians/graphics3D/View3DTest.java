@@ -2,6 +2,7 @@ package nl.tudelft.pedestrians.graphics3D;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -119,6 +120,15 @@ public class View3DTest extends ProgramTestCase {
 		waitFor(() -> !engine.runSimulation && engine.infrastructuresGroup.numChildren() == 6);
 		waitFor(() -> engine.pedestriansGroup.numChildren() == NomadModel.model.pedestriansManager
 				.getPedestriansInSimulation().size());
+	}
+
+	@Test
+	public void hiddenWindowFreezesTheViewUntilItIsOpenedAgain() {
+		gui.getSimulationWindow().hideActions();
+		assertTrue(engine.freezeView);
+
+		gui.openViewActions();
+		assertFalse(engine.freezeView);
 	}
 
 	@Test

@@ -97,8 +97,8 @@ public class NmdParser {
                     }
                     if (line.equalsIgnoreCase("[Actions]")) {
                     	line = this.readActions("[Actions]", reader);
+                        continue;
                     }
-                    continue;
                 }
                 line = reader.readLine();
             }

@@ -95,6 +95,21 @@ public class Nm6ParserTest extends ProgramTestCase {
 	}
 
 	@Test
+	public void revolvingDoorIsPlacedOnTheLevelOfItsObstacles() throws Exception {
+		importScenario("door", corridor + "[revolvingDoors]\n;name obstacles_List movingElements_List\ndoor (westWall) (westWall)\n");
+
+		assertEquals("ground", NomadModel.model.infrastructureXML.getInfrastructureCollections().get(0).getLevelName());
+	}
+
+	@Test
+	public void escalatorWithoutTreadDepthTakesTheDefaultDepth() throws Exception {
+		importScenario("escalator", corridor.replace("((0,0)(20,0)(20,6)(0,6))", "((0,0)(20,0)(20,6)(0,6))\nupper  (255,255,255)  1  ((0,0,4)(20,0,4)(20,6,4)(0,6,4))")
+				+ "[Escalators]\n;name coordinates_List levels_List speed\nescalator ((10,2,0)(18,2,4)(18,3,4)(10,3,0)) (ground,upper) 0.5\n");
+
+		assertEquals(0.4, NomadModel.model.infrastructureXML.getLevelEscalators().get(0).getTreadDepth(), 1e-9);
+	}
+
+	@Test
 	public void theRunStartsWhenTheDemandStarts() throws Exception {
 		importScenario("late", corridor.replace("((0,0.5)(60,0))", "((30,0.5)(90,0))"));
 		assertTrue(gui.computeRoutesActions());

@@ -76,4 +76,15 @@ public class NmdActionsParseTest extends ProgramTestCase {
 		NmdManager.stop(true);
 		assertFalse(gui.getStartNmd().getEnabled());
 	}
+
+	@Test
+	public void aLineThatIsOnlyPartOfAHeaderIsPassedOver() throws Exception {
+		File nmd = folder.newFile("strayLine.nmd");
+		Files.write(nmd.toPath(), Arrays.asList("{only}", "Simulation", "[Actions]", "Exit"));
+
+		assertTrue(gui.importNmdActions(nmd.getAbsolutePath()));
+
+		assertEquals(Arrays.asList(Arrays.asList("Exit")), parsedSets().get(0).getActionsNmdManager().getActions());
+		NmdManager.stop(true);
+	}
 }
