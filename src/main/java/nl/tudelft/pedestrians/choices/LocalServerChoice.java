@@ -149,7 +149,7 @@ public class LocalServerChoice implements ServerChoiceInterface {
 		
 		/*I know there is no server that I am entering that is better */
 		if(index < 0)
-			index = insidePosition != null ? insidePosition.first : (turnstileIDsInVision.isEmpty() ? -1 : turnstileIDsInVision.get(0));
+			index = insidePosition != null ? insidePosition.first : turnstileIDsInVision.get(0);
 		
 		return index;
 		

@@ -162,8 +162,6 @@ public class Matrix2DInteger implements Serializable{
 				}
 				writer.write("\n");
 			}
-			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -158,8 +158,6 @@ public class Matrix2DObject<T> implements Serializable {
 				}
 				writer.write("\n");
 			}
-			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

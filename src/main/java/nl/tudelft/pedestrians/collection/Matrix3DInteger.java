@@ -238,8 +238,6 @@ public class Matrix3DInteger implements Serializable
 				bw.write("\n");
 			}
 					
-			bw.flush();
-			bw.close();
 		}
 		catch(IOException ioe)
 		{

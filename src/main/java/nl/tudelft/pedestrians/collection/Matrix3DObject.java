@@ -185,8 +185,6 @@ public class Matrix3DObject implements Serializable
 				bw.write("\n");
 			}
 					
-			bw.flush();
-			bw.close();
 		}
 		catch(IOException ioe)
 		{

@@ -2335,8 +2335,8 @@ public class Interface extends Composite {
 	}
 
 	/**
-	 * Opens each chosen file from the project input folder with the program the system associates
-	 * with it.
+	 * Opens each chosen file, from the folder the dialog was browsing (at first the project input
+	 * folder), with the program the system associates with it.
 	 */
 	private void modifyProjectWidgetSelected(SelectionEvent evt) {
 		FileDialog dialog = new FileDialog(interfaceShell, SWT.OPEN);

@@ -856,6 +856,7 @@ public class SimulationWindow extends Composite {
 			}
 			
 			NomadGraphics3dManager.setFrameInterval(interval);
+			frameRate.setData(newValue);
 		}
 
 		if (slider.getData().equals(rotateX) || slider.getData().equals(rotateY) || slider.getData().equals(rotateZ)){
@@ -881,7 +882,6 @@ public class SimulationWindow extends Composite {
 				rotateZ.setData(newValue);
 			}
 		}
-		if (slider.getData().equals(frameRate)) {frameRate.setData(newValue);}
 		slider.setSelection((int)newValue);
 		sliderValue.setText(outputValue);
 		

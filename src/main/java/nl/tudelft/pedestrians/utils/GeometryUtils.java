@@ -880,12 +880,8 @@ public class GeometryUtils {
 	public static ArrayList<Coordinate[]> extrudeBase(Coordinate[] coordinates, float sideHeight) {
 		int pointCount = coordinates.length;
 		ArrayList<Coordinate[]> sides = new ArrayList<Coordinate[]>(2 * pointCount + 2);
-		Coordinate[] endTri = new Coordinate[pointCount];
-
 		// 1. copy the base coordinates
-		for (int i = 0; i < pointCount; i++) {
-			endTri[i] = new Coordinate(coordinates[i]);
-		}
+		Coordinate[] endTri = CollectionUtils.makeNewCoordinateArray(coordinates);
 		// 2. set the z values of the second row of coordinates
 		for (int i = 0; i < pointCount; i++) {
 			endTri[i].z = sideHeight;

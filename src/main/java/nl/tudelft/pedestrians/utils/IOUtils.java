@@ -523,8 +523,6 @@ public class IOUtils {
 	    FileChannel inChannel = fisFrom.getChannel();
 	    FileChannel outChannel = fosTo.getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    inChannel.close();
-	    outChannel.close();
 	    }
 	}
 }

@@ -302,10 +302,10 @@ public class SchipholNm6Main
         	if(SchipholParameters.isTrainArrival(odLine.origin) == false ){
         		total+=nPerHour;
         		demandFlow1 = nPerHour/3600;
-				strDemandes+="("+(SchipholParameters.isNomad ? times_s.get(i)-startShifted : times_s.get(i))+","+demandFlow1+")";
+				double time                          = SchipholParameters.isNomad ? times_s.get(i)-startShifted : times_s.get(i);
+				strDemandes+="("+time+","+demandFlow1+")";
 				if(carRTaxi)
 				{
-					double time                          = SchipholParameters.isNomad ? times_s.get(i)-startShifted : times_s.get(i);
                     carTaxiDemands			+= "("+time+","+nCarRefused/3600 +")";
 					// total includes the car/taxi share, so demands[0] in makePattern is pax plus
 					// car/taxi, and carTaxiTotal is part of it.
